@@ -1,0 +1,22 @@
+package com.mivitra.taxidriver.client.feature.home;
+
+import com.mivitra.taxidriver.client.core.utils.Messages;
+
+/**
+ * Message listener that calls onMessageAcknowledge on the captured fragment when it is clicked.
+ */
+final /* synthetic */ class HomeFragment$$Lambda$9 implements Messages.Listener {
+   private final HomeFragment arg$1;
+
+   private HomeFragment$$Lambda$9(HomeFragment fragment) {
+      this.arg$1 = fragment;
+   }
+
+   public static Messages.Listener lambdaFactory$(HomeFragment fragment) {
+      return new HomeFragment$$Lambda$9(fragment);
+   }
+
+   public void onClick() {
+      this.arg$1.onMessageAcknowledge();
+   }
+}
