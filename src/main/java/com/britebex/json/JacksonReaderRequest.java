@@ -1,5 +1,6 @@
 package com.britebex.json;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -48,7 +49,7 @@ public class JacksonReaderRequest<T extends JacksonReader> extends Request<Brite
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // A non-null extraHeaders replaces the default headers entirely rather than being merged.
         return (extraHeaders != null) ? extraHeaders : super.getHeaders();
     }

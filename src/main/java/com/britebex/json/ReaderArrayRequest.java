@@ -1,5 +1,6 @@
 package com.britebex.json;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -38,7 +39,7 @@ public class ReaderArrayRequest<T extends JacksonReader> extends Request<Britebe
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return (extraHeaders != null) ? extraHeaders : super.getHeaders();
     }
 

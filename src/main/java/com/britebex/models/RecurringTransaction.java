@@ -1,5 +1,6 @@
 package com.britebex.models;
 
+import com.android.volley.VolleyError;
 import com.britebex.Britebex;
 import com.britebex.json.JacksonReader;
 import com.britebex.network.Mappable;
@@ -150,7 +151,7 @@ public class RecurringTransaction implements JacksonReader, Mappable {
     }
 
     @Override
-    public void apply(Map<String, String> params) {
+    public void apply(Map<String, String> params) throws VolleyError {
 
         RequestUtils.optional(params, RECURRING_TOKEN, recurringToken);
         RequestUtils.optional(params, TOKEN_ID, transactionToken);
