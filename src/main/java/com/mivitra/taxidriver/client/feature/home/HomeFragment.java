@@ -152,7 +152,7 @@ public class HomeFragment extends DriverFragment {
      * Runs once the view is up: starts the map and shows the stored state.
      */
     void performAction() {
-        if (map == null || getActivity() == null) {
+        if (map == null || getActivity() == null || state == 5) {
             return;
         }
         mapLoaded = false;
