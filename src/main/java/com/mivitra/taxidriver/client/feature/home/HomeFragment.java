@@ -114,7 +114,7 @@ public class HomeFragment extends DriverFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.menuMyJob);
-        // The car chooser of the shared layout belongs to SelectCarActivity.
+        // The car chooser is SelectCarActivity's; home only shows the car in use.
         llGoneInHome.setVisibility(View.GONE);
         map = (QUpMap) view.findViewById(R.id.map);
         tvDuration.setOnChronometerTickListener(chronometer -> {
