@@ -12,6 +12,7 @@ import com.britebex.gateway.GatewayStandIn;
 import com.britebex.models.BritebexCard;
 import com.britebex.models.BritebexError;
 import com.britebex.models.BritebexTransaction;
+import com.britebex.models.BritebexTransactionInfo;
 import com.britebex.models.RecurringPaymentStatus;
 import com.britebex.models.RecurringSchedule;
 import com.britebex.models.RecurringTransaction;
@@ -134,6 +135,23 @@ public class BritebexGatewayTest {
     }
 
     @Test
+    public void reservedTransactionIdNamesTheSaleAndFindsItsStatus() {
+        britebex.reserveTransactionToken(infoHandler());
+        BritebexTransactionInfo reserved = await();
+        britebex.fetchStatus(reserved.getToken(), infoHandler());
+        assertFalse(((BritebexTransactionInfo) await()).wasFound());
+
+        gateway.approve(true);
+        britebex.postSale(card(), 4.5, reserved.getToken(), transactionHandler());
+        assertEquals(reserved.getToken(), ((BritebexTransaction) await()).getToken());
+        britebex.fetchStatus(reserved.getToken(), infoHandler());
+        BritebexTransactionInfo status = await();
+        assertTrue(status.wasFound());
+        assertTrue(status.getApproved());
+        assertEquals(4.5, status.getTotal(), 0.001);
+    }
+
+    @Test
     public void recurringPaymentIsCreatedFetchedAndCancelled() {
         gateway.approve(true);
         britebex.postSale(card(), 9.99, transactionHandler());
@@ -201,6 +219,12 @@ public class BritebexGatewayTest {
     private TransactionHandler transactionHandler() {
         return new TransactionHandler() {
             @Override public void onResponse(BritebexTransaction t, BritebexError e) { answer(t, e); }
+        };
+    }
+
+    private TransactionInfoHandler infoHandler() {
+        return new TransactionInfoHandler() {
+            @Override public void onResponse(BritebexTransactionInfo t, BritebexError e) { answer(t, e); }
         };
     }
 
