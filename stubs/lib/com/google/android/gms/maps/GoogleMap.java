@@ -63,10 +63,6 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -77,22 +73,5 @@ public final class GoogleMap {
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
-    }
-
-    /** The markers now on the map (what the screen would show). */
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
-    /** The lines now on the map. */
-    public List<Polyline> getPolylines() {
-        return polylines;
-    }
-
-    /** A tap on a marker: its click listener decides, else its info window opens. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
     }
 }

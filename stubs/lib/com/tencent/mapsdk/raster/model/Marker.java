@@ -52,10 +52,6 @@ public class Marker {
         infoWindowShown = true;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     public void remove() {
         owner.remove(this);
     }

@@ -5,15 +5,9 @@ import java.util.List;
 
 public class Polyline {
     private final List<Polyline> owner;
-    private final List<LatLng> points;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
-        this.points = options.points;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public void remove() {

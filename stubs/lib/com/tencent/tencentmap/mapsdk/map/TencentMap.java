@@ -57,10 +57,6 @@ public class TencentMap {
         this.zoom = zoom;
     }
 
-    public int getZoomLevel() {
-        return zoom;
-    }
-
     public LatLng getMapCenter() {
         return center;
     }
@@ -71,15 +67,5 @@ public class TencentMap {
 
     public void setOnMapLoadedListener(final OnMapLoadedListener listener) {
         new Handler(Looper.getMainLooper()).post(listener::onMapLoaded);
-    }
-
-    /** The markers now on the map. */
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
-    /** The lines now on the map. */
-    public List<Polyline> getPolylines() {
-        return polylines;
     }
 }
