@@ -159,11 +159,11 @@ public class BritebexCard implements Addressable, Tender {
             //MASTERCARD
             cardBrand = CARD_BRAND_MASTERCARD;
         } else if (firstDigit == '3' && secondDigit >= '4' && secondDigit <= '7') {
-            //DISCOVER
-            cardBrand = CARD_BRAND_DISCOVER;
-        } else if (firstDigit == '6' && secondDigit == '5' || cardNumber.substring(0, 4).equals("6011")) {
             //AMEX
             cardBrand = CARD_BRAND_AMEX;
+        } else if (firstDigit == '6' && secondDigit == '5' || cardNumber.substring(0, 4).equals("6011")) {
+            //DISCOVER
+            cardBrand = CARD_BRAND_DISCOVER;
         }
     }
 
