@@ -62,6 +62,7 @@ public class DriverApplication extends BtMeterApplication implements LifecycleTr
 
     private void registerCallbacks() {
         registerComponentCallbacks(lifecycleTracker);
+        registerActivityLifecycleCallbacks(lifecycleTracker);
         lifecycleTracker.registerListener(this);
     }
 

@@ -1,7 +1,5 @@
 package com.mivitra.taxidriver.client.feature.request.event;
 
-import com.mivitra.taxidriver.client.core.app.DriverActivity;
-
 import java.util.List;
 
 /**
@@ -12,15 +10,15 @@ public class FinishEvent {
     /**
      * Stored as passed in, with no copy and no null check.
      */
-    List<Class<? extends DriverActivity>> classList;
+    List<? extends Class> classList;
 
-    public FinishEvent(List<Class<? extends DriverActivity>> classList) {
+    public FinishEvent(List<? extends Class> classList) {
         this.classList = classList;
     }
 
 
 
-    public List<Class<? extends DriverActivity>> getClassList() {
+    public List<? extends Class> getClassList() {
         return classList;
     }
 }
