@@ -24,6 +24,7 @@ import com.mivitra.taxidriver.client.core.app.event.FragmentEvent;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.core.network.response.AppResponse;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.service.QUpListener;
@@ -38,6 +39,7 @@ import com.mivitra.taxidriver.client.feature.request.event.FinishEvent;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 import com.mivitra.taximeter.Kingcom.CarInfo;
+import com.mivitra.taximeter.Kingcom.RideInfo;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -76,8 +78,9 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
     public static boolean isProcessingDropOff;
     public static boolean isProcessingReceipt;
 
-    // The hardware meter's last reading during a trip.
+    // The hardware meter's last reading during a trip, and its last status.
     public static CarInfo carInfoTrip;
+    private static int lastCarStatus;
 
     public final String TAG = getClass().getSimpleName();
 
@@ -154,7 +157,16 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
 
         @Subscribe
         public void onCarInfo(CarInfo carInfo) {
-            carInfoTrip = carInfo;
+            if (isInFront()) {
+                handleMeterReading(carInfo);
+            }
+        }
+
+        @Subscribe
+        public void onRideInfo(RideInfo rideInfo) {
+            if (isInFront()) {
+                handleRideEnd(rideInfo);
+            }
         }
 
         @Subscribe
@@ -465,6 +477,44 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
             default:
                 break;
         }
+    }
+
+    /**
+     * The meter drives the job: hired picks the passenger up, leaving hired drops them off, each
+     * through QUpMainActivity and only when no pick-up or drop-off is already on its way.
+     */
+    final void handleMeterReading(CarInfo carInfo) {
+        int previous = lastCarStatus;
+        lastCarStatus = carInfo.getCarStatus();
+        carInfoTrip = carInfo;
+        Book book = currentBook();
+        if (book == null || previous == lastCarStatus) {
+            return;
+        }
+        if (lastCarStatus == CarInfo.IN_TRIP) {
+            if (book.getStatus() != 3 && !isProcessingDropOff) {
+                openActivityWithEvent(QUpMainActivity.class, new FragmentEvent(6));
+            }
+        } else if (previous == CarInfo.IN_TRIP && (lastCarStatus == CarInfo.STOP_TRIP || lastCarStatus == CarInfo.END_TRIP)) {
+            if (book.getStatus() == 3 && !isProcessingReceipt) {
+                openActivityWithEvent(QUpMainActivity.class, new FragmentEvent(7, carInfo));
+            }
+        }
+    }
+
+    /**
+     * A meter that reports the finished ride on its own (Kingcom) drops the passenger off with it.
+     */
+    final void handleRideEnd(RideInfo rideInfo) {
+        Book book = currentBook();
+        if (book != null && book.getStatus() == 3 && !isProcessingReceipt) {
+            openActivityWithEvent(QUpMainActivity.class, new FragmentEvent(7, rideInfo));
+        }
+    }
+
+    private Book currentBook() {
+        List<Book> books = SqlPersistentStore.getInstance(this).getBook();
+        return books == null || books.isEmpty() ? null : books.get(0);
     }
 
     private void sendToken(String token) {
