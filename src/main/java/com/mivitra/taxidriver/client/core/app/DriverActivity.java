@@ -113,8 +113,11 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = ((QUPService.LocalService) binder).getService();
-            onServiceReady();
+            // A host that has no service to hand over connects with no binder.
+            if (binder instanceof QUPService.LocalService) {
+                service = ((QUPService.LocalService) binder).getService();
+                onServiceReady();
+            }
         }
 
         @Override
