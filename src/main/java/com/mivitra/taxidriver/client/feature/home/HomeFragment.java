@@ -107,7 +107,7 @@ public class HomeFragment extends DriverFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.home_screen;
+        return R.layout.home_fragment;
     }
 
     @Override
