@@ -176,6 +176,7 @@ public class DispatchState {
     // ===========================================================
 
     synchronized Reply handle(String userId, String action, Object payload) {
+        expireOffers();
         JSONObject in = payload instanceof JSONObject ? (JSONObject) payload : new JSONObject();
         switch (action) {
             case "register":
@@ -372,7 +373,7 @@ public class DispatchState {
             // ---- history, reports
             case "getMyTrips": {
                 JSONArray trips = myBookings(userId, "booked", "arrived", "engaged", "droppedOff");
-                return new Reply(slice(trips, in.optInt("skip"), in.optInt("skip") + in.optInt("limit", 20)));
+                return new Reply(slice(toApp(trips), in.optInt("skip"), in.optInt("skip") + in.optInt("limit", 20)));
             }
             case "listTicketsByUserAndStatus": {
                 int start = in.optInt("start");
@@ -694,8 +695,21 @@ public class DispatchState {
     // Bookings
     // ===========================================================
 
-    /** The next booking waiting for a driver in the driver's fleet, offered to the driver, or null. */
+    /** An offer nobody answered in its interval goes back to waiting, not to be offered to that driver again. */
+    private void expireOffers() {
+        JSONArray bookings = data.optJSONArray("bookings");
+        for (int i = 0; i < bookings.length(); i++) {
+            JSONObject b = bookings.optJSONObject(i);
+            if ("offered".equals(b.optString("status"))
+                    && System.currentTimeMillis() - b.optLong("offeredAt") > Long.parseLong(b.optString("offerInterval", "30000")) + 5000) {
+                deny(b.optString("driverId"), b.optString("bookId"));
+            }
+        }
+    }
+
+    /** The next booking for now waiting for a driver in the driver's fleet, offered to the driver, or null. */
     synchronized JSONObject nextOffer(String userId) {
+        expireOffers();
         JSONObject driver = getDriver(userId);
         if (!"bookIn".equals(status.get(userId)) || myBookings(userId, "offered", "booked", "arrived", "engaged").length() > 0) {
             return null;
@@ -705,6 +719,7 @@ public class DispatchState {
             JSONObject b = bookings.optJSONObject(i);
             JSONArray denied = b.optJSONArray("deniedBy");
             if ("pending".equals(b.optString("status")) && b.optString("fleetId").equals(driver.optString("fleetId"))
+                    && b.optJSONObject("request").optString("pickUpTime").isEmpty()
                     && (denied == null || !denied.toString().contains("\"" + userId + "\""))) {
                 return offer(userId, b.optString("bookId"));
             }
@@ -755,7 +770,7 @@ public class DispatchState {
                 || (!userId.equals(book.optString("driverId")) && !book.optString("driverId").isEmpty())) {
             return o("returnCode", 2, "bookId", bookId);
         }
-        long interval = Long.parseLong(book.optString("offerInterval", "30")) * 1000L;
+        long interval = Long.parseLong(book.optString("offerInterval", "30000"));
         if (!"offered".equals(book.optString("status")) || System.currentTimeMillis() - book.optLong("offeredAt") > interval + 5000) {
             if ("offered".equals(book.optString("status"))) {
                 put(book, "status", "pending");
@@ -871,9 +886,12 @@ public class DispatchState {
     }
 
     private JSONObject complete(String userId, JSONObject fleet, JSONObject in) {
-        JSONObject book = myBooking(userId, in.optString("bookId"), "droppedOff");
+        JSONObject book = myBooking(userId, in.optString("bookId"), "droppedOff", "engaged");
         if (book == null) {
             return o("returnCode", 404, "response", o("message", "No booking to complete"));
+        }
+        if (book.optJSONObject("receipt") == null) {
+            put(book, "receipt", receipt(fleet, book, 0, in.optDouble("fare", -1)));
         }
         String declined = null;
         String paidBy = "cash";
