@@ -17,6 +17,7 @@ public class GalsarenMeterPeer extends BluetoothPeer {
     public static final int VACANT = 0;
     public static final int HIRED = 1;
     public static final int TIME_OFF = 2;
+    private static final long REPLY_DELAY_MS = 30;
 
     private volatile boolean enabled;
     private int state = VACANT;
@@ -122,9 +123,11 @@ public class GalsarenMeterPeer extends BluetoothPeer {
                     send(frame('_', new byte[0]));
                     continue;
                 }
+                // the meter takes a moment to act on a command before it answers
+                Thread.sleep(REPLY_DELAY_MS);
                 answer(command, data);
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // link gone
         }
     }
