@@ -1,0 +1,36 @@
+package com.mivitra.taxidriver.client.core.constants;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class Constants {
+
+    /**
+     * The locale amounts are formatted in: the device's, or US English when the device locale names
+     * no country (a currency format needs one).
+     */
+    public static Locale getSupportLocale() {
+        Locale locale = Locale.getDefault();
+        if (locale.getCountry() == null || locale.getCountry().isEmpty()) {
+            return Locale.US;
+        }
+        return locale;
+    }
+
+    /**
+     * The names of all countries in the device's language, sorted, for the billing-address field.
+     */
+    public static List<String> getCountries() {
+        List<String> countries = new ArrayList<>();
+        for (String iso : Locale.getISOCountries()) {
+            String name = new Locale("", iso).getDisplayCountry();
+            if (!name.isEmpty() && !countries.contains(name)) {
+                countries.add(name);
+            }
+        }
+        Collections.sort(countries);
+        return countries;
+    }
+}
