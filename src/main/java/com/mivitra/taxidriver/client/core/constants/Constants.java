@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.core.constants;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,8 +14,18 @@ public class Constants {
      * no country (a currency format needs one).
      */
     public static Locale getSupportLocale() {
-        Locale locale = Locale.getDefault();
-        if (locale.getCountry() == null || locale.getCountry().isEmpty()) {
+        return supported(Locale.getDefault());
+    }
+
+    /**
+     * The same rule for the locale the context's resources are set to.
+     */
+    public static Locale getSupportLocale(Context context) {
+        return supported(context.getResources().getConfiguration().locale);
+    }
+
+    private static Locale supported(Locale locale) {
+        if (locale == null || locale.getCountry() == null || locale.getCountry().isEmpty()) {
             return Locale.US;
         }
         return locale;

@@ -20,6 +20,7 @@ public class UserInfo implements Serializable {
     private String deviceToken;
     private String fleetId;
     private DriverInfo driverInfo;
+    private boolean agreement;
 
     public String getUserId() {
         return userId;
@@ -99,5 +100,12 @@ public class UserInfo implements Serializable {
 
     public void setDriverInfo(DriverInfo driverInfo) {
         this.driverInfo = driverInfo;
+    }
+
+    /**
+     * Whether the driver has accepted the licence agreement.
+     */
+    public boolean isAgreement() {
+        return agreement;
     }
 }
