@@ -33,15 +33,16 @@ public class AnimationUtils {
     }
 
     /**
-     * Opens (expanded false) or closes (expanded true) the content by animating its height; the
-     * container around it follows, and the toggle is disabled until the animation ends.
+     * Opens (expanded false) or closes (expanded true) the content by animating its height from
+     * where it is now; the container follows, and the toggle is disabled until the animation ends.
+     * Closed content is left GONE.
      */
     public static void scrollView(final View content, final ViewGroup container, final ImageView toggle, final boolean expanded) {
         content.measure(View.MeasureSpec.makeMeasureSpec(container.getWidth() > 0 ? container.getWidth() : 0,
                 container.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int fullHeight = content.getMeasuredHeight();
-        final int from = expanded ? content.getHeight() : 0;
+        final int from = content.getVisibility() == View.VISIBLE ? content.getHeight() : 0;
         final int to = expanded ? 0 : fullHeight;
 
         content.getLayoutParams().height = from;
