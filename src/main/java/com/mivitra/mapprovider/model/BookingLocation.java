@@ -19,6 +19,8 @@ public class BookingLocation implements Serializable {
     private String city;
     private String vicinity;
     private double distanceTour;
+    /** The booking whose location this is, when the server names it beside the location. */
+    private String bookId;
 
     /**
      * Reads a location from the dispatch server's JSON (org.json or Gson tree). A null or JSON
@@ -36,6 +38,14 @@ public class BookingLocation implements Serializable {
             return null;
         }
         return new Gson().fromJson(json, BookingLocation.class);
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
     public String getAddress() {

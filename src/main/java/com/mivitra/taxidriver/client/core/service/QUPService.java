@@ -1923,6 +1923,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             Book book = SqlPersistentStore.getInstance(this).getBooking(bookId);
             if (book != null) {
                 BookingLocation location = BookingLocation.get(jsonObject.get("destination"));
+                location.setBookId(bookId);
                 SqlPersistentStore.getInstance(this).updateDestination(bookId, location);
                 eventBus.post(new TripEvent(location, 2));
                 final String message = isFromPassenger
