@@ -1,6 +1,5 @@
 package com.mivitra.taxidriver.client.feature.receipt;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -25,12 +24,6 @@ public class ClosedReceiptActivity extends DriverActivity {
     @Inject
     ActionBar actionBar;
     Receipt receipt;
-
-    public static Intent getIntent(Context context, Receipt receipt) {
-        Intent intent = new Intent(context, ClosedReceiptActivity.class);
-        intent.putExtra(ReceiptFragment.RECEIPT, receipt);
-        return intent;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
