@@ -33,7 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -64,7 +65,7 @@ public class AppRunner {
         service(QUPService.class);
     }
 
-    public void stop() {
+    public void stop() throws Exception {
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             finish(c);
         }
@@ -154,7 +155,7 @@ public class AppRunner {
     /** One turn of the system: the main looper, then what the app asked of the system. */
     public void step() {
         ShadowLooper.idleMainLooper();
-        ShadowInstrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        ShadowApplication instrumentation = shadowOf(app);
         Intent intent;
         while ((intent = instrumentation.getNextStoppedService()) != null) {
             ServiceController<? extends Service> c = services.remove(componentClass(intent));
@@ -169,7 +170,7 @@ public class AppRunner {
                 services.get(type).withIntent(intent).startCommand(0, 1);
             }
         }
-        ShadowInstrumentation.IntentForResult started;
+        ShadowActivity.IntentForResult started;
         while ((started = instrumentation.getNextStartedActivityForResult()) != null) {
             Class<?> type = componentClass(started.intent);
             if (type == null || !Activity.class.isAssignableFrom(type)) {
@@ -179,7 +180,6 @@ public class AppRunner {
             open(type.asSubclass(Activity.class), started.intent);
             if (started.requestCode >= 0 && caller != null) {
                 resultRequests.put(front(), new Intent[] {started.intent});
-                resultCodes.put(front(), started.requestCode);
                 callers.put(front(), caller);
             }
         }
@@ -192,7 +192,6 @@ public class AppRunner {
         printScreen();
     }
 
-    private final Map<Activity, Integer> resultCodes = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
 
     private void open(Class<? extends Activity> type, Intent intent) {
@@ -237,7 +236,6 @@ public class AppRunner {
             }
         }
         resultRequests.remove(done);
-        resultCodes.remove(done);
         c.pause().stop().destroy();
     }
 
