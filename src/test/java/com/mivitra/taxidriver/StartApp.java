@@ -1,24 +1,25 @@
 package com.mivitra.taxidriver;
 
-import static org.junit.Assert.fail;
-
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * Not a test: starts the app from its launcher under Robolectric and prints the screens it reaches.
- * Kept out of the normal run; the README's start command runs it with -Dtest=StartApp.
+ * Not a test: starts the stand-ins and the app from its launcher under Robolectric, pointed at them
+ * through the app's own setting, and prints each screen it reaches. Kept out of the normal run; the
+ * README's start command runs it with -Dtest=StartApp.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class StartApp {
     @Test
-    public void start() {
-        for (String name : new String[] {
-                "com.mivitra.taxidriver.client.core.app.DriverApplication",
-                "com.mivitra.taxidriver.client.feature.splash.SplashActivity"}) {
-            try {
-                Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                fail(name + " is not yet in the build (see README, \"Out of the build\")");
-            }
-        }
+    public void start() throws Exception {
+        AppRunner runner = new AppRunner("democab");
+        runner.print = true;
+        runner.moveTo(40.7128, -74.0060);
+        runner.launch();
+        runner.waitFor(() -> false, Long.getLong("startapp.seconds", 20) * 1000);
+        runner.stop();
     }
 }
