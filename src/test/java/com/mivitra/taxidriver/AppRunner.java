@@ -84,6 +84,42 @@ public class AppRunner {
         return front();
     }
 
+    /** Types the phone and password on the sign-in screen in front and taps sign in. */
+    public void signIn(String phone, String password) {
+        Activity a = front();
+        ((TextView) a.findViewById(R.id.phone)).setText(phone);
+        ((TextView) a.findViewById(R.id.edtPassword)).setText(password);
+        ((android.widget.CheckBox) a.findViewById(R.id.cbTerm)).setChecked(true);
+        a.findViewById(R.id.btn_send).performClick();
+        step();
+        answerDialog(true);
+    }
+
+    /** Taps a button of the dialog on top: the positive one (yes, OK) or the negative one. */
+    public void answerDialog(boolean positive) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int which = positive ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE;
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        step();
+    }
+
+    /** Launches the app and signs the stand-in's first driver in, as a new install would. */
+    public Activity launchSignedIn() {
+        launch();
+        if (!waitForScreen(com.mivitra.taxidriver.client.feature.signin.SignInActivity.class, 20000)) {
+            throw new AssertionError("no sign-in screen: " + screen());
+        }
+        signIn("2025550101", "secret1");
+        if (!waitForScreen(com.mivitra.taxidriver.client.core.app.QUpMainActivity.class, 20000)) {
+            throw new AssertionError("not signed in: " + screen() + dispatch.getReceived());
+        }
+        return front();
+    }
+
     /** Feeds the device's position, as the GPS receiver would. */
     public void moveTo(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -18,7 +18,7 @@ public class StartApp {
         AppRunner runner = new AppRunner("democab");
         runner.print = true;
         runner.moveTo(40.7128, -74.0060);
-        runner.launch();
+        runner.launchSignedIn();
         runner.waitFor(() -> false, Long.getLong("startapp.seconds", 20) * 1000);
         runner.stop();
     }
