@@ -55,6 +55,7 @@ public class AppRunner {
 
     /** Starts the stand-ins and points the app at them through its own setting. */
     public AppRunner(String fleetId) throws Exception {
+        freshProcess();
         dispatch = new DispatchServer().start();
         maps = new MapServer();
         DeviceDB.getInstance(app).addTestingInfo(dispatch.getUrl(), fleetId, 0, true, maps.url());
@@ -329,6 +330,63 @@ public class AppRunner {
         if (!head.equals(lastScreen)) {
             lastScreen = head;
             System.out.println(s);
+        }
+    }
+
+    // ---- push messages and notifications
+
+    private boolean inBackground;
+
+    /** The home button: the screen in front is paused and stopped, the app runs on behind. */
+    public void toBackground() {
+        if (!stack.isEmpty() && !inBackground) {
+            stack.get(stack.size() - 1).pause().stop();
+            inBackground = true;
+        }
+        step();
+    }
+
+    /** A push message from the messaging platform: the app's messaging service is handed it. */
+    public void pushMessage(Map<String, String> data) {
+        service(com.mivitra.taxidriver.client.feature.notification.NotificationService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        step();
+    }
+
+    /** The messaging platform makes the device a new push token and tells the app's service. */
+    public void refreshPushToken() {
+        service(com.mivitra.taxidriver.client.feature.notification.QUpFirebaseInstanceIDService.class);
+        com.google.firebase.iid.FirebaseInstanceId.getInstance().refreshToken();
+        step();
+    }
+
+    /** The notifications the app shows now. */
+    public List<android.app.Notification> notifications() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** A tap on the notification: the system starts its content intent, the app comes to front. */
+    public void tap(android.app.Notification notification) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        if (inBackground) {
+            stack.get(stack.size() - 1).restart().resume();
+            inBackground = false;
+        }
+        open(componentClass(intent).asSubclass(Activity.class), intent);
+        step();
+    }
+
+    /**
+     * Each test is a new process: Robolectric keeps the classes (and so their statics) between the
+     * tests of a class, so the app's stores opened in an earlier test are dropped.
+     */
+    private static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {com.mivitra.taxidriver.client.core.database.SqlPersistentStore.class,
+                DeviceDB.class, com.mivitra.mapprovider.database.LocationDB.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 }

@@ -357,6 +357,28 @@ public class DispatchServer {
     }
 
     // ===========================================================
+    // Pushes through the messaging platform (reach the app in the background): the message data
+    // ===========================================================
+
+    /** Assigns the booking to the driver by a push message (action assignedJob). */
+    public Map<String, String> assignJobMessage(String userId, String bookId) {
+        JSONObject booking = state.assign(userId, bookId);
+        return booking == null ? null : message("assignedJob", booking);
+    }
+
+    /** A new inbox message by a push message (action newInboxDrv). */
+    public Map<String, String> inboxMessage(String userId, String subject, String content) {
+        return message("newInboxDrv", state.addInbox(userId, subject, content));
+    }
+
+    private static Map<String, String> message(String action, JSONObject data) {
+        Map<String, String> message = new java.util.HashMap<>();
+        message.put("action", action);
+        message.put("data", data.toString());
+        return message;
+    }
+
+    // ===========================================================
 
     static String readAll(InputStream in) {
         try (InputStream input = in) {

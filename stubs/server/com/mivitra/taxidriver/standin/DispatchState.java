@@ -486,6 +486,8 @@ public class DispatchState {
                 return new Reply(o("code", ok ? 1 : 0));
             }
             case "updateDeviceToken":
+                put(driver, "deviceToken", in.optString("deviceToken"));
+                return new Reply(o("returnCode", 1));
             case "disableMeter":
             case "incident":
                 return new Reply(o("returnCode", 1));

@@ -1,0 +1,92 @@
+package com.mivitra.taxidriver.client.feature.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.mivitra.taxidriver.AppRunner;
+import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.feature.inbox.InboxFragment;
+import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
+import com.mivitra.taxidriver.client.feature.pickup.MessagesActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private AppRunner runner;
+
+    @Before public void setUp() throws Exception {
+        runner = new AppRunner("democab");
+        runner.moveTo(40.7128, -74.0060);
+    }
+
+    @After public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    private Notification shown(String text) {
+        assertTrue("no notification: " + text, runner.waitFor(() -> runner.notifications().size() == 1, 10000));
+        Notification n = runner.notifications().get(0);
+        assertEquals(text, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        return n;
+    }
+
+    @Test public void jobPushedInBackgroundShowsItsNotificationAndTheTapOpensIt() {
+        runner.launchSignedIn();
+        runner.toBackground();
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "B2001"));
+        runner.tap(shown(runner.app.getString(R.string.assigned_job_by_cc, "B2001")));
+        assertTrue(runner.screen(), runner.waitForFragment(MyTripsFragment.class, 10000));
+        assertTrue(runner.screen(), runner.waitFor(() -> runner.screen().contains("Dupont Circle"), 10000));
+    }
+
+    @Test public void chatPushedShowsItsNotificationAndTheTapOpensTheChat() {
+        runner.launchSignedIn();
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "B2001"));
+        runner.waitFor(() -> runner.notifications().size() == 1, 10000);
+        runner.dispatch.sendChat("drv-1", "B2001", "I am at the door");
+        assertTrue(runner.waitFor(() -> runner.notifications().size() == 1
+                && String.valueOf(runner.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).equals("I am at the door"), 10000));
+        runner.tap(runner.notifications().get(0));
+        assertTrue(runner.screen(), runner.waitForScreen(MessagesActivity.class, 10000));
+        assertEquals("B2001", runner.front().getIntent().getStringExtra("bookId"));
+    }
+
+    @Test public void inboxPushedThroughTheReceiverShowsItsNotificationAndTheTapOpensTheInbox() {
+        runner.launchSignedIn();
+        Intent push = new Intent().setClass(runner.app, NotificationReceiver.class);
+        for (Map.Entry<String, String> e : runner.dispatch.inboxMessage("drv-1", "Road works", "Main St closed").entrySet()) {
+            push.putExtra(e.getKey(), e.getValue());
+        }
+        runner.app.sendBroadcast(push);
+        runner.step();
+        runner.tap(shown(String.format(runner.app.getString(R.string.new_inbox), runner.app.getString(R.string.app_name))));
+        assertTrue(runner.screen(), runner.waitForFragment(InboxFragment.class, 10000));
+    }
+
+    @Test public void newTokenReachesTheServer() {
+        runner.launchSignedIn();
+        String old = runner.dispatch.getState().getDriver("drv-1").optString("deviceToken");
+        runner.refreshPushToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertNotEquals(old, token);
+        assertTrue(runner.waitFor(() -> token.equals(runner.dispatch.getState().getDriver("drv-1").optString("deviceToken")), 10000));
+    }
+
+    @Test public void pushBeforeSignInIsIgnored() {
+        runner.launch();
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "B2001"));
+        assertTrue(runner.notifications().isEmpty());
+    }
+}
