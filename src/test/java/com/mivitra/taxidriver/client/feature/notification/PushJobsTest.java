@@ -3,9 +3,11 @@ package com.mivitra.taxidriver.client.feature.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mivitra.taxidriver.AppRunner;
@@ -73,6 +75,8 @@ public class PushJobsTest {
         runner.step();
         runner.tap(shown(String.format(runner.app.getString(R.string.new_inbox), runner.app.getString(R.string.app_name))));
         assertTrue(runner.screen(), runner.waitForFragment(InboxFragment.class, 10000));
+        WebView content = runner.front().findViewById(R.id.tvContent);
+        assertEquals("Main St closed", shadowOf(content).getLastLoadData().data);
     }
 
     @Test public void newTokenReachesTheServer() {
