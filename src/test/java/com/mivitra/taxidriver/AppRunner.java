@@ -55,6 +55,7 @@ public class AppRunner {
 
     /** Starts the stand-ins and points the app at them through its own setting. */
     public AppRunner(String fleetId) throws Exception {
+        freshInstall();
         dispatch = new DispatchServer().start();
         maps = new MapServer();
         DeviceDB.getInstance(app).addTestingInfo(dispatch.getUrl(), fleetId, 0, true, maps.url());
@@ -329,6 +330,19 @@ public class AppRunner {
         if (!head.equals(lastScreen)) {
             lastScreen = head;
             System.out.println(s);
+        }
+    }
+
+    /**
+     * Each test is a new install: the app's stores keep their open database in a static field,
+     * which would otherwise carry the last test's data over.
+     */
+    private static void freshInstall() throws Exception {
+        for (Class<?> type : new Class<?>[] {DeviceDB.class, com.mivitra.taxidriver.client.core.database.SqlPersistentStore.class,
+                com.mivitra.mapprovider.database.LocationDB.class, QUPService.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 }

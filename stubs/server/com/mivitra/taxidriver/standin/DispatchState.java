@@ -132,6 +132,11 @@ public class DispatchState {
         return signatures.get(bookId);
     }
 
+    /** Changes one of the fleet's settings (as its operator would), e.g. "hardwareMeter". */
+    public synchronized void setFleetSetting(String fleetId, String key, Object value) {
+        put(find("fleets", "fleetId", fleetId).optJSONObject("settings"), key, value);
+    }
+
     synchronized void setServerMessage(String userId, String message) {
         serverMessages.put(userId, message);
     }

@@ -1,0 +1,154 @@
+package com.mivitra.taxidriver.client.feature.hardwaremeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ca.galsaren.meter.BtMeterApplication;
+
+import com.mivitra.taxidriver.AppRunner;
+import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
+import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
+import com.mivitra.taxidriver.client.feature.home.HomeFragment;
+import com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity;
+import com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity;
+import com.mivitra.taxidriver.client.feature.receipt.ReceiptFragment;
+import com.mivitra.taxidriver.client.feature.report.ReportFragment;
+import com.mivitra.taximeter.Kingcom.CarInfo;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.devices.GalsarenMeterPeer;
+import standin.devices.PulsarMeterPeer;
+
+/** The hardware meters, driven from the app's start: the fleet requires a hardware meter. */
+@RunWith(RobolectricTestRunner.class)
+public class HardwareMeterJobsTest {
+    private static final String PULSAR = "00:1B:DC:0F:21:7A";
+    private static final String GALSAREN = "00:12:6F:AA:30:01";
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner("democab");
+        runner.dispatch.getState().setFleetSetting("democab", "hardwareMeter", true);
+        runner.moveTo(38.8977, -77.0365);
+        DriverActivity.carInfoTrip = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    /** Taps the drawer row with this menu id, as the driver does. */
+    private void openDrawerItem(int menuId) {
+        ListView drawer = (ListView) runner.front().findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(menuId);
+        drawer.performItemClick(null, position, position);
+        runner.step();
+    }
+
+    private String text(int id) {
+        return ((TextView) runner.front().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void driverConnectsThePulsarMeterAndPrintsAReceipt() {
+        PulsarMeterPeer meter = new PulsarMeterPeer(PULSAR, "Pulsar 7");
+        runner.launchSignedIn();
+        openDrawerItem(6);
+        assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
+        runner.front().findViewById(R.id.radio_pulsar).performClick();
+        runner.front().findViewById(R.id.btnHWConnect).performClick();
+        assertTrue(runner.waitForScreen(DeviceListActivity.class, 5000));
+        ListView paired = (ListView) runner.front().findViewById(R.id.lvPairedDevices);
+        paired.performItemClick(null, 0, 0);
+        assertTrue(runner.waitFor(() -> runner.fragment(HardwareMeterFragment.class) != null
+                && text(R.id.tvHWStatus).equals("Connected to Pulsar 7"), 10000));
+        // QUPService enables the meter: |CE three times
+        assertTrue(runner.waitFor(() -> meter.getReceived().size() == 3, 10000));
+        assertTrue(meter.isEnabled());
+
+        openDrawerItem(4);
+        assertTrue(runner.waitForFragment(ReportFragment.class, 5000));
+        runner.front().findViewById(R.id.tvReceipt).performClick();
+        assertTrue(runner.waitFor(() -> runner.front() instanceof ReceiptActivity
+                && ((ListView) runner.front().findViewById(R.id.lvReceipts)).getCount() > 0, 10000));
+        runner.fragment(ReceiptFragment.class).OnItemClick(0);
+        assertTrue(runner.waitForScreen(ReceiptDetailActivity.class, 5000));
+        Activity detail = runner.front();
+        assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_printer).isVisible());
+        shadowOf(detail).clickMenuItem(R.id.action_printer);
+        // the receipt goes out in 240-character chunks, 2 s apart
+        assertTrue(meter.getReceived().toString(), waitWithClock(() -> !meter.getPrinted().isEmpty(), 30000));
+        List<String> commands = meter.getReceived();
+        assertEquals("|RP", commands.get(3));
+        assertEquals("|CK", commands.get(4));
+        assertTrue(meter.getPrinted().get(0), meter.getPrinted().get(0).contains("TRIP:      B0902"));
+    }
+
+    @Test
+    public void pulsarMeterThatDoesNotAnswerShowsTheFailure() {
+        new PulsarMeterPeer(PULSAR, "Pulsar 7").refuseConnections();
+        runner.launchSignedIn();
+        openDrawerItem(6);
+        assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
+        runner.front().findViewById(R.id.radio_pulsar).performClick();
+        runner.front().findViewById(R.id.btnHWConnect).performClick();
+        assertTrue(runner.waitForScreen(DeviceListActivity.class, 5000));
+        ((ListView) runner.front().findViewById(R.id.lvPairedDevices)).performItemClick(null, 0, 0);
+        assertTrue(runner.waitFor(() -> runner.fragment(HardwareMeterFragment.class) != null
+                && text(R.id.tvHWStatus).equals("The meter could not be connected."), 10000));
+        assertEquals("Connect", text(R.id.btnHWConnect));
+        assertTrue(runner.front().findViewById(R.id.radio_galsaren620).isClickable());
+    }
+
+    /** Runs the app with its clock moving, for what it posts with a delay. */
+    private boolean waitWithClock(java.util.function.BooleanSupplier condition, long millis) {
+        return runner.waitFor(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    @Test
+    public void galsarenMeterTripStatesReachTheApp() {
+        GalsarenMeterPeer meter = new GalsarenMeterPeer(GALSAREN, "GAL-700", false);
+        runner.launchSignedIn();
+        openDrawerItem(6);
+        assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
+        runner.front().findViewById(R.id.radio_galsaren700).performClick();
+        runner.front().findViewById(R.id.btnHWConnect).performClick();
+        assertTrue(runner.waitForScreen(DeviceListActivity.class, 5000));
+        ((ListView) runner.front().findViewById(R.id.lvPairedDevices)).performItemClick(null, 0, 0);
+        // QUPService starts BtMeterService on the chosen meter and enables it once connected
+        assertTrue(waitWithClock(() -> runner.fragment(HardwareMeterFragment.class) != null
+                && text(R.id.tvHWStatus).equals("Connected to Galsaren meter") && meter.isEnabled(), 10000));
+        assertEquals(GALSAREN, BtMeterApplication.getAppInstance().getStoredMeterAddress());
+        openDrawerItem(1);
+        assertTrue(runner.waitForFragment(HomeFragment.class, 5000));
+        assertEquals("Meter: Connected", text(R.id.tvMeter));
+
+        assertTrue(meter.hire());
+        assertTrue(waitWithClock(() -> DriverActivity.carInfoTrip != null
+                && DriverActivity.carInfoTrip.getCarStatus() == CarInfo.IN_TRIP, 10000));
+        meter.run(1250, 900);
+        meter.timeOff();
+        assertTrue(waitWithClock(() -> DriverActivity.carInfoTrip.getCarStatus() == CarInfo.STOP_TRIP, 10000));
+        assertEquals(12.5, DriverActivity.carInfoTrip.getMoney(), 0.001);
+    }
+}
