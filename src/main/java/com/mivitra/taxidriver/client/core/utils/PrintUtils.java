@@ -56,8 +56,8 @@ public class PrintUtils {
         switch (action.getAction()) {
             case "|PA":
                 if (action.getData().equals("|RP")) {
-                    // print request acknowledged => confirm it
-                    if(printPending) {
+                    // print request acknowledged => confirm it; a print that failed stays on the bus and ignores it
+                    if(printPending && !errorShown) {
                         printPending = false;
                         RequestEvent request = new RequestEvent("|CK", null, null);
                         request.setMode(15);
@@ -94,7 +94,7 @@ public class PrintUtils {
             case "|WR":
                 if (action.getData().equals("|CK")) {
                     // confirmation written => start sending the receipt
-                    if(chunkPending) {
+                    if(chunkPending && !errorShown) {
                         chunkPending = false;
                         // The 400 ms delay gives the device time after the confirm before the
                         // first chunk arrives.

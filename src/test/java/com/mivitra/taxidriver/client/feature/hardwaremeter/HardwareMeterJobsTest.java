@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.devices.GalsarenMeterPeer;
@@ -92,13 +93,22 @@ public class HardwareMeterJobsTest {
         assertTrue(runner.waitForScreen(ReceiptDetailActivity.class, 5000));
         Activity detail = runner.front();
         assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_printer).isVisible());
+        // out of paper: the driver is told, nothing prints
+        meter.setPaperOut(true);
         shadowOf(detail).clickMenuItem(R.id.action_printer);
-        // the receipt goes out in 240-character chunks, 2 s apart
-        assertTrue(meter.getReceived().toString(), waitWithClock(() -> !meter.getPrinted().isEmpty(), 30000));
+        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_mess)).getText().toString()
+                .equals("The printer is out of paper."), 5000));
+        runner.answerDialog(true);
+        meter.setPaperOut(false);
+        shadowOf(detail).clickMenuItem(R.id.action_printer);
+        // the receipt goes out in 240-character chunks, 2 s apart, once: the failed print takes no part
+        assertTrue(waitWithClock(() -> !meter.getPrinted().isEmpty(), 30000));
         List<String> commands = meter.getReceived();
-        assertEquals("|RP", commands.get(3));
-        assertEquals("|CK", commands.get(4));
-        assertTrue(meter.getPrinted().get(0), meter.getPrinted().get(0).contains("TRIP:      B0902"));
+        assertEquals("[|CE, |CE, |CE, |RP, |RP, |CK]", commands.subList(0, 6).toString());
+        assertEquals("|CL", commands.get(commands.size() - 1));
+        String page = meter.getPrinted().get(0);
+        assertEquals(page, page.indexOf("TRIP:      B0902"), page.lastIndexOf("TRIP:"));
     }
 
     @Test
