@@ -55,6 +55,7 @@ public class AppRunner {
 
     /** Starts the stand-ins and points the app at them through its own setting. */
     public AppRunner(String fleetId) throws Exception {
+        freshInstall();
         dispatch = new DispatchServer().start();
         maps = new MapServer();
         DeviceDB.getInstance(app).addTestingInfo(dispatch.getUrl(), fleetId, 0, true, maps.url());
@@ -127,6 +128,7 @@ public class AppRunner {
         location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location);
     }
@@ -199,7 +201,15 @@ public class AppRunner {
                 c.destroy();
             }
         }
+        // Robolectric also records each bindService as a started service: those are not starts.
+        int binds = instrumentation.getBoundServiceConnections().size() + instrumentation.getUnboundServiceConnections().size();
+        int newBinds = binds - bindsSeen;
+        bindsSeen = binds;
         while ((intent = instrumentation.getNextStartedService()) != null) {
+            if (newBinds > 0 && intent.getAction() == null && intent.getExtras() == null) {
+                newBinds--;
+                continue;
+            }
             Class<?> type = componentClass(intent);
             if (type != null && Service.class.isAssignableFrom(type)) {
                 service(type.asSubclass(Service.class));
@@ -229,6 +239,7 @@ public class AppRunner {
     }
 
     private final Map<Activity, Activity> callers = new HashMap<>();
+    private int bindsSeen;
 
     private void open(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> existing = null;
@@ -330,5 +341,52 @@ public class AppRunner {
             lastScreen = head;
             System.out.println(s);
         }
+    }
+
+    /**
+     * The process ends and the launcher starts the app again: the screens and services go and the
+     * socket closes, the stored data stays; then the launcher activity starts.
+     */
+    public Activity restart() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            finish(c);
+        }
+        ServiceController<? extends Service> old = services.remove(QUPService.class);
+        if (old != null) {
+            ((QUPService) old.get()).disconnect();
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+        if (old != null) {
+            old.destroy();
+        }
+        service(QUPService.class);
+        return launch();
+    }
+
+    /**
+     * Each test is a new install: the app's stores keep their open database in a static field,
+     * which would otherwise carry the last test's data over.
+     */
+    private static void freshInstall() throws Exception {
+        for (Class<?> type : new Class<?>[] {DeviceDB.class, com.mivitra.taxidriver.client.core.database.SqlPersistentStore.class,
+                com.mivitra.mapprovider.database.LocationDB.class, QUPService.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The texts of the dialog on top, or "" when none is showing. */
+    public String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
     }
 }

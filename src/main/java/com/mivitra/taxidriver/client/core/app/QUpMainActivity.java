@@ -447,6 +447,14 @@ public class QUpMainActivity extends DriverActivity {
         }
     }
 
+    /**
+     * A trip message pushed while the app is in front (a job canceled by others): shown at once.
+     */
+    @Subscribe
+    public void onTripEvent(TripEvent event) {
+        handleTripEvent(event);
+    }
+
     private void handleTripEvent(TripEvent event) {
         switch (event.getAction()) {
             case 1:

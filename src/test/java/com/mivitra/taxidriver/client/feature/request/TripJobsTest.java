@@ -1,0 +1,210 @@
+package com.mivitra.taxidriver.client.feature.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.Activity;
+
+import com.mivitra.taxidriver.AppRunner;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
+import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.pickup.MessagesActivity;
+import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
+import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
+
+import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner("democab");
+        runner.moveTo(38.8895, -77.0353);
+        runner.dispatch.setOfferOnBookIn(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    /** Signs in, books in and lets the stand-in offer the booking: the offer screen comes up. */
+    private void onDuty() {
+        runner.launch();
+        runner.waitFor(() -> runner.front() instanceof SignInActivity || runner.front() instanceof QUpMainActivity, 20000);
+        if (runner.front() instanceof SignInActivity) {
+            runner.signIn("2025550101", "secret1");
+        }
+        assertTrue(runner.screen(), runner.waitForScreen(QUpMainActivity.class, 20000));
+        runner.front().findViewById(R.id.tvDutyStatus).performClick();
+        assertTrue(runner.waitFor(() -> "bookIn".equals(runner.dispatch.getState().getDriverStatus("drv-1")), 10000));
+    }
+
+    private RequestActivity offered(String bookId) {
+        assertTrue(runner.dispatch.offerJob("drv-1", bookId));
+        assertTrue(runner.screen(), runner.waitFor(() -> runner.front() instanceof RequestActivity
+                && bookId.equals(((RequestActivity) runner.front()).getBookId()), 10000));
+        return (RequestActivity) runner.front();
+    }
+
+    /** A fragment of the screen in front, also among the fragments' own children. */
+    private <T extends Fragment> T find(Class<T> type) {
+        return runner.front() instanceof FragmentActivity ? find(((FragmentActivity) runner.front()).getSupportFragmentManager(), type) : null;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.isAdded() && type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private PickUpFragment accepted(String bookId) {
+        runner.front().findViewById(R.id.btnAcceptJob).performClick();
+        assertTrue(runner.screen(), runner.waitFor(() -> find(PickUpFragment.class) != null, 10000));
+        return find(PickUpFragment.class);
+    }
+
+    private void click(int id) {
+        android.view.View v = runner.front().findViewById(id);
+        assertTrue(runner.screen(), v != null);
+        v.performClick();
+        runner.step();
+    }
+
+    @Test
+    public void driverAcceptsChatsPicksUpAndDropsOff() {
+        onDuty();
+        RequestActivity request = offered("1101");
+        assertEquals("Tess Trip", ((TextView) request.findViewById(R.id.tvPassRequest)).getText().toString());
+        assertEquals("Washington Monument", ((TextView) request.findViewById(R.id.tvAddressFromRequest)).getText().toString());
+        accepted("1101");
+        assertEquals("booked", runner.dispatch.getState().getBooking("1101").optString("status"));
+
+        click(R.id.btnArrived);
+        assertTrue(runner.waitFor(() -> "arrived".equals(runner.dispatch.getState().getBooking("1101").optString("status")), 10000));
+
+        click(R.id.btnMessage);
+        assertTrue(runner.screen(), runner.waitForScreen(MessagesActivity.class, 5000));
+        ((EditText) runner.front().findViewById(R.id.edtContentMessage)).setText("I am at the gate");
+        click(R.id.btnSendMessage);
+        assertTrue(runner.waitFor(() -> runner.dispatch.getState().getChats().toString().contains("I am at the gate"), 10000));
+        runner.dispatch.sendChat("drv-1", "1101", "Coming down now");
+        ListView list = runner.front().findViewById(R.id.lvMessage);
+        assertTrue(runner.screen(), runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        runner.front().onBackPressed();
+        assertTrue(runner.screen(), runner.waitFor(() -> find(PickUpFragment.class) != null, 5000));
+
+        click(R.id.btnPickUp);
+        runner.answerDialog(true);
+        assertTrue(runner.screen(), runner.waitFor(() -> find(DropOffFragment.class) != null, 10000));
+        assertEquals("engaged", runner.dispatch.getState().getBooking("1101").optString("status"));
+
+        // under way: the navigation screen's map loads and draws the route the map server gives
+        click(R.id.btnNavigatorDropOff);
+        assertTrue(runner.screen(), runner.waitForScreen(NavigationActivity.class, 5000));
+        Activity navigation = runner.front();
+        assertTrue(runner.maps.requests().toString(), runner.waitFor(() -> field(navigation, "routePolylines") != null, 10000));
+        assertTrue(runner.maps.requests().toString(), runner.maps.requests().toString().contains("directions"));
+        navigation.onBackPressed();
+        assertTrue(runner.waitFor(() -> find(DropOffFragment.class) != null, 5000));
+
+        // the passenger changes it again
+        runner.dispatch.updateDestination("drv-1", "1101", "Georgetown, Washington", 38.9097, -77.0654, true);
+        TextView to = runner.front().findViewById(R.id.tvAddressToPickUp);
+        assertTrue(runner.screen(), runner.waitFor(() -> "Georgetown, Washington".equals(to.getText().toString()), 10000));
+
+        click(R.id.btnDropOff);
+        runner.answerDialog(true);
+        assertTrue(runner.screen(), runner.waitFor(() -> !"engaged".equals(runner.dispatch.getState().getBooking("1101").optString("status")), 10000));
+        assertTrue(runner.screen(), runner.waitFor(() -> find(PendingReceiptFragment.class) != null, 10000));
+        assertEquals("droppedOff", runner.dispatch.getState().getBooking("1101").optString("status"));
+    }
+
+    @Test
+    public void driverDeniesOneOfferAndLetsAnotherTimeOut() {
+        onDuty();
+        offered("1102");
+        click(R.id.btnNoThanksRequest);
+        assertTrue(runner.waitFor(() -> "pending".equals(runner.dispatch.getState().getBooking("1102").optString("status")), 10000));
+        assertTrue(runner.dispatch.getState().getBooking("1102").optJSONArray("deniedBy").toString().contains("drv-1"));
+        assertTrue(runner.screen(), runner.waitFor(() -> !(runner.front() instanceof RequestActivity), 5000));
+
+        RequestActivity request = offered("1103");
+        TextView countDown = request.findViewById(R.id.tvCountDown);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        int left = Integer.parseInt(countDown.getText().toString());
+        assertTrue("countdown " + left, left > 0 && left <= 10);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(request.isFinishing());
+        runner.step();
+        assertTrue(runner.screen(), !(runner.front() instanceof RequestActivity));
+        assertNull(SqlPersistentStore.getInstance(runner.app).getBooking("1103"));
+    }
+
+    @Test
+    public void noShowAndPassengerCancelEndTheJob() throws Exception {
+        onDuty();
+        offered("1101");
+        PickUpFragment pickUp = accepted("1101");
+        click(R.id.btnArrived);
+        assertTrue(runner.waitFor(() -> "arrived".equals(runner.dispatch.getState().getBooking("1101").optString("status")), 10000));
+        java.lang.reflect.Method noShow = PickUpFragment.class.getDeclaredMethod("showNoShowConfirm");
+        noShow.setAccessible(true);
+        noShow.invoke(pickUp);
+        runner.answerDialog(true);
+        assertTrue(runner.screen(), runner.waitFor(() -> find(PickUpFragment.class) == null, 10000));
+        assertEquals("noShow", runner.dispatch.getState().getBooking("1101").optString("canceller"));
+        assertNull(SqlPersistentStore.getInstance(runner.app).getBooking("1101"));
+
+        offered("1102");
+        accepted("1102");
+        assertTrue(runner.dispatch.cancelJob("drv-1", "1102", "passenger"));
+        assertTrue(runner.screen(), runner.waitFor(() -> SqlPersistentStore.getInstance(runner.app).getBooking("1102") == null, 10000));
+        assertTrue(runner.waitFor(() -> dialogText().contains("Booking #1102 at Smithsonian Castle was canceled by the passenger."), 5000));
+    }
+
+    private static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_content_mess);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
