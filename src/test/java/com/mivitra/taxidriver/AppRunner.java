@@ -411,12 +411,6 @@ public class AppRunner {
         service(QUPService.class);
     }
 
-    /** The process ends and the launcher starts the app again. */
-    public Activity restart() {
-        kill();
-        return launch();
-    }
-
     /**
      * Each test is a new install: the app's stores keep their open database in a static field,
      * which would otherwise carry the last test's data over.

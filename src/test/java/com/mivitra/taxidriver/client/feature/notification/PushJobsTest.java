@@ -47,22 +47,22 @@ public class PushJobsTest {
     @Test public void jobPushedInBackgroundShowsItsNotificationAndTheTapOpensIt() {
         runner.launchSignedIn();
         runner.toBackground();
-        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "B2001"));
-        runner.tap(shown(runner.app.getString(R.string.assigned_job_by_cc, "B2001")));
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "2001"));
+        runner.tap(shown(runner.app.getString(R.string.assigned_job_by_cc, "2001")));
         assertTrue(runner.screen(), runner.waitForFragment(MyTripsFragment.class, 10000));
         assertTrue(runner.screen(), runner.waitFor(() -> runner.screen().contains("Dupont Circle"), 10000));
     }
 
     @Test public void chatPushedShowsItsNotificationAndTheTapOpensTheChat() {
         runner.launchSignedIn();
-        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "B2001"));
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "2001"));
         runner.waitFor(() -> runner.notifications().size() == 1, 10000);
-        runner.dispatch.sendChat("drv-1", "B2001", "I am at the door");
+        runner.dispatch.sendChat("drv-1", "2001", "I am at the door");
         assertTrue(runner.waitFor(() -> runner.notifications().size() == 1
                 && String.valueOf(runner.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).equals("I am at the door"), 10000));
         runner.tap(runner.notifications().get(0));
         assertTrue(runner.screen(), runner.waitForScreen(MessagesActivity.class, 10000));
-        assertEquals("B2001", runner.front().getIntent().getStringExtra("bookId"));
+        assertEquals("2001", runner.front().getIntent().getStringExtra("bookId"));
     }
 
     @Test public void inboxPushedThroughTheReceiverShowsItsNotificationAndTheTapOpensTheInbox() {
@@ -90,7 +90,7 @@ public class PushJobsTest {
 
     @Test public void pushBeforeSignInIsIgnored() {
         runner.launch();
-        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "B2001"));
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "2001"));
         assertTrue(runner.notifications().isEmpty());
     }
 }
