@@ -55,6 +55,7 @@ public class AppRunner {
 
     /** Starts the stand-ins and points the app at them through its own setting. */
     public AppRunner(String fleetId) throws Exception {
+        freshInstall();
         dispatch = new DispatchServer().start();
         maps = new MapServer();
         DeviceDB.getInstance(app).addTestingInfo(dispatch.getUrl(), fleetId, 0, true, maps.url());
@@ -70,6 +71,10 @@ public class AppRunner {
             finish(c);
         }
         for (ServiceController<? extends Service> c : services.values()) {
+            if (c.get() instanceof QUPService) {
+                // The process would end here: its socket (and the heartbeat tied to it) goes too.
+                ((QUPService) c.get()).disconnect();
+            }
             c.destroy();
         }
         dispatch.stop();
@@ -202,6 +207,11 @@ public class AppRunner {
         while ((intent = instrumentation.getNextStartedService()) != null) {
             Class<?> type = componentClass(intent);
             if (type != null && Service.class.isAssignableFrom(type)) {
+                // Robolectric records each bindService as a start too: a bare intent for a service
+                // that runs already is a screen binding to it, which does not start it again.
+                if (services.containsKey(type) && intent.getExtras() == null) {
+                    continue;
+                }
                 service(type.asSubclass(Service.class));
                 services.get(type).withIntent(intent).startCommand(0, 1);
             }
@@ -329,6 +339,31 @@ public class AppRunner {
         if (!head.equals(lastScreen)) {
             lastScreen = head;
             System.out.println(s);
+        }
+    }
+
+    /** Taps the drawer row of the given menu id on the main screen (as QUpMainActivity's menu holds it). */
+    public void openDrawerItem(int menuId) {
+        Activity a = front();
+        android.widget.ListView drawer = a.findViewById(R.id.left_drawer);
+        int position = ((com.mivitra.taxidriver.client.core.menu.MenuAdapter) drawer.getAdapter()).getPositionById(menuId);
+        if (position < 0) {
+            throw new AssertionError("no drawer row " + menuId);
+        }
+        drawer.performItemClick(drawer.getChildCount() > position ? drawer.getChildAt(position) : null, position, position);
+        step();
+    }
+
+    /**
+     * Each test is a new install: the app's stores keep their open database in a static field,
+     * which would otherwise carry the last test's data over.
+     */
+    private static void freshInstall() throws Exception {
+        for (Class<?> type : new Class<?>[] {DeviceDB.class, com.mivitra.taxidriver.client.core.database.SqlPersistentStore.class,
+                com.mivitra.mapprovider.database.LocationDB.class, QUPService.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 }

@@ -103,6 +103,11 @@ public class DispatchState {
         return balance == null ? 0 : balance.optDouble("value");
     }
 
+    /** The report rows (completed tickets) the server holds, live: a test may date them. */
+    public synchronized JSONArray getReports() {
+        return data.optJSONArray("reports");
+    }
+
     /** The codes and passwords the server sent by SMS: {phone, text}. */
     public synchronized List<JSONObject> getSms() {
         return new ArrayList<>(sms);

@@ -314,7 +314,11 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
                 activity.runOnUiThread(() -> Messages.showToast(activity, R.string.error_connection, false));
             }
             if (activity != null) {
-                activity.runOnUiThread(() -> onSocketResponse(str, appResponse));
+                activity.runOnUiThread(() -> {
+                    if (state != 5) {
+                        onSocketResponse(str, appResponse);
+                    }
+                });
             }
         }
     }
