@@ -965,6 +965,17 @@ public class DispatchState {
         if (declined != null) {
             return o("returnCode", 458, "response", o("message", declined));
         }
+        if (!in.has("localToken")) {
+            // A new card that paid is kept among the driver's stored cards, as the gateway's token.
+            String pan = digits(in.optString("cardNumber"));
+            String brand = pan.startsWith("4") ? "Visa" : pan.startsWith("5") ? "MasterCard"
+                    : pan.startsWith("34") || pan.startsWith("37") ? "American Express" : "Discover";
+            driver.optJSONArray("cards").put(o("_id", "card-" + Integer.toHexString(random.nextInt()),
+                    "localToken", "tok-" + Integer.toHexString(random.nextInt()), "crossToken", "",
+                    "cardMask", "XXXXXXXXXXXX" + pan.substring(pan.length() - 4), "cardHolder", in.optString("cardHolder"),
+                    "cardType", brand, "gateway", "Britebex", "isDefaultCard", false,
+                    "cardNumber", pan, "expiredDate", in.optString("expiredDate"), "cvv", in.optString("cvv")));
+        }
         String iso = in.optString("currencyISO", "USD");
         JSONArray credit = driver.optJSONArray("credit");
         JSONObject balance = findIn(credit, "currencyISO", iso);
