@@ -71,6 +71,10 @@ public class AppRunner {
             finish(c);
         }
         for (ServiceController<? extends Service> c : services.values()) {
+            if (c.get() instanceof QUPService) {
+                // The process would end here: its socket (and the heartbeat tied to it) goes too.
+                ((QUPService) c.get()).disconnect();
+            }
             c.destroy();
         }
         dispatch.stop();
@@ -409,6 +413,18 @@ public class AppRunner {
             old.destroy();
         }
         service(QUPService.class);
+    }
+
+    /** Taps the drawer row of the given menu id on the main screen (as QUpMainActivity's menu holds it). */
+    public void openDrawerItem(int menuId) {
+        Activity a = front();
+        android.widget.ListView drawer = a.findViewById(R.id.left_drawer);
+        int position = ((com.mivitra.taxidriver.client.core.menu.MenuAdapter) drawer.getAdapter()).getPositionById(menuId);
+        if (position < 0) {
+            throw new AssertionError("no drawer row " + menuId);
+        }
+        drawer.performItemClick(drawer.getChildCount() > position ? drawer.getChildAt(position) : null, position, position);
+        step();
     }
 
     /**
