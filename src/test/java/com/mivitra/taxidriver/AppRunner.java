@@ -389,4 +389,110 @@ public class AppRunner {
             instance.set(null, null);
         }
     }
+
+    /**
+     * From the app's start to the receipt page of a dropped-off trip: signs in, books in, takes the
+     * stand-in's booking 3101 and arrives, picks up and drops off through the trip screen's buttons.
+     * The receipt tests run several trips in one start: a second start in the same test JVM leaves
+     * the trip screens' taps unanswered (some static state of the app outlives the run).
+     */
+    public com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment toReceipt() {
+        // Statics outlive a test as in a process that was not restarted: the trip flags an earlier
+        // run's trip left set (they hide the pick-up page).
+        try {
+            java.lang.reflect.Field carStatus = com.mivitra.taxidriver.client.core.app.DriverActivity.class.getDeclaredField("lastCarStatus");
+            carStatus.setAccessible(true);
+            carStatus.set(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.mivitra.taxidriver.client.core.app.DriverActivity.isProcessingDropOff = false;
+        com.mivitra.taxidriver.client.core.app.DriverActivity.isProcessingReceipt = false;
+        com.mivitra.taxidriver.client.core.app.DriverActivity.carInfoTrip = null;
+        dispatch.setOfferOnBookIn(0);
+        launchSignedIn();
+        java.util.function.Supplier<View> duty = () -> {
+            View bar = ((android.support.v7.app.AppCompatActivity) front()).getSupportActionBar().getCustomView();
+            return bar == null ? null : bar.findViewById(R.id.tvDutyStatus);
+        };
+        waitFor(() -> duty.get() != null, 10000);
+        // The app's socket may drop and come back just after sign-in; a tap made meanwhile is lost.
+        for (int i = 0; i < 3 && !"bookIn".equals(dispatch.getState().getDriverStatus("drv-1")); i++) {
+            waitFor(() -> dispatch.isDriverConnected("drv-1"), 10000);
+            duty.get().performClick();
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return "bookIn".equals(dispatch.getState().getDriverStatus("drv-1"));
+            }, 5000);
+        }
+        return trip("3101");
+    }
+
+    /** Takes the stand-in's booking through offer, arrival, pick-up and drop-off to its receipt page. */
+    public com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment trip(String bookId) {
+        waitFor(() -> dispatch.offerJob("drv-1", bookId), 10000);
+        if (!waitForScreen(com.mivitra.taxidriver.client.feature.request.RequestActivity.class, 10000)) {
+            throw new AssertionError("no offer: " + screen() + dispatch.getReceived());
+        }
+        // As with the duty tap: an accept sent while the socket comes back is lost, so tap again.
+        for (int i = 0; i < 3 && front() instanceof com.mivitra.taxidriver.client.feature.request.RequestActivity; i++) {
+            waitFor(() -> dispatch.isDriverConnected("drv-1"), 10000);
+            tap(front().findViewById(R.id.btnAcceptJob));
+            waitFor(() -> {
+                // The app's clock runs too, so its delayed reconnect can fire.
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return page(com.mivitra.taxidriver.client.feature.pickup.PickUpFragment.class) != null;
+            }, 5000);
+        }
+        if (!waitFor(() -> page(com.mivitra.taxidriver.client.feature.pickup.PickUpFragment.class) != null, 5000)) {
+            throw new AssertionError("not accepted: " + screen() + dispatch.getReceived());
+        }
+        tap(front().findViewById(R.id.btnArrived));
+        waitFor(() -> dispatch.getReceived().contains("arrive"), 10000);
+        tap(front().findViewById(R.id.btnPickUp));
+        step();
+        answerDialog(true);
+        waitFor(() -> page(com.mivitra.taxidriver.client.feature.drop.DropOffFragment.class) != null, 10000);
+        tap(front().findViewById(R.id.btnDropOff));
+        step();
+        answerDialog(true);
+        if (!waitFor(() -> page(com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment.class) != null, 20000)) {
+            throw new AssertionError("no receipt: " + screen() + dispatch.getReceived());
+        }
+        return page(com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment.class);
+    }
+
+    /**
+     * A tap. ButterKnife's click debounce is static and re-enabled by a post on the tapped view;
+     * when that view's screen closes first (a done button), the post never runs and every later
+     * debounced tap is dropped: the time a real device lets pass is given back here.
+     */
+    public void tap(View view) {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** A fragment of the screen in front, also among the fragments' own (a pager's pages). */
+    public <T extends Fragment> T page(Class<T> type) {
+        Activity a = front();
+        return a instanceof FragmentActivity ? page(((FragmentActivity) a).getSupportFragmentManager(), type) : null;
+    }
+
+    private static <T extends Fragment> T page(android.support.v4.app.FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.isAdded()) {
+                T found = type.isInstance(f) ? type.cast(f) : page(f.getChildFragmentManager(), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -875,7 +875,7 @@ public class DispatchState {
         return o("bookId", book.optString("bookId"), "bookFrom", book.optString("bookFrom"),
                 "currencyISO", book.optString("currencyISO", fare.optString("currencyISO")),
                 "fare", amount, "subTotal", round(amount + tax), "tax", tax, "tip", tip, "total", round(amount + tax + tip),
-                "isMinimum", minimum ? 1 : 0, "distanceTour", round(metres / 1000.0), "pricingType", 0,
+                "isMinimum", minimum ? 1 : 0, "distanceTour", round(metres / 1000.0), "pricingType", 0, "actualFare", true,
                 "taxActive", fare.optDouble("taxPercent") > 0, "tipActive", true, "tollFeeActive", true,
                 "otherFeeActive", true, "heavyTrafficActive", fare.optBoolean("heavyTrafficActive"),
                 "airportActive", fare.optBoolean("airportActive"), "editTip", true, "editBasicFare", fare.optBoolean("editBasicFare"),
@@ -929,7 +929,11 @@ public class DispatchState {
                 "netEarning", round(receipt.optDouble("total") * (1 - fleet.optDouble("commissionPercent") / 100.0)),
                 "driverDeduction", round(receipt.optDouble("total") * fleet.optDouble("commissionPercent") / 100.0),
                 "transactionFee", 0));
-        return o("returnCode", 200, "response", o("ticket", o("bookId", book.optString("bookId")),
+        // The completed screen reads the whole ticket, its payment named as the app shows it.
+        JSONObject ticket = parse(receipt.toString());
+        put(ticket, "paidBy", "credit".equals(paidBy) ? "Credit" : "Cash");
+        put(ticket, "customerId", book.optJSONObject("psgInfo") != null ? book.optJSONObject("psgInfo").optString("userId") : "");
+        return o("returnCode", 200, "response", o("ticket", ticket,
                 "onShift", "bookIn".equals(status.get(userId)), "message", "Approved"));
     }
 
@@ -993,6 +997,15 @@ public class DispatchState {
 
     /** A swiped card: track 2 (;PAN=YYMM...) or track 1 (%BPAN^NAME^YYMM...). */
     static String checkTracks(String tracks) {
+        if (tracks.startsWith("Shuttle:MagSwipe:")) {
+            // A reader's framed block in hex; the stand-in's reader frames its tracks unciphered.
+            String hex = tracks.substring("Shuttle:MagSwipe:".length());
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i + 1 < hex.length(); i += 2) {
+                text.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+            }
+            tracks = text.toString();
+        }
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(";(\\d{12,19})=(\\d{2})(\\d{2})").matcher(tracks);
         if (!m.find()) {
             m = java.util.regex.Pattern.compile("%B(\\d{12,19})\\^[^^]*\\^(\\d{2})(\\d{2})").matcher(tracks);
