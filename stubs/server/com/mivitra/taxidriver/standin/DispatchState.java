@@ -585,9 +585,8 @@ public class DispatchState {
         JSONObject operation = o("status", getDriverStatus(userId), "time", System.currentTimeMillis(),
                 "timezone", TimeZone.getDefault().getID(), "currentBook", toApp(myBookings(userId, "booked", "arrived", "engaged", "droppedOff")));
         JSONObject vehicle = vehicle(driver);
-        if (vehicle != null) {
-            put(operation, "vehicle", vehicleJson(vehicle));
-        }
+        // The app stores the operation's vehicle as it comes: a driver without a car gets an empty one.
+        put(operation, "vehicle", vehicle != null ? vehicleJson(vehicle) : new JSONObject());
         if (queueOf.containsKey(userId)) {
             put(operation, "queueId", queueOf.get(userId));
         }

@@ -532,6 +532,14 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     fetchMyTrips();
                 }
             } else {
+                if (response.getInt("returnCode") == 19) {
+                    // The agreement screen goes on with this driver (acceptLicence).
+                    SignInResponse signInResponse = SignInResponse.get(args.toString());
+                    loggedInUser = signInResponse.getUserInfo();
+                    loggedInUser.setDeviceToken(object.optString("deviceToken"));
+                    loggedInUser.setPassword(object.optString("password"));
+                    rvsSetting = signInResponse.getRvsSetting();
+                }
                 if (listener != null) {
                     listener.onSocketAbstractResponse(action, AppResponse.success(response));
                 }

@@ -38,6 +38,7 @@ import butterknife.OnTextChanged;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -59,6 +60,7 @@ import com.mivitra.taxidriver.client.core.utils.Observables;
 import com.mivitra.taxidriver.client.feature.about.TermOfUseActivity;
 import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
+import com.mivitra.taxidriver.client.feature.notification.SmsEvent;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 import com.mivitra.taxidriver.library.app.LocationUtils;
 import com.mivitra.taxidriver.library.network.QUpRestAdapter;
@@ -592,6 +594,13 @@ public class SignInActivity extends DriverActivity implements
         }
     }
 
+    // A received SMS fills in the code on the verify view (IncomingSmsReceiver posts it).
+    @Subscribe public void onSmsReceived(SmsEvent event) {
+        if (currentView == VIEW_VERIFY && event.getMessage() != null) {
+            mCodeVerify.setText(event.getMessage().replaceAll("\\D", ""));
+        }
+    }
+
     @OnClick(R.id.tvTermOfUse) void onClickTermOfUse() {
         if(!TextUtils.isEmpty(getString(R.string.link_term))) {
             Intent myIntent = new Intent(this, TermOfUseActivity.class);
@@ -858,7 +867,7 @@ public class SignInActivity extends DriverActivity implements
                         break;
                     case 19: //need agreement
                         DeviceDB helper = DeviceDB.getInstance(this);
-                        String country = tvCountryFlag.getText().toString();
+                        String country = new Gson().toJson(selectedCountry);
                         String phone = mPhoneEdit.getText().toString();
                         String password = edtPassword.getText().toString().trim();
                         helper.addPhoneNumberAndCountry(phone, country, password);
