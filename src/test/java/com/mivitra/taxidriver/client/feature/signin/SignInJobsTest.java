@@ -23,13 +23,14 @@ import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens before the main screen: fleet code, sign-in, change server, SMS code, agreement, update. */
+/** The screens before the main screen: fleet code, sign-in, reset, change server, SMS code, agreement, update. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private AppRunner runner;
@@ -78,6 +79,27 @@ public class SignInJobsTest {
         runner.answerDialog(true);
         runner.signIn("2025550101", "secret1");
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 20000));
+    }
+
+    @Test
+    public void resetPasswordSendsANewOneThatSignsIn() throws Exception {
+        start("resetcab");
+        runner.launch();
+        assertTrue(runner.waitForScreen(SignInActivity.class, 20000));
+        Activity a = runner.front();
+        a.findViewById(R.id.tvForgotPass).performClick();
+        runner.step();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llForgotPass).getVisibility());
+        ((TextView) a.findViewById(R.id.edtPhoneForgot)).setText("2025550103");
+        a.findViewById(R.id.btnSubmitForgot).performClick();
+        assertTrue(runner.waitFor(() -> runner.dialogText().contains("+12025550103"), 10000));
+        runner.answerDialog(true);
+        JSONObject sms = runner.dispatch.getState().getSms().get(0);
+        assertEquals("+12025550103", sms.getString("phone"));
+
+        runner.signIn("2025550103", sms.getString("text"));
+        assertTrue(runner.waitFor(() -> runner.dispatch.getState().getSmsCode("+12025550103") != null
+                && a.findViewById(R.id.l2).getVisibility() == View.VISIBLE, 20000));
     }
 
     @Test
