@@ -94,6 +94,11 @@ public class DispatchState {
         return find("bookings", "bookId", bookId);
     }
 
+    /** The fleet's data (its "settings", "banners", "queues"), to change in a test. */
+    public synchronized JSONObject getFleet(String fleetId) {
+        return find("fleets", "fleetId", fleetId);
+    }
+
     public synchronized JSONObject getInbox(String id) {
         return find("inbox", "_id", id);
     }
@@ -236,12 +241,16 @@ public class DispatchState {
                     return new Reply(o("returnCode", 404, "queueId", in.optString("queueId")));
                 }
                 queueOf.put(userId, queue.optString("_id"));
-                return new Reply(o("returnCode", 200, "queueId", queue.optString("_id"), "name", queue.optString("name")));
+                return new Reply(o("returnCode", 200, "queueId", queue.optString("_id"), "name", queue.optString("name"),
+                        "position", String.valueOf(positionIn(userId))));
             }
+            case "getPosition":
+                return new Reply(queueOf.containsKey(userId) ? o("returnCode", 200, "position", String.valueOf(positionIn(userId)))
+                        : o("returnCode", 404));
             case "leaveQueue":
                 return new Reply(o("returnCode", queueOf.remove(userId) != null ? 200 : 404));
             case "getBannerAds":
-                return new Reply(o("returnCode", 200, "response", fleet.optJSONArray("banners")));
+                return new Reply(o("returnCode", 200, "banners", fleet.optJSONArray("banners"), "applyTo", "driver"));
             case "getIconMapAndFactor": {
                 JSONObject type = findIn(fleet.optJSONArray("vehicleTypes"), "ty", in.optString("vehicleType"));
                 return new Reply(o("returnCode", type != null ? 1 : 404, "ft", type != null ? type.optDouble("ft", 1) : 1.0,
@@ -585,9 +594,9 @@ public class DispatchState {
         JSONObject operation = o("status", getDriverStatus(userId), "time", System.currentTimeMillis(),
                 "timezone", TimeZone.getDefault().getID(), "currentBook", toApp(myBookings(userId, "booked", "arrived", "engaged", "droppedOff")));
         JSONObject vehicle = vehicle(driver);
-        if (vehicle != null) {
-            put(operation, "vehicle", vehicleJson(vehicle));
-        }
+        // A driver with no car still gets a vehicle, with empty values: the app stores it as it is.
+        put(operation, "vehicle", vehicle != null ? vehicleJson(vehicle)
+                : o("vehicleId", "", "vehicleType", "", "plateNumber", "", "vhcId", "", "hwMetered", false));
         if (queueOf.containsKey(userId)) {
             put(operation, "queueId", queueOf.get(userId));
         }
@@ -680,6 +689,17 @@ public class DispatchState {
                     "joined", q.optString("_id").equals(queueOf.get(userId))));
         }
         return list;
+    }
+
+    /** The driver's place in their queue: the drivers who stand in it (joins are not ordered here). */
+    private int positionIn(String userId) {
+        int n = 0;
+        for (String queue : queueOf.values()) {
+            if (queue.equals(queueOf.get(userId))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     synchronized void bookOff(String userId) {

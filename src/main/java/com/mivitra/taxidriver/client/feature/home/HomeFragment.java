@@ -61,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -417,12 +418,13 @@ public class HomeFragment extends DriverFragment {
                 updateStatusViews();
                 break;
             case "getListQueue":
-                List<QueueModel> queues = model == null ? null
-                        : new Gson().fromJson(model.toString(), new TypeToken<List<QueueModel>>() {}.getType());
+                JSONArray list = model instanceof JSONObject ? ((JSONObject) model).optJSONArray("response") : null;
+                List<QueueModel> queues = list == null ? null
+                        : new Gson().fromJson(list.toString(), new TypeToken<List<QueueModel>>() {}.getType());
                 showQueues(queues);
                 break;
             case "joinQueue":
-                if (getCode(model) == 1) {
+                if (getCode(model) == 200) {
                     store.updateOperation(true, pendingQueueId, getPosition(model));
                     tvDuration.setBase(SystemClock.elapsedRealtime());
                     store.addTime(tvDuration.getBase());
@@ -432,13 +434,13 @@ public class HomeFragment extends DriverFragment {
                 }
                 break;
             case "leaveQueue":
-                if (getCode(model) == 1) {
+                if (getCode(model) == 200) {
                     store.updateOperation(false, null, null);
                     updateStatusViews();
                 }
                 break;
             case "getPosition":
-                if (getCode(model) == 1 && store.isJoinedQueue()) {
+                if (getCode(model) == 200 && store.isJoinedQueue()) {
                     store.addPosition(getPosition(model));
                     updateQueueViews();
                 }
@@ -478,11 +480,11 @@ public class HomeFragment extends DriverFragment {
     }
 
     /**
-     * "code" of a JSON reply, or -1 when the reply has none.
+     * "returnCode" of a JSON reply (200 for the queue calls), or -1 when the reply has none.
      */
     static int getCode(Object model) {
         if (model instanceof JSONObject) {
-            return ((JSONObject) model).optInt("code", -1);
+            return ((JSONObject) model).optInt("returnCode", -1);
         }
         return -1;
     }

@@ -1,0 +1,252 @@
+package com.mivitra.taxidriver.client.feature.home;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivitra.taxidriver.AppRunner;
+import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+public class HomeJobsTest {
+    private AppRunner runner;
+
+    @Before public void setUp() throws Exception {
+        // Each test is a new install: the stores keep their open database in a static field.
+        for (Class<?> type : new Class<?>[] {com.mivitra.taxidriver.client.core.database.DeviceDB.class, SqlPersistentStore.class,
+                com.mivitra.mapprovider.database.LocationDB.class, com.mivitra.taxidriver.client.core.service.QUPService.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        runner = new AppRunner("democab");
+        runner.dispatch.setOfferOnBookIn(0);
+        runner.moveTo(40.7128, -74.0060);
+    }
+
+    @After public void tearDown() throws Exception {
+        com.mivitra.taxidriver.client.core.service.QUPService service = runner.service(com.mivitra.taxidriver.client.core.service.QUPService.class);
+        runner.stop();
+        // The ended app's heartbeat thread and socket would live on into the next test, the thread
+        // spinning while the socket is down: both are stopped quietly here.
+        java.lang.reflect.Method stop = service.getClass().getDeclaredMethod("stopHeartbeatThread");
+        stop.setAccessible(true);
+        stop.invoke(service);
+        java.lang.reflect.Field field = service.getClass().getDeclaredField("socket");
+        field.setAccessible(true);
+        io.socket.client.Socket socket = (io.socket.client.Socket) field.get(service);
+        if (socket != null) {
+            socket.off();
+            socket.close();
+        }
+    }
+
+    private SqlPersistentStore store() {
+        return SqlPersistentStore.getInstance(runner.app);
+    }
+
+    private HomeFragment home() {
+        assertTrue(runner.screen(), runner.waitForFragment(HomeFragment.class, 10000));
+        return runner.fragment(HomeFragment.class);
+    }
+
+    /** The stand-in's short pings may drop the socket for a moment: the app reconnects and signs in again. */
+    private void awaitOnline() {
+        com.mivitra.taxidriver.client.core.service.QUPService service = runner.service(com.mivitra.taxidriver.client.core.service.QUPService.class);
+        assertTrue(runner.waitFor(() -> service.isConnectToServer() && runner.dispatch.isDriverConnected("drv-1"), 30000));
+    }
+
+    private void tapDuty() {
+        awaitOnline();
+        runner.front().findViewById(R.id.tvDutyStatus).performClick();
+        runner.step();
+    }
+
+    private void bookIn() {
+        tapDuty();
+        assertTrue(runner.dispatch.getReceived() + runner.screen(), runner.waitFor(() -> store().getStatusDriver() == 1, 10000));
+    }
+
+    @Test public void driverGoesOnAndOffDuty() {
+        runner.launchSignedIn();
+        HomeFragment home = home();
+        assertEquals("Sedan", home.tvCarTypeHome.getText().toString());
+        assertEquals("ABC 123", home.tvPlateNumberHome.getText().toString());
+        TextView duty = (TextView) runner.front().findViewById(R.id.tvDutyStatus);
+        assertEquals(runner.app.getString(R.string.home_off_duty), duty.getText().toString());
+
+        bookIn();
+        assertEquals("bookIn", runner.dispatch.getState().getDriverStatus("drv-1"));
+        assertEquals(runner.app.getString(R.string.home_on_duty), duty.getText().toString());
+
+        tapDuty();
+        runner.answerDialog(true);
+        assertTrue(runner.waitFor(() -> store().getStatusDriver() == 2, 10000));
+        assertEquals("bookOff", runner.dispatch.getState().getDriverStatus("drv-1"));
+        assertEquals(runner.app.getString(R.string.home_off_duty), duty.getText().toString());
+    }
+
+    @Test public void driverJoinsAndLeavesQueueAndIsKickedOut() throws Exception {
+        runner.launchSignedIn();
+        HomeFragment home = home();
+        assertEquals(View.GONE, home.llQueue.getVisibility());
+        bookIn();
+        assertEquals(View.VISIBLE, home.llQueue.getVisibility());
+
+        joinFirstQueue(home);
+        assertEquals("q-airport", store().getQueueId());
+        assertEquals(runner.app.getString(R.string.home_position, "1"), home.tvPosition.getText().toString());
+        assertEquals(View.VISIBLE, home.llDuration.getVisibility());
+
+        awaitOnline();
+        home.btnStandQueue.performClick();
+        runner.step();
+        runner.answerDialog(true);
+        assertTrue(runner.waitFor(() -> !store().isJoinedQueue(), 10000));
+        assertTrue(runner.dispatch.getReceived().contains("leaveQueue"));
+        assertEquals(runner.app.getString(R.string.home_join_queue), home.btnStandQueue.getText().toString());
+
+        // Taken out of the queue by the dispatcher.
+        joinFirstQueue(home);
+        awaitOnline();
+        assertTrue(runner.dispatch.kickOutQueue("drv-1"));
+        String notInQueue = runner.app.getString(R.string.home_not_in_queue);
+        assertTrue(runner.waitFor(() -> notInQueue.equals(home.tvPosition.getText().toString()), 10000));
+        assertFalse(store().isJoinedQueue());
+
+        // The fleet stops letting drivers stand in queues.
+        runner.dispatch.getState().getFleet("democab").getJSONObject("settings").put("standInQueue", false);
+        awaitOnline();
+        assertTrue(runner.dispatch.changeConfig("drv-1"));
+        assertTrue(runner.waitFor(() -> home.llQueue.getVisibility() == View.GONE, 10000));
+    }
+
+    private void joinFirstQueue(HomeFragment home) {
+        awaitOnline();
+        home.btnStandQueue.performClick();
+        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000));
+        ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        runner.answerDialog(true);
+        assertTrue(runner.waitFor(() -> store().isJoinedQueue(), 10000));
+    }
+
+    @Test public void driverWithoutCarChoosesCarAndPlate() throws Exception {
+        runner.dispatch.getState().getDriver("drv-1").put("vehicleId", "");
+        runner.launch();
+        assertTrue(runner.waitForScreen(com.mivitra.taxidriver.client.feature.signin.SignInActivity.class, 20000));
+        runner.signIn("2025550101", "secret1");
+        assertTrue(runner.screen(), runner.waitForScreen(SelectCarActivity.class, 20000));
+        awaitOnline();
+        runner.front().findViewById(R.id.btnSelectCar).performClick();
+        assertTrue(runner.waitForScreen(com.mivitra.taxidriver.client.feature.profile.PlateNumberActivity.class, 10000));
+        ListView plates = (ListView) runner.front().findViewById(R.id.lvPlateNumber);
+        assertTrue(runner.screen() + runner.dispatch.getReceived(), runner.waitFor(() -> plates.getAdapter().getCount() == 2, 10000));
+        // The Van's row (the second): its radio button, then the row drawn again as the list does.
+        plates.getAdapter().getView(1, null, plates).findViewById(R.id.rdbPlate).performClick();
+        plates.getAdapter().getView(1, null, plates);
+        org.robolectric.Shadows.shadowOf(runner.front()).clickMenuItem(R.id.action_save_plate);
+        assertTrue(runner.screen(), runner.waitForScreen(QUpMainActivity.class, 10000));
+        HomeFragment home = home();
+        assertEquals("Van", home.tvCarTypeHome.getText().toString());
+        assertEquals("XYZ 789", home.tvPlateNumberHome.getText().toString());
+        assertEquals("veh-2", runner.dispatch.getState().getDriver("drv-1").getString("vehicleId"));
+        assertEquals("bookIn", runner.dispatch.getState().getDriverStatus("drv-1"));
+    }
+
+    @Test public void driverSeesTheAdBannerAndAMissingImageLeavesItEmpty() throws Exception {
+        runner.launchSignedIn();
+        HomeFragment home = home();
+        android.widget.ImageView banner = (android.widget.ImageView) home.getView().findViewById(R.id.imvAdsBanner);
+        assertTrue(runner.waitFor(() -> store().getBanners() != null && banner.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("ad-1", store().getBanners().get(0).getId());
+        // The stand-in serves no image: the banner stays empty.
+        assertNull(banner.getDrawable());
+
+        // The fleet drops its banners: the home screen opened again hides the banner.
+        runner.dispatch.getState().getFleet("democab").put("banners", new org.json.JSONArray());
+        openRow(0);
+        openRow(1);
+        HomeFragment again = home();
+        android.widget.ImageView none = (android.widget.ImageView) again.getView().findViewById(R.id.imvAdsBanner);
+        assertTrue(runner.waitFor(() -> store().getBanners().isEmpty() && none.getVisibility() == View.GONE, 10000));
+    }
+
+    /** Taps the drawer row with the menu id, as the driver would. */
+    private void openRow(int menuId) {
+        ListView list = (ListView) runner.front().findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
+        assertTrue("no row " + menuId, position >= 0);
+        list.performItemClick(list.getChildAt(position), position, position);
+        runner.step();
+    }
+
+    private int rowOf(int menuId) {
+        ListView list = (ListView) runner.front().findViewById(R.id.left_drawer);
+        return ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
+    }
+
+    @Test public void eachDrawerRowOpensItsScreen() {
+        runner.launchSignedIn();
+        home();
+        Object[][] rows = {
+                {0, com.mivitra.taxidriver.client.feature.profile.ProfileFragment.class},
+                {2, com.mivitra.taxidriver.client.feature.trips.MyTripsFragment.class},
+                {9, com.mivitra.taxidriver.client.feature.credit.CreditFragment.class},
+                {4, com.mivitra.taxidriver.client.feature.report.ReportFragment.class},
+                {5, com.mivitra.taxidriver.client.feature.inbox.InboxFragment.class},
+                {7, com.mivitra.taxidriver.client.feature.about.AboutFragment.class},
+                {1, HomeFragment.class}};
+        for (Object[] row : rows) {
+            openRow((Integer) row[0]);
+            @SuppressWarnings("unchecked")
+            Class<? extends android.support.v4.app.Fragment> type = (Class<? extends android.support.v4.app.Fragment>) row[1];
+            assertTrue(row[1] + runner.screen(), runner.waitForFragment(type, 10000));
+        }
+        // The fleet does not require a hardware meter: no row for it.
+        assertEquals(-1, rowOf(6));
+    }
+
+    @Test public void exitFromAQueueAsksFirstThenSignsOut() {
+        runner.launchSignedIn();
+        HomeFragment home = home();
+        bookIn();
+        joinFirstQueue(home);
+        int homeRow = rowOf(1);
+        openRow(8);
+        runner.answerDialog(false);
+        assertTrue(runner.front() instanceof QUpMainActivity);
+        assertEquals(homeRow, ((ListView) runner.front().findViewById(R.id.left_drawer)).getCheckedItemPosition());
+        assertFalse(runner.dispatch.getReceived().contains("logout"));
+
+        awaitOnline();
+        openRow(8);
+        runner.answerDialog(true);
+        assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.signin.SignInActivity.class, 10000));
+        assertTrue(runner.dispatch.getReceived().contains("logout"));
+        assertEquals("bookOff", runner.dispatch.getState().getDriverStatus("drv-1"));
+    }
+
+    @Test public void requiredMeterHasItsRow() throws Exception {
+        runner.dispatch.getState().getFleet("democab").getJSONObject("settings").put("hardwareMeter", true);
+        runner.launchSignedIn();
+        home();
+        openRow(6);
+        assertTrue(runner.screen(), runner.waitForFragment(com.mivitra.taxidriver.client.feature.hardwaremeter.HardwareMeterFragment.class, 10000));
+    }
+}
