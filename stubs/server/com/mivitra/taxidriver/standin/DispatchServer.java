@@ -76,7 +76,7 @@ public class DispatchServer {
 
     public synchronized DispatchServer start() throws Exception {
         // Short pings: a dropped connection shows on both sides within seconds, as on a phone.
-        engineIo = new EngineIoServer(EngineIoServerOptions.newFromDefault().setPingInterval(2000).setPingTimeout(3000));
+        engineIo = new EngineIoServer(EngineIoServerOptions.newFromDefault().setPingInterval(5000).setPingTimeout(10000));
         SocketIoServer socketIo = new SocketIoServer(engineIo);
         engineIo.on("connection", args -> {
             EngineIoSocket connection = (EngineIoSocket) args[0];

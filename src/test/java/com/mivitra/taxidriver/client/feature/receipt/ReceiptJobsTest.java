@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,8 +68,6 @@ public class ReceiptJobsTest {
      * unanswered): cash with a toll and a tip, signed, mailed and found in the history; a typed
      * card; a swiped card.
      */
-    @Ignore("flaky here: the app's socket drops after sign-in or after an offer and often does not come back "
-            + "within the run, so the duty tap or the accept is lost; when it holds, the run passes through the cash part")
     @Test
     public void driverIsPaidForTrips() {
         shadowOf(runner.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -113,8 +110,8 @@ public class ReceiptJobsTest {
                 menu.performItemClick(menu.getChildAt(i), i, i);
             }
         }
-        runner.waitFor(() -> runner.front().findViewById(R.id.llReceipt) != null, 10000);
-        runner.tap(runner.front().findViewById(R.id.llReceipt));
+        runner.waitFor(() -> runner.front().findViewById(R.id.tvReceipt) != null, 10000);
+        runner.tap(runner.front().findViewById(R.id.tvReceipt));
         assertTrue(runner.waitForScreen(ReceiptActivity.class, 5000));
         ListView receipts = runner.front().findViewById(R.id.lvReceipts);
         assertTrue(runner.waitFor(() -> receipts.getAdapter() != null && receipts.getAdapter().getCount() == 3, 10000));
