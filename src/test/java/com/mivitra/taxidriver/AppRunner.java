@@ -55,6 +55,7 @@ public class AppRunner {
 
     /** Starts the stand-ins and points the app at them through its own setting. */
     public AppRunner(String fleetId) throws Exception {
+        freshInstall();
         dispatch = new DispatchServer().start();
         maps = new MapServer();
         DeviceDB.getInstance(app).addTestingInfo(dispatch.getUrl(), fleetId, 0, true, maps.url());
@@ -242,8 +243,12 @@ public class AppRunner {
             while (front() != existing.get()) {
                 finish(stack.get(stack.size() - 1));
             }
-            existing.newIntent(intent).resume();
-            return;
+            if (reusedOnClearTop(existing.get(), intent)) {
+                existing.newIntent(intent).resume();
+                return;
+            }
+            // A standard activity under CLEAR_TOP without SINGLE_TOP is finished and made anew.
+            finish(existing);
         }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
@@ -329,6 +334,32 @@ public class AppRunner {
         if (!head.equals(lastScreen)) {
             lastScreen = head;
             System.out.println(s);
+        }
+    }
+
+    /**
+     * Each test is a new install: the app's stores keep their open database in a static field,
+     * which would otherwise carry the last test's data over.
+     */
+    private static void freshInstall() throws Exception {
+        for (Class<?> type : new Class<?>[] {DeviceDB.class, com.mivitra.taxidriver.client.core.database.SqlPersistentStore.class,
+                com.mivitra.mapprovider.database.LocationDB.class, QUPService.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Whether CLEAR_TOP hands the intent to the existing instance: SINGLE_TOP or a non-standard launch mode. */
+    private boolean reusedOnClearTop(Activity existing, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app.getPackageManager().getActivityInfo(existing.getComponentName(), 0).launchMode
+                    != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return true;
         }
     }
 }

@@ -125,11 +125,27 @@ public class DispatchServer {
                 response.getOutputStream().write(reply.toString().getBytes(StandardCharsets.UTF_8));
             }
         }), "/api/*");
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                byte[] image = state.getImage(request.getRequestURI().substring("/images/".length()));
+                synchronized (received) {
+                    received.add(request.getRequestURI());
+                }
+                if (image == null) {
+                    response.sendError(404);
+                    return;
+                }
+                response.setContentType("image/png");
+                response.getOutputStream().write(image);
+            }
+        }), "/images/*");
         WebSocketUpgradeFilter filter = WebSocketUpgradeFilter.configure(context);
         filter.addMapping(new ServletPathSpec("/socket.io/*"), (request, response) -> new JettyWebSocketHandler(engine));
         jetty.setHandler(context);
         jetty.start();
         url = "http://127.0.0.1:" + connector.getLocalPort();
+        state.imagesUrl = url + "/images/";
         return this;
     }
 

@@ -61,6 +61,10 @@ public class DispatchState {
     private final List<JSONObject> chats = new ArrayList<>();
     private final List<String> acks = new ArrayList<>();
     private final Map<String, String> signatures = new HashMap<>();
+    /** Uploaded avatars by path under the images URL. */
+    private final Map<String, byte[]> images = new HashMap<>();
+    /** Where the images are served when the data file names no images URL (set by the server). */
+    String imagesUrl = "";
 
     DispatchState(String json) {
         data = parse(json);
@@ -88,6 +92,11 @@ public class DispatchState {
 
     public synchronized JSONObject getDriver(String userId) {
         return find("drivers", "userId", userId);
+    }
+
+    /** The fleet's entry of the data file (live: a test may change its settings before sign-in). */
+    public synchronized JSONObject getFleet(String fleetId) {
+        return find("fleets", "fleetId", fleetId);
     }
 
     public synchronized JSONObject getBooking(String bookId) {
@@ -126,6 +135,11 @@ public class DispatchState {
     /** Ids the app acknowledged (ack). */
     public synchronized List<String> getAcks() {
         return new ArrayList<>(acks);
+    }
+
+    /** An uploaded avatar's bytes by its path (the driver's "avatar"), or null. */
+    public synchronized byte[] getImage(String path) {
+        return images.get(path);
     }
 
     public synchronized String getSignature(String bookId) {
@@ -475,6 +489,7 @@ public class DispatchState {
                 }
                 String avatar = "avatars/" + userId + "-" + Integer.toHexString(image.hashCode()) + ".png";
                 put(driver, "avatar", avatar);
+                images.put(avatar, java.util.Base64.getMimeDecoder().decode(image));
                 bump(userId);
                 return new Reply(o("returnCode", 200, "response", o("avatar", avatar)));
             }
@@ -562,7 +577,7 @@ public class DispatchState {
                                 "vehicleType", fleet.optInt("revision"), "fareFlat", 0, "fleetFare", fleet.optInt("revision"),
                                 "fareLocation", 0, "fareNormal", fleet.optInt("revision")))),
                 "currentRev", data.optString("currentRev"),
-                "imagesUrl", data.optString("imagesUrl"),
+                "imagesUrl", data.optString("imagesUrl").isEmpty() ? imagesUrl : data.optString("imagesUrl"),
                 "tokenMapProvider", data.optString("tokenMapProvider"),
                 "loginPw", o("driver", fleet.optBoolean("passwordDriver")),
                 "operation", operation(driver));
@@ -590,6 +605,9 @@ public class DispatchState {
         }
         if (queueOf.containsKey(userId)) {
             put(operation, "queueId", queueOf.get(userId));
+        }
+        if (driver.has("shift")) {
+            put(operation, "shift", driver.optJSONObject("shift"));
         }
         return operation;
     }
