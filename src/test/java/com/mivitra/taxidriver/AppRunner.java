@@ -259,8 +259,12 @@ public class AppRunner {
             while (front() != existing.get()) {
                 finish(stack.get(stack.size() - 1));
             }
-            existing.newIntent(intent).resume();
-            return;
+            if (reusedOnClearTop(existing.get(), intent)) {
+                existing.newIntent(intent).resume();
+                return;
+            }
+            // A standard activity under CLEAR_TOP without SINGLE_TOP is finished and made anew.
+            finish(existing);
         }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
@@ -555,5 +559,18 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Whether CLEAR_TOP hands the intent to the existing instance: SINGLE_TOP or a non-standard launch mode. */
+    private boolean reusedOnClearTop(Activity existing, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app.getPackageManager().getActivityInfo(existing.getComponentName(), 0).launchMode
+                    != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return true;
+        }
     }
 }
