@@ -141,6 +141,8 @@ public class DispatchServer {
             }
         }), "/images/*");
         WebSocketUpgradeFilter filter = WebSocketUpgradeFilter.configure(context);
+        // Jetty's 64 KB message limit would close the socket on a large request (a drawn signature).
+        filter.getFactory().getPolicy().setMaxTextMessageSize(16 * 1024 * 1024);
         filter.addMapping(new ServletPathSpec("/socket.io/*"), (request, response) -> new JettyWebSocketHandler(engine));
         jetty.setHandler(context);
         jetty.start();

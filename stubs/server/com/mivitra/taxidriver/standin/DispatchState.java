@@ -337,7 +337,10 @@ public class DispatchState {
                 chats.add(o("bookId", in.optString("bookId"), "id", in.optString("id"), "body", in.optString("body"), "fromDriver", true));
                 return new Reply(o("id", in.optString("id"), "bookId", in.optString("bookId"))).as("ack");
             case "updateBDestination": {
-                JSONObject book = myBooking(userId, in.optString("bookId"), "booked", "arrived", "engaged");
+                // The trip screen sends the new place alone: it is for the trip under way.
+                JSONArray underWay = myBookings(userId, "engaged");
+                JSONObject book = in.has("bookId") ? myBooking(userId, in.optString("bookId"), "booked", "arrived", "engaged")
+                        : underWay.length() == 1 ? underWay.optJSONObject(0) : null;
                 if (book != null) {
                     JSONObject destination = parse(in.toString());
                     destination.remove("bookId");

@@ -352,7 +352,6 @@ public class ReceiptDetailActivity extends DriverActivity {
         // available, either by hardware state 3 or a connected Bluetooth meter.
         if ((getHardwareConnectionState() != 3 && !BtMeterApplication.getAppInstance().isMeterConnected()) || !SqlPersistentStore.getInstance(this).isRequireHardwareMeter()) {
             menu.findItem(R.id.action_printer).setVisible(false);
-            this.invalidateOptionsMenu();
         }
         return super.onCreateOptionsMenu(menu);
 

@@ -37,6 +37,9 @@ public class CreditJobsTest {
         if (!runner.waitForFragment(CreditFragment.class, 10000)) {
             throw new AssertionError(runner.screen());
         }
+        // The balances the top-up screen is handed.
+        ListView list = main.findViewById(R.id.lvCredit);
+        assertTrue(runner.screen(), runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
     }
 
     @After
@@ -64,7 +67,6 @@ public class CreditJobsTest {
     @Test
     public void topUpWithStoredCardRaisesBalanceAndAddsHistoryLine() {
         ListView list = main.findViewById(R.id.lvCredit);
-        assertTrue(runner.screen(), runner.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
         assertEquals(NumberUtils.roundNumber("USD", 25), balanceRow(0));
 
         openCards("10");

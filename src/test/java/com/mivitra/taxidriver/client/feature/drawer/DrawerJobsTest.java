@@ -45,7 +45,6 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,8 +69,12 @@ public class DrawerJobsTest {
     private void openDrawer(int menuId) {
         ListView list = (ListView) runner.front().findViewById(R.id.left_drawer);
         int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) runner.front()).getSupportFragmentManager();
+        android.support.v4.app.Fragment before = fragments.findFragmentById(R.id.content_frame);
         list.performItemClick(list.getChildAt(position), position, position);
         runner.step();
+        // The screen is swapped after a hop through a background thread.
+        runner.waitFor(() -> menuId == 8 || fragments.findFragmentById(R.id.content_frame) != before, 5000);
     }
 
     private String text(int id) {
@@ -91,7 +94,6 @@ public class DrawerJobsTest {
         return Collections.frequency(runner.dispatch.getReceived(), action);
     }
 
-    @Ignore("Passed alone and in earlier runs; in the last class runs the answers to requests sent after sign-in did not arrive (see report)")
     @Test public void readsDeletesAndReceivesInbox() throws Exception {
         runner.launchSignedIn();
         openDrawer(5);
@@ -142,7 +144,6 @@ public class DrawerJobsTest {
         assertTrue(runner.waitForFragment(CurrentJobFragment.class, 20000));
     }
 
-    @Ignore("Passed alone and in earlier runs; in the last class runs the answers to requests sent after sign-in did not arrive (see report)")
     @Test public void showsShiftAndChoosesPlate() {
         runner.dispatch.setOfferOnBookIn(0);
         runner.launchSignedIn();
@@ -168,7 +169,6 @@ public class DrawerJobsTest {
         assertEquals("XYZ 789", text(R.id.tvTaxiIDProfile));
     }
 
-    @Ignore("Passed alone and in earlier runs; in the last class runs the answers to requests sent after sign-in did not arrive (see report)")
     @Test public void changesPasswordAndSignsInWithIt() throws Exception {
         // A fleet that verifies its drivers by SMS lets them change the password. The device keeps
         // that setting from its last fleet check (the splash does not always reach that check first).
@@ -196,7 +196,7 @@ public class DrawerJobsTest {
         type(R.id.edtConfirmPass, "secret2");
         menu(R.id.actionSave);
         assertTrue(runner.waitFor(() -> "secret2".equals(runner.dispatch.getState().getDriver("drv-1").optString("password")), 20000));
-        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue(runner.waitFor(() -> runner.dialogText().contains(runner.app.getString(R.string.change_pass_ok)), 20000));
         runner.answerDialog(true);
         assertTrue(runner.waitFor(() -> runner.fragment(ProfileFragment.class) != null, 20000));
 
@@ -206,7 +206,6 @@ public class DrawerJobsTest {
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 20000));
     }
 
-    @Ignore("Passed alone and in earlier runs; in the last class runs the answers to requests sent after sign-in did not arrive (see report)")
     @Test public void cropsNewAvatarAndShowsItFromServer() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         runner.launchSignedIn();
@@ -235,7 +234,10 @@ public class DrawerJobsTest {
         openDrawer(7);
         openDrawer(0);
         assertTrue(runner.waitFor(() -> runner.dispatch.getReceived().contains("/images/" + avatar), 20000));
-        assertTrue(runner.waitFor(() -> runner.front().findViewById(R.id.prgAvatar).getVisibility() == View.GONE, 20000));
+        assertTrue(runner.waitFor(() -> {
+            View progress = runner.front().findViewById(R.id.prgAvatar);
+            return progress != null && progress.getVisibility() == View.GONE;
+        }, 20000));
     }
 
     @Test public void opensAboutAndTerms() {

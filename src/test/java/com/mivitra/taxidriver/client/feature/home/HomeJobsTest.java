@@ -180,9 +180,6 @@ public class HomeJobsTest {
     }
 
     /** A driver with no car chooses one and its plate, then is on duty at home. */
-    // Passes run alone (-Dtest=HomeJobsTest#noCarDriverChoosesCarAndPlate); after another test in the
-    // same JVM the app's socket to the stand-in is often down here and getCars never goes out.
-    @org.junit.Ignore("socket down after an earlier test in the JVM: see the home report")
     @Test public void noCarDriverChoosesCarAndPlate() throws Exception {
         runner.dispatch.getState().getDriver("drv-1").put("vehicleId", "");
         runner.launch();

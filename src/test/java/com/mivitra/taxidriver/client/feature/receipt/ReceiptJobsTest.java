@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,7 +67,6 @@ public class ReceiptJobsTest {
      * unanswered): cash with a toll and a tip, signed, mailed and found in the history; a typed
      * card; a swiped card.
      */
-    @Ignore("not yet reliable: the app's socket to the dispatch stand-in drops after an earlier test in the same JVM")
     @Test
     public void driverIsPaidForTrips() {
         shadowOf(runner.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -102,7 +99,17 @@ public class ReceiptJobsTest {
         assertTrue(runner.waitFor(() -> !runner.dispatch.getState().getMails().isEmpty(), 5000));
         assertEquals("rae@example.com", runner.dispatch.getState().getMails().get(0).optString("email"));
 
-        assertEquals(View.VISIBLE, runner.front().findViewById(R.id.btnTravelerSignature).getVisibility());
+        // The passenger signs; the signature goes to dispatch and the screen closes.
+        runner.tap(runner.front().findViewById(R.id.btnTravelerSignature));
+        assertTrue(runner.waitForScreen(SignatureActivity.class, 5000));
+        View pad = ((SignatureActivity) runner.front()).viewSignature;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160, 40, 0));
+        runner.tap(runner.front().findViewById(R.id.btnSave));
+        assertTrue(runner.waitFor(() -> runner.dispatch.getState().getSignature("3101") != null, 10000));
+        assertTrue(runner.waitForScreen(PaymentCompletedActivity.class, 10000));
 
         runner.tap(runner.front().findViewById(R.id.btnDone));
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 10000));
@@ -137,6 +144,8 @@ public class ReceiptJobsTest {
     private void typedCard() {
         runner.tap(runner.front().findViewById(R.id.btnInput));
         assertTrue(runner.waitForScreen(InputCCActivity.class, 5000));
+        // Typing takes longer than the half second before the swipe reader listens.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         type(R.id.edtCardHolder, "RAE RECEIPT");
         type(R.id.edtCardNumber, "4111111111111112");
         type(R.id.edtExpDate, "12/35");
@@ -149,9 +158,9 @@ public class ReceiptJobsTest {
         shadowOf(runner.front()).clickMenuItem(R.id.actionDone);
         assertTrue(runner.screen(), runner.waitForScreen(PaymentCompletedActivity.class, 10000));
         assertEquals("credit", paid("3102").optString("paidBy"));
+        assertEquals(runner.front().getString(R.string.you_get_paid_by_personal_card), text(R.id.tvPaymentMethod));
         runner.tap(runner.front().findViewById(R.id.btnDone));
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 10000));
-        assertEquals(runner.front().getString(R.string.you_get_paid_by_personal_card), text(R.id.tvPaymentMethod));
     }
 
     /** A card swiped through the audio reader is paid with its track data. */

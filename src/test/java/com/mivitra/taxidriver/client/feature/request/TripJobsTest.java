@@ -137,6 +137,29 @@ public class TripJobsTest {
         navigation.onBackPressed();
         assertTrue(runner.waitFor(() -> find(DropOffFragment.class) != null, 5000));
 
+        // the driver changes it through the search screen; a device in China searches the fleet's map server
+        com.mivitra.mapprovider.database.LocationDB.getInstance(runner.app).setIsInChina(true);
+        click(R.id.tvEditToDrop);
+        assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.location.SearchLocationActivity.class, 5000));
+        android.support.v7.widget.Toolbar bar = runner.front().findViewById(R.id.toolbar);
+        ((android.support.v7.widget.SearchView) bar.getMenu().findItem(R.id.actionSearch).getActionView()).setQuery("airport", false);
+        // The pager holds a page per tab; the current one lists the places.
+        FragmentActivity search = (FragmentActivity) runner.front();
+        ListView[] places = new ListView[1];
+        assertTrue(runner.maps.requests().toString(), runner.waitFor(() -> {
+            for (Fragment page : search.getSupportFragmentManager().getFragments()) {
+                ListView found = page.getView() == null ? null : page.getView().findViewById(R.id.lvLocation);
+                if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0) {
+                    places[0] = found;
+                }
+            }
+            return places[0] != null;
+        }, 10000));
+        places[0].performItemClick(null, 0, 0);
+        assertTrue(runner.screen(), runner.waitFor(() -> runner.dispatch.getState().getBooking("1101").optJSONObject("request")
+                .optJSONObject("destination").optString("address").equals("Terminal Road, Springfield 11430"), 10000));
+        assertEquals("Terminal Road, Springfield 11430", ((TextView) runner.front().findViewById(R.id.tvAddressToPickUp)).getText().toString());
+
         // the passenger changes it again
         runner.dispatch.updateDestination("drv-1", "1101", "Georgetown, Washington", 38.9097, -77.0654, true);
         TextView to = runner.front().findViewById(R.id.tvAddressToPickUp);
