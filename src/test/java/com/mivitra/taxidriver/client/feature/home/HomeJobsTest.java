@@ -39,20 +39,7 @@ public class HomeJobsTest {
     }
 
     @After public void tearDown() throws Exception {
-        com.mivitra.taxidriver.client.core.service.QUPService service = runner.service(com.mivitra.taxidriver.client.core.service.QUPService.class);
         runner.stop();
-        // The ended app's heartbeat thread and socket would live on into the next test, the thread
-        // spinning while the socket is down: both are stopped quietly here.
-        java.lang.reflect.Method stop = service.getClass().getDeclaredMethod("stopHeartbeatThread");
-        stop.setAccessible(true);
-        stop.invoke(service);
-        java.lang.reflect.Field field = service.getClass().getDeclaredField("socket");
-        field.setAccessible(true);
-        io.socket.client.Socket socket = (io.socket.client.Socket) field.get(service);
-        if (socket != null) {
-            socket.off();
-            socket.close();
-        }
     }
 
     private SqlPersistentStore store() {

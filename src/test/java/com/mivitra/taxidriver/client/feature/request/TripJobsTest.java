@@ -200,9 +200,12 @@ public class TripJobsTest {
         PickUpFragment pickUp = accepted("1101");
         click(R.id.btnArrived);
         assertTrue(runner.waitFor(() -> "arrived".equals(runner.dispatch.getState().getBooking("1101").optString("status")), 10000));
-        java.lang.reflect.Method noShow = PickUpFragment.class.getDeclaredMethod("showNoShowConfirm");
-        noShow.setAccessible(true);
-        noShow.invoke(pickUp);
+        // The toolbar's no-show item opens the no-show / cancel popup.
+        org.robolectric.Shadows.shadowOf(runner.front()).clickMenuItem(R.id.actionNoShow);
+        runner.step();
+        android.widget.PopupWindow popup = (android.widget.PopupWindow) field(field(pickUp, "popupWindow"), "window");
+        assertTrue(popup.isShowing());
+        runner.tap(popup.getContentView().findViewById(R.id.btnNoShow));
         runner.answerDialog(true);
         assertTrue(runner.screen(), runner.waitFor(() -> find(PickUpFragment.class) == null, 10000));
         assertEquals("noShow", runner.dispatch.getState().getBooking("1101").optString("canceller"));
