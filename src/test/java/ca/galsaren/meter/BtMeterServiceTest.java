@@ -66,7 +66,11 @@ public class BtMeterServiceTest {
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 String service = started.getComponent().getClassName();
                 if (service.equals(BtMeterService.class.getName())) {
-                    services.add(Robolectric.buildService(BtMeterService.class, started).create().startCommand(0, 1));
+                    // A second start reaches the running service, as on a device.
+                    if (services.isEmpty()) {
+                        services.add(Robolectric.buildService(BtMeterService.class, started).create());
+                    }
+                    services.get(0).withIntent(started).startCommand(0, 1);
                 } else if (service.equals(BtEventHandler.class.getName())) {
                     Robolectric.buildIntentService(BtEventHandler.class, started).create().get().onHandleIntent(started);
                     handled++;

@@ -226,6 +226,7 @@ public class AppRunner {
         while ((started = instrumentation.getNextStartedActivityForResult()) != null) {
             Class<?> type = componentClass(started.intent);
             if (type == null || !Activity.class.isAssignableFrom(type)) {
+                otherApps.add(started.intent);
                 continue; // another app's screen (settings, dialer, mail): not this app's to run
             }
             Activity caller = front();
@@ -245,6 +246,8 @@ public class AppRunner {
     }
 
     private final Map<Activity, Activity> callers = new HashMap<>();
+    /** What the app asked other apps to show (the dialer, a map), oldest first. */
+    public final List<Intent> otherApps = new ArrayList<>();
     private int bindsSeen;
 
     private void open(Class<? extends Activity> type, Intent intent) {

@@ -143,7 +143,15 @@ public class DispatchState {
     }
 
     /** An uploaded avatar's bytes by its path (the driver's "avatar"), or null. */
+    /** An uploaded image, else one the fleet's data ships (images/ beside this class), else null. */
     public synchronized byte[] getImage(String path) {
+        if (!images.containsKey(path)) {
+            try (java.io.InputStream in = DispatchState.class.getResourceAsStream("images/" + path)) {
+                images.put(path, in == null ? null : in.readAllBytes());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return images.get(path);
     }
 

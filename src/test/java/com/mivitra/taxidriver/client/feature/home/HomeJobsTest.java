@@ -81,11 +81,11 @@ public class HomeJobsTest {
         assertEquals(runner.app.getString(R.string.home_off_duty), duty.getText().toString());
         assertEquals(View.GONE, home.llQueue.getVisibility());
 
-        // The ad banner: shown, and empty as the stand-in serves no image.
+        // The ad banner, its image loaded from the server.
         android.widget.ImageView banner = (android.widget.ImageView) home.getView().findViewById(R.id.imvAdsBanner);
         assertTrue(runner.waitFor(() -> store().getBanners() != null && banner.getVisibility() == View.VISIBLE, 10000));
         assertEquals("ad-1", store().getBanners().get(0).getId());
-        assertNull(banner.getDrawable());
+        assertTrue(runner.waitFor(() -> banner.getDrawable() != null, 10000));
 
         // On duty, with the queue panel.
         bookIn();

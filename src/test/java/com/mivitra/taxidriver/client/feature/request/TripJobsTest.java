@@ -112,6 +112,17 @@ public class TripJobsTest {
         click(R.id.btnArrived);
         assertTrue(runner.waitFor(() -> "arrived".equals(runner.dispatch.getState().getBooking("1101").optString("status")), 10000));
 
+        // calls the passenger (the fleet masks no number) and shows the meet-and-greet sign
+        org.robolectric.Shadows.shadowOf(runner.app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        click(R.id.btnCall);
+        runner.answerDialog(true);
+        assertEquals("tel: +12025550121", runner.otherApps.get(runner.otherApps.size() - 1).getDataString());
+        click(R.id.btnMeetGreat);
+        assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.pickup.MeetGreatActivity.class, 5000));
+        assertEquals("Tess Trip", ((TextView) runner.front().findViewById(R.id.tvFullName)).getText().toString());
+        runner.front().onBackPressed();
+        assertTrue(runner.screen(), runner.waitFor(() -> find(PickUpFragment.class) != null, 5000));
+
         click(R.id.btnMessage);
         assertTrue(runner.screen(), runner.waitForScreen(MessagesActivity.class, 5000));
         ((EditText) runner.front().findViewById(R.id.edtContentMessage)).setText("I am at the gate");
