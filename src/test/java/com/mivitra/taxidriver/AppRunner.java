@@ -430,8 +430,15 @@ public class AppRunner {
         if (position < 0) {
             throw new AssertionError("no drawer row " + menuId);
         }
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager();
+        Fragment before = fragments.findFragmentById(R.id.content_frame);
+        boolean shown = drawer.getCheckedItemPosition() == position;
         drawer.performItemClick(drawer.getChildCount() > position ? drawer.getChildAt(position) : null, position, position);
         step();
+        // A new screen is swapped in after a hop through a background thread; exit swaps none.
+        if (menuId != 8 && !shown) {
+            waitFor(() -> fragments.findFragmentById(R.id.content_frame) != before, 5000);
+        }
     }
 
     /**

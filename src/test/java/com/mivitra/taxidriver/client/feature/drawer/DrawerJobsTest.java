@@ -26,7 +26,6 @@ import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.app.event.ToolBarNavigationEvent;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
-import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.feature.about.AboutFragment;
 import com.mivitra.taxidriver.client.feature.about.TermOfUseActivity;
 import com.mivitra.taxidriver.client.feature.currentjob.CurrentJobFragment;
@@ -65,18 +64,6 @@ public class DrawerJobsTest {
         runner.stop();
     }
 
-    /** Taps the drawer row with the menu id, as the driver would. */
-    private void openDrawer(int menuId) {
-        ListView list = (ListView) runner.front().findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
-        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) runner.front()).getSupportFragmentManager();
-        android.support.v4.app.Fragment before = fragments.findFragmentById(R.id.content_frame);
-        list.performItemClick(list.getChildAt(position), position, position);
-        runner.step();
-        // The screen is swapped after a hop through a background thread.
-        runner.waitFor(() -> menuId == 8 || fragments.findFragmentById(R.id.content_frame) != before, 5000);
-    }
-
     private String text(int id) {
         return ((TextView) runner.front().findViewById(id)).getText().toString();
     }
@@ -96,7 +83,7 @@ public class DrawerJobsTest {
 
     @Test public void readsDeletesAndReceivesInbox() throws Exception {
         runner.launchSignedIn();
-        openDrawer(5);
+        runner.openDrawerItem(5);
         assertTrue(runner.waitFor(() -> runner.screen().contains("Airport rank rules"), 20000));
         ListView list = (ListView) runner.front().findViewById(R.id.lvInbox);
         WebView web = (WebView) runner.front().findViewById(R.id.tvContent);
@@ -133,7 +120,7 @@ public class DrawerJobsTest {
         runner.dispatch.assignJob("drv-1", "3002");
         runner.dispatch.assignJob("drv-1", "3001");
         runner.launchSignedIn();
-        openDrawer(2);
+        runner.openDrawerItem(2);
         assertTrue(runner.waitFor(() -> runner.fragment(MyTripsFragment.class) != null && runner.screen().contains("3002"), 20000));
         ListView list = (ListView) runner.front().findViewById(R.id.lvMyBook);
         shadowOf(list).populateItems();
@@ -147,7 +134,7 @@ public class DrawerJobsTest {
     @Test public void showsShiftAndChoosesPlate() {
         runner.dispatch.setOfferOnBookIn(0);
         runner.launchSignedIn();
-        openDrawer(0);
+        runner.openDrawerItem(0);
         assertEquals("Weekday days", text(R.id.tvShiftProfile));
         runner.front().findViewById(R.id.llShiftProfile).performClick();
         assertTrue(runner.waitForScreen(ShiftActivity.class, 20000));
@@ -180,7 +167,7 @@ public class DrawerJobsTest {
         assertTrue(runner.waitFor(() -> runner.front().findViewById(R.id.l2).isShown(), 20000));
         type(R.id.edtVerifyCode, runner.dispatch.getState().getSms().get(0).optString("text"));
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 20000));
-        openDrawer(0);
+        runner.openDrawerItem(0);
         runner.front().findViewById(R.id.llChangePass).performClick();
         assertTrue(runner.waitForScreen(ChangePasswordActivity.class, 20000));
 
@@ -200,7 +187,7 @@ public class DrawerJobsTest {
         runner.answerDialog(true);
         assertTrue(runner.waitFor(() -> runner.fragment(ProfileFragment.class) != null, 20000));
 
-        openDrawer(8);
+        runner.openDrawerItem(8);
         assertTrue(runner.waitForScreen(SignInActivity.class, 20000));
         runner.signIn("2025550101", "secret2");
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 20000));
@@ -209,7 +196,7 @@ public class DrawerJobsTest {
     @Test public void cropsNewAvatarAndShowsItFromServer() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         runner.launchSignedIn();
-        openDrawer(0);
+        runner.openDrawerItem(0);
         runner.front().findViewById(R.id.imvEditAvatar).performClick();
         runner.step();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -231,8 +218,8 @@ public class DrawerJobsTest {
         assertTrue(runner.waitFor(() -> SqlPersistentStore.getInstance(runner.app).getUserInfo().getAvatar().startsWith(avatar), 20000));
 
         // Shown again, the profile loads the stored avatar from the server's image URL.
-        openDrawer(7);
-        openDrawer(0);
+        runner.openDrawerItem(7);
+        runner.openDrawerItem(0);
         assertTrue(runner.waitFor(() -> runner.dispatch.getReceived().contains("/images/" + avatar), 20000));
         assertTrue(runner.waitFor(() -> {
             View progress = runner.front().findViewById(R.id.prgAvatar);
@@ -242,7 +229,7 @@ public class DrawerJobsTest {
 
     @Test public void opensAboutAndTerms() {
         runner.launchSignedIn();
-        openDrawer(7);
+        runner.openDrawerItem(7);
         assertTrue(runner.waitForFragment(AboutFragment.class, 20000));
         assertTrue(text(R.id.app_version).contains("4.6.2000"));
         TextView terms = (TextView) runner.front().findViewById(R.id.txtTermsOfUsea);

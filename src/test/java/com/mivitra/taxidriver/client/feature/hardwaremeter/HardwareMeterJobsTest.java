@@ -13,7 +13,6 @@ import ca.galsaren.meter.BtMeterApplication;
 import com.mivitra.taxidriver.AppRunner;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
-import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity;
@@ -55,14 +54,6 @@ public class HardwareMeterJobsTest {
         runner.stop();
     }
 
-    /** Taps the drawer row with this menu id, as the driver does. */
-    private void openDrawerItem(int menuId) {
-        ListView drawer = (ListView) runner.front().findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(menuId);
-        drawer.performItemClick(null, position, position);
-        runner.step();
-    }
-
     private String text(int id) {
         return ((TextView) runner.front().findViewById(id)).getText().toString();
     }
@@ -71,7 +62,7 @@ public class HardwareMeterJobsTest {
     public void driverConnectsThePulsarMeterAndPrintsAReceipt() {
         PulsarMeterPeer meter = new PulsarMeterPeer(PULSAR, "Pulsar 7");
         runner.launchSignedIn();
-        openDrawerItem(6);
+        runner.openDrawerItem(6);
         assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
         runner.front().findViewById(R.id.radio_pulsar).performClick();
         runner.front().findViewById(R.id.btnHWConnect).performClick();
@@ -84,7 +75,7 @@ public class HardwareMeterJobsTest {
         assertTrue(runner.waitFor(() -> meter.getReceived().size() == 3, 10000));
         assertTrue(meter.isEnabled());
 
-        openDrawerItem(4);
+        runner.openDrawerItem(4);
         assertTrue(runner.waitForFragment(ReportFragment.class, 5000));
         runner.front().findViewById(R.id.tvReceipt).performClick();
         assertTrue(runner.waitFor(() -> runner.front() instanceof ReceiptActivity
@@ -115,7 +106,7 @@ public class HardwareMeterJobsTest {
     public void pulsarMeterThatDoesNotAnswerShowsTheFailure() {
         new PulsarMeterPeer(PULSAR, "Pulsar 7").refuseConnections();
         runner.launchSignedIn();
-        openDrawerItem(6);
+        runner.openDrawerItem(6);
         assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
         runner.front().findViewById(R.id.radio_pulsar).performClick();
         runner.front().findViewById(R.id.btnHWConnect).performClick();
@@ -139,7 +130,7 @@ public class HardwareMeterJobsTest {
     public void galsarenMeterTripStatesReachTheApp() {
         GalsarenMeterPeer meter = new GalsarenMeterPeer(GALSAREN, "GAL-700", false);
         runner.launchSignedIn();
-        openDrawerItem(6);
+        runner.openDrawerItem(6);
         assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
         runner.front().findViewById(R.id.radio_galsaren700).performClick();
         runner.front().findViewById(R.id.btnHWConnect).performClick();
@@ -149,7 +140,7 @@ public class HardwareMeterJobsTest {
         assertTrue(waitWithClock(() -> runner.fragment(HardwareMeterFragment.class) != null
                 && text(R.id.tvHWStatus).equals("Connected to Galsaren meter") && meter.isEnabled(), 10000));
         assertEquals(GALSAREN, BtMeterApplication.getAppInstance().getStoredMeterAddress());
-        openDrawerItem(1);
+        runner.openDrawerItem(1);
         assertTrue(runner.waitForFragment(HomeFragment.class, 5000));
         assertEquals("Meter: Connected", text(R.id.tvMeter));
 

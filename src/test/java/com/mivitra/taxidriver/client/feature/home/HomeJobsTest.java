@@ -117,7 +117,7 @@ public class HomeJobsTest {
         // Exit while in a queue asks first; "no" keeps the driver on the home row.
         joinFirstQueue(home);
         int homeRow = rowOf(1);
-        openRow(8);
+        runner.openDrawerItem(8);
         runner.answerDialog(false);
         assertTrue(runner.front() instanceof QUpMainActivity);
         assertEquals(homeRow, ((ListView) runner.front().findViewById(R.id.left_drawer)).getCheckedItemPosition());
@@ -149,7 +149,7 @@ public class HomeJobsTest {
                 {7, com.mivitra.taxidriver.client.feature.about.AboutFragment.class},
                 {1, HomeFragment.class}};
         for (Object[] row : rows) {
-            openRow((Integer) row[0]);
+            runner.openDrawerItem((Integer) row[0]);
             @SuppressWarnings("unchecked")
             Class<? extends android.support.v4.app.Fragment> type = (Class<? extends android.support.v4.app.Fragment>) row[1];
             assertTrue(row[1] + runner.screen(), runner.waitForFragment(type, 10000));
@@ -161,7 +161,7 @@ public class HomeJobsTest {
 
         // With no job and no queue, exit signs out at once.
         awaitOnline();
-        openRow(8);
+        runner.openDrawerItem(8);
         assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.signin.SignInActivity.class, 10000));
         assertTrue(runner.dispatch.getReceived().contains("logout"));
     }
@@ -194,7 +194,7 @@ public class HomeJobsTest {
         runner.dispatch.getState().getFleet("democab").getJSONObject("settings").put("hardwareMeter", true);
         runner.launchSignedIn();
         home();
-        openRow(6);
+        runner.openDrawerItem(6);
         assertTrue(runner.screen(), runner.waitForFragment(com.mivitra.taxidriver.client.feature.hardwaremeter.HardwareMeterFragment.class, 10000));
     }
 
@@ -207,15 +207,6 @@ public class HomeJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         runner.answerDialog(true);
         assertTrue(runner.waitFor(() -> store().isJoinedQueue(), 10000));
-    }
-
-    /** Taps the drawer row with the menu id, as the driver would. */
-    private void openRow(int menuId) {
-        ListView list = (ListView) runner.front().findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
-        assertTrue("no row " + menuId, position >= 0);
-        list.performItemClick(list.getChildAt(position), position, position);
-        runner.step();
     }
 
     private int rowOf(int menuId) {

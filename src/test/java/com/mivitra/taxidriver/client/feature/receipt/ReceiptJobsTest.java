@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.mivitra.taxidriver.AppRunner;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
-import com.mivitra.taxidriver.client.core.menu.MenuItem;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
@@ -113,13 +112,7 @@ public class ReceiptJobsTest {
 
         runner.tap(runner.front().findViewById(R.id.btnDone));
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 10000));
-        ListView menu = runner.front().findViewById(R.id.left_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getId() == 4) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-            }
-        }
-        runner.waitFor(() -> runner.front().findViewById(R.id.tvReceipt) != null, 10000);
+        runner.openDrawerItem(4);
         runner.tap(runner.front().findViewById(R.id.tvReceipt));
         assertTrue(runner.waitForScreen(ReceiptActivity.class, 5000));
         ListView receipts = runner.front().findViewById(R.id.lvReceipts);
