@@ -146,7 +146,8 @@ public class AppRunner {
             c = Robolectric.buildService(type).create();
             services.put(type, c);
             Intent bind = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), c.get().onBind(bind));
+            // The system binds by the intent's component: each service answers for its own intent.
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type), c.get().onBind(bind));
         }
         return (T) c.get();
     }
@@ -315,7 +316,7 @@ public class AppRunner {
     public String screen() {
         Activity a = front();
         if (a == null) {
-            return "(no screen)";
+            return "(no screen)\n";
         }
         StringBuilder sb = new StringBuilder("=== ").append(a.getClass().getSimpleName());
         if (a instanceof FragmentActivity) {

@@ -928,7 +928,7 @@ public class DispatchState {
         return o("bookId", book.optString("bookId"), "bookFrom", book.optString("bookFrom"),
                 "currencyISO", book.optString("currencyISO", fare.optString("currencyISO")),
                 "fare", amount, "subTotal", round(amount + tax), "tax", tax, "tip", tip, "total", round(amount + tax + tip),
-                "isMinimum", minimum ? 1 : 0, "distanceTour", round(metres / 1000.0), "pricingType", 0, "actualFare", true,
+                "isMinimum", minimum ? 1 : 0, "distanceTour", round(metres), "pricingType", 0, "actualFare", true,
                 "taxActive", fare.optDouble("taxPercent") > 0, "tipActive", true, "tollFeeActive", true,
                 "otherFeeActive", true, "heavyTrafficActive", fare.optBoolean("heavyTrafficActive"),
                 "airportActive", fare.optBoolean("airportActive"), "editTip", true, "editBasicFare", fare.optBoolean("editBasicFare"),

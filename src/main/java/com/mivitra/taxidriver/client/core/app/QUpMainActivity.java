@@ -384,6 +384,10 @@ public class QUpMainActivity extends DriverActivity {
                 currentPosition = ((MenuAdapter)mDrawerList.getAdapter()).getPositionById(1);
                 fm = getSupportFragmentManager();
                 DropOffFragment dropOffFragment = new DropOffFragment();
+                // The meter's drop-off is for the trip under way, which the screen loads by its id.
+                Bundle dropOffArguments = new Bundle();
+                dropOffArguments.putString("bookId", SqlPersistentStore.getInstance(this).getBook().get(0).getBookId());
+                dropOffFragment.setArguments(dropOffArguments);
                 // Allows state loss, so a drop-off that arrives after onSaveInstanceState still
                 // switches screens.
                 fm.beginTransaction().replace(R.id.content_frame, dropOffFragment).commitAllowingStateLoss();

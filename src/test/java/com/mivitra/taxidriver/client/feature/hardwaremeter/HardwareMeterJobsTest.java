@@ -14,10 +14,14 @@ import com.mivitra.taxidriver.AppRunner;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
+import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
+import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
+import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptFragment;
 import com.mivitra.taxidriver.client.feature.report.ReportFragment;
+import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taximeter.Kingcom.CarInfo;
 
 import java.util.List;
@@ -88,6 +92,7 @@ public class HardwareMeterJobsTest {
         meter.setPaperOut(true);
         shadowOf(detail).clickMenuItem(R.id.action_printer);
         assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_mess) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_mess)).getText().toString()
                 .equals("The printer is out of paper."), 5000));
         runner.answerDialog(true);
@@ -100,6 +105,7 @@ public class HardwareMeterJobsTest {
         assertEquals("|CL", commands.get(commands.size() - 1));
         String page = meter.getPrinted().get(0);
         assertEquals(page, page.indexOf("TRIP:      B0902"), page.lastIndexOf("TRIP:"));
+        assertTrue(page, page.contains("Miles:      9.51"));
     }
 
     @Test
@@ -127,12 +133,13 @@ public class HardwareMeterJobsTest {
     }
 
     @Test
-    public void galsarenMeterTripStatesReachTheApp() {
-        GalsarenMeterPeer meter = new GalsarenMeterPeer(GALSAREN, "GAL-700", false);
+    public void galsarenMeterPicksUpAndDropsOffATrip() {
+        GalsarenMeterPeer meter = new GalsarenMeterPeer(GALSAREN, "GAL-620", false);
+        runner.dispatch.setOfferOnBookIn(0);
         runner.launchSignedIn();
         runner.openDrawerItem(6);
         assertTrue(runner.waitForFragment(HardwareMeterFragment.class, 5000));
-        runner.front().findViewById(R.id.radio_galsaren700).performClick();
+        runner.front().findViewById(R.id.radio_galsaren620).performClick();
         runner.front().findViewById(R.id.btnHWConnect).performClick();
         assertTrue(runner.waitForScreen(DeviceListActivity.class, 5000));
         ((ListView) runner.front().findViewById(R.id.lvPairedDevices)).performItemClick(null, 0, 0);
@@ -144,12 +151,32 @@ public class HardwareMeterJobsTest {
         assertTrue(runner.waitForFragment(HomeFragment.class, 5000));
         assertEquals("Meter: Connected", text(R.id.tvMeter));
 
+        // on duty, the offer accepted and the driver at the pick-up
+        runner.front().findViewById(R.id.tvDutyStatus).performClick();
+        assertTrue(runner.waitFor(() -> "bookIn".equals(runner.dispatch.getState().getDriverStatus("drv-1")), 10000));
+        assertTrue(runner.dispatch.offerJob("drv-1", "1002"));
+        assertTrue(runner.screen(), runner.waitForScreen(RequestActivity.class, 10000));
+        runner.tap(runner.front().findViewById(R.id.btnAcceptJob));
+        assertTrue(runner.screen(), runner.waitFor(() -> runner.page(PickUpFragment.class) != null, 10000));
+        runner.tap(runner.front().findViewById(R.id.btnArrived));
+        assertTrue(runner.waitFor(() -> runner.dispatch.getReceived().contains("arrive"), 10000));
+
+        // hired on the meter picks the passenger up, time off drops them off at the meter's fare
         assertTrue(meter.hire());
-        assertTrue(waitWithClock(() -> DriverActivity.carInfoTrip != null
-                && DriverActivity.carInfoTrip.getCarStatus() == CarInfo.IN_TRIP, 10000));
-        meter.run(1250, 900);
+        assertTrue(runner.screen(), waitWithClock(() -> "engaged".equals(runner.dispatch.getState().getBooking("1002").optString("status")), 10000));
+        meter.run(2225, 9000);
+        meter.addExtras(150);
         meter.timeOff();
-        assertTrue(waitWithClock(() -> DriverActivity.carInfoTrip.getCarStatus() == CarInfo.STOP_TRIP, 10000));
-        assertEquals(12.5, DriverActivity.carInfoTrip.getMoney(), 0.001);
+        assertTrue(runner.screen() + runner.dispatch.getReceived(), waitWithClock(() -> runner.page(PendingReceiptFragment.class) != null, 20000));
+        // the trip is closed with the meter's fare: dispatch is asked for the fleet's fare for it
+        assertTrue(runner.dispatch.getReceived().contains("getFleetFareForHW"));
+        assertEquals("$23.75", text(R.id.tvTotalReceipt));
+        assertEquals(CarInfo.STOP_TRIP, DriverActivity.carInfoTrip.getCarStatus());
+        // paid in cash (a booking with no added services)
+        runner.tap(runner.front().findViewById(R.id.btnCash));
+        runner.step();
+        runner.answerDialog(true);
+        assertTrue(runner.screen(), runner.waitForScreen(PaymentCompletedActivity.class, 10000));
+        assertEquals("completed", runner.dispatch.getState().getBooking("1002").optString("status"));
     }
 }

@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mivitra.taxidriver.AppRunner;
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.feature.inbox.InboxFragment;
+import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 import com.mivitra.taxidriver.client.feature.pickup.MessagesActivity;
 
@@ -79,18 +81,18 @@ public class PushJobsTest {
         assertEquals("Main St closed", shadowOf(content).getLastLoadData().data);
     }
 
-    @Test public void newTokenReachesTheServer() {
-        runner.launchSignedIn();
+    /** A push before sign-in is ignored; once signed in, a new token reaches the server. */
+    @Test public void pushBeforeSignInIsIgnoredAndANewTokenReachesTheServer() {
+        runner.launch();
+        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "2001"));
+        assertTrue(runner.notifications().isEmpty());
+        assertTrue(runner.waitForScreen(SignInActivity.class, 20000));
+        runner.signIn("2025550101", "secret1");
+        assertTrue(runner.waitForScreen(QUpMainActivity.class, 20000));
         String old = runner.dispatch.getState().getDriver("drv-1").optString("deviceToken");
         runner.refreshPushToken();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertNotEquals(old, token);
         assertTrue(runner.waitFor(() -> token.equals(runner.dispatch.getState().getDriver("drv-1").optString("deviceToken")), 10000));
-    }
-
-    @Test public void pushBeforeSignInIsIgnored() {
-        runner.launch();
-        runner.pushMessage(runner.dispatch.assignJobMessage("drv-1", "2001"));
-        assertTrue(runner.notifications().isEmpty());
     }
 }

@@ -100,6 +100,9 @@ public class SignInJobsTest {
         runner.signIn("2025550103", sms.getString("text"));
         assertTrue(runner.waitFor(() -> runner.dispatch.getState().getSmsCode("+12025550103") != null
                 && a.findViewById(R.id.l2).getVisibility() == View.VISIBLE, 20000));
+        ((TextView) a.findViewById(R.id.edtVerifyCode)).setText(runner.dispatch.getState().getSmsCode("+12025550103"));
+        // signed in with the fleet's settings stored; the driver has no car yet
+        assertTrue(runner.screen(), runner.waitForScreen(SelectCarActivity.class, 20000));
     }
 
     @Test
