@@ -52,6 +52,7 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Intent[]> resultRequests = new HashMap<>();
     private String lastScreen = "";
+    private final Map<String, String> savedProperties = new HashMap<>();
 
     /** Starts the stand-ins and points the app at them through its own setting. */
     public AppRunner(String fleetId) throws Exception {
@@ -59,6 +60,13 @@ public class AppRunner {
         dispatch = new DispatchServer().start();
         maps = new MapServer();
         DeviceDB.getInstance(app).addTestingInfo(dispatch.getUrl(), fleetId, 0, true, maps.url());
+        // Google's maps host reaches the map server through the JVM's HTTPS proxy (127.* stays direct).
+        String[][] jvm = {{"https.proxyHost", "127.0.0.1"}, {"https.proxyPort", String.valueOf(maps.proxyPort())},
+                {"javax.net.ssl.trustStore", MapServer.KEYSTORE.getAbsolutePath()},
+                {"javax.net.ssl.trustStorePassword", MapServer.PASSWORD}, {"javax.net.ssl.trustStoreType", "PKCS12"}};
+        for (String[] p : jvm) {
+            savedProperties.put(p[0], System.setProperty(p[0], p[1]));
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -79,6 +87,9 @@ public class AppRunner {
         }
         dispatch.stop();
         maps.stop();
+        savedProperties.forEach((k, v) -> {
+            if (v == null) System.clearProperty(k); else System.setProperty(k, v);
+        });
     }
 
     /** The launcher activity, as the home screen starts it. */

@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * Not a test: starts the stand-ins and the app from its launcher under Robolectric, pointed at them
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, so javax.net.ssl.trustStore trusts the map server's Google side
 public class StartApp {
     @Test
     public void start() throws Exception {

@@ -32,9 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, so javax.net.ssl.trustStore trusts the map server's Google side
 public class TripJobsTest {
     private AppRunner runner;
 
@@ -93,6 +96,35 @@ public class TripJobsTest {
         return find(PickUpFragment.class);
     }
 
+    /** Types the query into the search screen's search view. */
+    private void search(String query) {
+        android.support.v7.widget.Toolbar bar = runner.front().findViewById(R.id.toolbar);
+        ((android.support.v7.widget.SearchView) bar.getMenu().findItem(R.id.actionSearch).getActionView()).setQuery(query, false);
+    }
+
+    /** The search screen's page that lists places (the pager holds a page per tab), or null. */
+    private ListView placesListed() {
+        for (Fragment page : ((FragmentActivity) runner.front()).getSupportFragmentManager().getFragments()) {
+            ListView found = page.getView() == null ? null : page.getView().findViewById(R.id.lvLocation);
+            if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Searches, taps the one place listed: it becomes the trip's destination at dispatch and on the screen. */
+    private void chooseDestination(String query, String listed, String address) {
+        search(query);
+        assertTrue(runner.screen(), runner.waitFor(() -> placesListed() != null, 10000));
+        ListView places = placesListed();
+        assertEquals(listed, ((com.mivitra.mapprovider.model.PlaceAutocomplete) places.getAdapter().getItem(0)).description.toString());
+        places.performItemClick(null, 0, 0);
+        assertTrue(runner.screen() + runner.maps.requests(), runner.waitFor(() -> runner.dispatch.getState().getBooking("1101").optJSONObject("request")
+                .optJSONObject("destination").optString("address").equals(address), 10000));
+        assertEquals(address, ((TextView) runner.front().findViewById(R.id.tvAddressToPickUp)).getText().toString());
+    }
+
     private void click(int id) {
         android.view.View v = runner.front().findViewById(id);
         assertTrue(runner.screen(), v != null);
@@ -148,28 +180,19 @@ public class TripJobsTest {
         navigation.onBackPressed();
         assertTrue(runner.waitFor(() -> find(DropOffFragment.class) != null, 5000));
 
-        // the driver changes it through the search screen; a device in China searches the fleet's map server
+        // the driver changes it through the search screen: outside China Google's places answer
+        click(R.id.tvEditToDrop);
+        assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.location.SearchLocationActivity.class, 5000));
+        search("nowhere at all");
+        assertTrue(runner.waitFor(() -> runner.app.getString(R.string.google_location_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        chooseDestination("airport", "Springfield Airport, Terminal Road, Springfield 11430", "Terminal Road, Springfield 11430");
+        String asked = runner.maps.requests().toString();
+        assertTrue(asked, asked.contains("details/json?placeid=place-airport") && asked.contains("geocode/json?place_id=place-airport"));
+        // in China the fleet's map server answers
         com.mivitra.mapprovider.database.LocationDB.getInstance(runner.app).setIsInChina(true);
         click(R.id.tvEditToDrop);
         assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.location.SearchLocationActivity.class, 5000));
-        android.support.v7.widget.Toolbar bar = runner.front().findViewById(R.id.toolbar);
-        ((android.support.v7.widget.SearchView) bar.getMenu().findItem(R.id.actionSearch).getActionView()).setQuery("airport", false);
-        // The pager holds a page per tab; the current one lists the places.
-        FragmentActivity search = (FragmentActivity) runner.front();
-        ListView[] places = new ListView[1];
-        assertTrue(runner.maps.requests().toString(), runner.waitFor(() -> {
-            for (Fragment page : search.getSupportFragmentManager().getFragments()) {
-                ListView found = page.getView() == null ? null : page.getView().findViewById(R.id.lvLocation);
-                if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0) {
-                    places[0] = found;
-                }
-            }
-            return places[0] != null;
-        }, 10000));
-        places[0].performItemClick(null, 0, 0);
-        assertTrue(runner.screen(), runner.waitFor(() -> runner.dispatch.getState().getBooking("1101").optJSONObject("request")
-                .optJSONObject("destination").optString("address").equals("Terminal Road, Springfield 11430"), 10000));
-        assertEquals("Terminal Road, Springfield 11430", ((TextView) runner.front().findViewById(R.id.tvAddressToPickUp)).getText().toString());
+        chooseDestination("city hall", "City Hall, 260 Broadway, Springfield 10007", "260 Broadway, Springfield 10007");
 
         // the passenger changes it again
         runner.dispatch.updateDestination("drv-1", "1101", "Georgetown, Washington", 38.9097, -77.0654, true);
