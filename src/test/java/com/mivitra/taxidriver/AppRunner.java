@@ -517,6 +517,22 @@ public class AppRunner {
 
     /** Takes the stand-in's booking through offer, arrival, pick-up and drop-off to its receipt page. */
     public com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment trip(String bookId) {
+        arrive(bookId);
+        tap(front().findViewById(R.id.btnPickUp));
+        step();
+        answerDialog(true);
+        waitFor(() -> page(com.mivitra.taxidriver.client.feature.drop.DropOffFragment.class) != null, 10000);
+        tap(front().findViewById(R.id.btnDropOff));
+        step();
+        answerDialog(true);
+        if (!waitFor(() -> page(com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment.class) != null, 20000)) {
+            throw new AssertionError("no receipt: " + screen() + dispatch.getReceived());
+        }
+        return page(com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment.class);
+    }
+
+    /** The stand-in offers the booking; the driver accepts it and arrives at the pick-up. */
+    public void arrive(String bookId) {
         waitFor(() -> dispatch.offerJob("drv-1", bookId), 10000);
         if (!waitForScreen(com.mivitra.taxidriver.client.feature.request.RequestActivity.class, 10000)) {
             throw new AssertionError("no offer: " + screen() + dispatch.getReceived());
@@ -536,17 +552,6 @@ public class AppRunner {
         }
         tap(front().findViewById(R.id.btnArrived));
         waitFor(() -> dispatch.getReceived().contains("arrive"), 10000);
-        tap(front().findViewById(R.id.btnPickUp));
-        step();
-        answerDialog(true);
-        waitFor(() -> page(com.mivitra.taxidriver.client.feature.drop.DropOffFragment.class) != null, 10000);
-        tap(front().findViewById(R.id.btnDropOff));
-        step();
-        answerDialog(true);
-        if (!waitFor(() -> page(com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment.class) != null, 20000)) {
-            throw new AssertionError("no receipt: " + screen() + dispatch.getReceived());
-        }
-        return page(com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment.class);
     }
 
     /**

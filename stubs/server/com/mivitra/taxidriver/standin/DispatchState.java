@@ -142,7 +142,6 @@ public class DispatchState {
         return new ArrayList<>(acks);
     }
 
-    /** An uploaded avatar's bytes by its path (the driver's "avatar"), or null. */
     /** An uploaded image, else one the fleet's data ships (images/ beside this class), else null. */
     public synchronized byte[] getImage(String path) {
         if (!images.containsKey(path)) {

@@ -14,14 +14,12 @@ import com.mivitra.taxidriver.AppRunner;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
-import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptFragment;
 import com.mivitra.taxidriver.client.feature.report.ReportFragment;
-import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taximeter.Kingcom.CarInfo;
 
 import java.util.List;
@@ -154,12 +152,8 @@ public class HardwareMeterJobsTest {
         // on duty, the offer accepted and the driver at the pick-up
         runner.front().findViewById(R.id.tvDutyStatus).performClick();
         assertTrue(runner.waitFor(() -> "bookIn".equals(runner.dispatch.getState().getDriverStatus("drv-1")), 10000));
-        assertTrue(runner.dispatch.offerJob("drv-1", "1002"));
-        assertTrue(runner.screen(), runner.waitForScreen(RequestActivity.class, 10000));
-        runner.tap(runner.front().findViewById(R.id.btnAcceptJob));
-        assertTrue(runner.screen(), runner.waitFor(() -> runner.page(PickUpFragment.class) != null, 10000));
-        runner.tap(runner.front().findViewById(R.id.btnArrived));
-        assertTrue(runner.waitFor(() -> runner.dispatch.getReceived().contains("arrive"), 10000));
+        runner.arrive("1002");
+        assertTrue(runner.dispatch.getReceived().contains("arrive"));
 
         // hired on the meter picks the passenger up, time off drops them off at the meter's fare
         assertTrue(meter.hire());
