@@ -15,13 +15,14 @@ import ca.galsaren.meter.util.Utils;
 public class BtEventHandler extends IntentService {
 	public static final String TAG = BtEventHandler.class.getName();
 	/**
-	 * Set by BtMessageFactory before each send; when false, a meter config reply still updates
-	 * printerColumns but no config intent is broadcast.
+	 * Set by BtMessageFactory before a config request or a print; when false, a meter config reply
+	 * still updates printerColumns but no config intent is broadcast.
 	 */
-	protected static boolean meterConfigEnabled = true;
+	protected static volatile boolean meterConfigEnabled = true;
 	protected static int printCommand = 0;
 	protected static int printerColumns = 24;
 	protected static String printText = "";
+	protected static boolean reportReceived = false; // Guarded by "RPT_LOCK"
 	
 	public BtEventHandler(){
 		super( "BtEventHandler service");
@@ -104,6 +105,7 @@ public class BtEventHandler extends IntentService {
 			// of the literal is the same object.
 			if (CommandCodes.isSetterCommand(cmd)){
 				synchronized ("RPT_LOCK") {
+					reportReceived = true;
 					"RPT_LOCK".notifyAll();
 				}
 			}
@@ -167,10 +169,12 @@ public class BtEventHandler extends IntentService {
 	}
 	
 	/**
-	 * No length check here, so an empty payload throws ArrayIndexOutOfBoundsException on the
-	 * worker thread.
+	 * An empty payload returns null, so nothing is broadcast.
 	 */
 	private Intent parseFailureState(byte[] data) {
+		if (data.length < 1){
+			return null;
+		}
 		Intent resp = new Intent("galsaren.receivedFailureState");
 		resp.putExtra("FAILURE_STATE", data[0] - 0x30);		
 		return resp;
@@ -238,6 +242,9 @@ public class BtEventHandler extends IntentService {
 	 * arrive, so receivers must allow for missing extras.
 	 */
 	private Intent parseMeterState(byte[] data){
+		if (data.length < 1){
+			return null;
+		}
 		Intent resp = new Intent("galsaren.receivedMeterState");
 		resp.putExtra("ACTIVE_STATE", data[0] - 0x30);
 		
@@ -327,9 +334,12 @@ public class BtEventHandler extends IntentService {
 	}
 	
 	/**
-	 * No length check here, so an empty payload throws ArrayIndexOutOfBoundsException.
+	 * An empty payload returns null, so nothing is broadcast.
 	 */
 	private Intent parsePrinterStatus(byte[] data){
+		if (data.length < 1){
+			return null;
+		}
 		Intent resp = new Intent("galsaren.receivedPrinterStatus");
 		resp.putExtra("PRINTER_STATUS", data[0] - 0x30);
 		return resp;
