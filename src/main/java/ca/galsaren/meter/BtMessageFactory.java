@@ -19,7 +19,9 @@ public class BtMessageFactory {
 	}
 	
 	private static void sendMessage(byte[] msg){
-		sendMessageWithConfig(msg, true);
+		Intent bcastIntent = new Intent("galsaren.sendCommand");
+		bcastIntent.putExtra("MSG", msg);
+		broadcastCommand(bcastIntent);
 	}
 		
 	/**
@@ -69,7 +71,7 @@ public class BtMessageFactory {
 	}
 	
 	public static void getMeterConfig(){
-		sendMessage(CommandBuilder.buildClearCommand());
+		sendMessageWithConfig(CommandBuilder.buildClearCommand(), true);
 	}
 	
 	public static void getMeterInfo(){
@@ -131,7 +133,7 @@ public class BtMessageFactory {
 	}
 	
 	public static void setMeterConfiguration(boolean extraCharge, boolean keyoffInit, boolean autoOff, int taxMTA){
-		sendMessage(CommandBuilder.buildConfigCommand(extraCharge, keyoffInit, autoOff, taxMTA));
+		sendMessageWithConfig(CommandBuilder.buildConfigCommand(extraCharge, keyoffInit, autoOff, taxMTA), true);
 	}
 	
 	public static void setMeterRate(int rate){
