@@ -134,6 +134,8 @@ public class BtMeterService extends Service {
 		unregisterLocalReceiver(disconnectReceiver);
 		unregisterLocalReceiver(disconnectedReceiver);
 		unregisterLocalReceiver(sendCommandReceiver);
+		closeConnection();
+		setState(0);
 		super.onDestroy();
 	}
 
@@ -161,9 +163,22 @@ public class BtMeterService extends Service {
 		streamManager.write(msg);	
 	}
 	
+    private synchronized void closeConnection() {
+        if (MYSOCKET != null) {
+            try {
+                MYSOCKET.close();
+            } catch (IOException e) {
+            }
+            MYSOCKET = null;
+        }
+        if (streamThread != null) {
+            streamThread.interrupt();
+        }
+    }
+
     public void connect() {
         // Any previous socket is torn down first, so repeated connects do not leak sockets.
-        disconnect();
+        closeConnection();
 
         Log.i(logTag, "Attempting to connect...");
         setState(1);
@@ -176,13 +191,15 @@ public class BtMeterService extends Service {
         		Toast.makeText(this, "No Bluetooth Meter Chosen", Toast.LENGTH_LONG).show();
         	} else {
         		if( BluetoothAdapter.checkBluetoothAddress(meterAddress)){
-        			// The socket connect blocks, so it runs off the main thread. Failures are
-        			// already handled inside attemptConnection.
+        			// The socket connect blocks, so it runs off the main thread. Failures that
+        			// escape attemptConnection reset the state here.
         			connectThread = new Thread(new Runnable() {
 	        			public void run() {
 	        				try {
 	        					attemptConnection();
 		        			} catch (IOException e) {
+		        				Log.e(logTag, "Connection attempt failed...", e);
+		        				setState(0);
 	        				} catch (InterruptedException e) {
 	        				}
 	        			}
@@ -209,21 +226,27 @@ public class BtMeterService extends Service {
 		if (!BtMeterApplication.getAppInstance().isMeterConnected()){
 			bluetoothAdapter.cancelDiscovery();
 			
-			if (MYSOCKET != null){
-				MYSOCKET.close();
-				MYSOCKET = null;
+			final BluetoothSocket socket;
+			synchronized (this) {
+				if (MYSOCKET != null){
+					MYSOCKET.close();
+					MYSOCKET = null;
+				}
+				
+				// Uses the standard Serial Port Profile UUID, so the meter must expose an SPP service.
+				MYSOCKET = remoteDevice.createRfcommSocketToServiceRecord(sppUuid);
+				socket = MYSOCKET;
 			}
 			
-			// Uses the standard Serial Port Profile UUID, so the meter must expose an SPP service.
-			MYSOCKET = remoteDevice.createRfcommSocketToServiceRecord(sppUuid);
-			
 			try {
-				MYSOCKET.connect();
-				if (MYSOCKET.isConnected()){
-					setState(2);
-					setupStreams();
-				} else {
-					throw new IOException();
+				socket.connect();
+				synchronized (this) {
+					if (socket == MYSOCKET && socket.isConnected()){
+						setState(2);
+						setupStreams();
+					} else {
+						throw new IOException();
+					}
 				}
 				
 			} catch (IOException e) {
