@@ -57,7 +57,7 @@ public class BtStreamManager implements Runnable {
         }
     }
 
-    protected boolean running;
+    protected volatile boolean running;
 
     private OutputStream output; // THE GENERAL DEVICE WHICH WE WILL WRITE TO
     private InputStream input; // THE GENERAL DEVICE WHICH WE WILL READ FROM
@@ -66,24 +66,25 @@ public class BtStreamManager implements Runnable {
     protected LinkedBlockingQueue<byte[]> writeQueue;
 
     /**
-     * These parser fields are static, so every instance shares one parse state; two managers
-     * reading at once would corrupt each other's frames.
+     * These parser fields belong to each instance, so every manager starts with a fresh parse
+     * state.
      */
-    private static byte command = 0;
-    private static byte dataSize = 0;
-    private static byte receivedBcc = 0;
+    private byte command = 0;
+    private byte dataSize = 0;
+    private byte receivedBcc = 0;
     /**
      * The run loop only calls processBuffer once rxBuffer holds this many bytes, so a header is
      * parsed in one pass.
      */
-    private static int bytesNeeded = HEADER_SIZE;
-    private static int checksum = 0;
+    private int bytesNeeded = HEADER_SIZE;
+    private int checksum = 0;
 
-    private static ReceiveState state = ReceiveState.GOT_STX;
+    private ReceiveState state = ReceiveState.GOT_STX;
     protected LinkedList<Byte> dataBuffer = null;
 
     protected final String ackLock = "ACK_LOCK";
     protected final String rptLock = "RPT_LOCK";
+    private boolean ackReceived = false; // Guarded by ackLock
 
     public BtStreamManager(Context context, InputStream in, OutputStream out) {
         input = in;
@@ -95,7 +96,7 @@ public class BtStreamManager implements Runnable {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    public void doWrite(byte[] buffer) throws IOException {
+    public synchronized void doWrite(byte[] buffer) throws IOException {
             output.write(buffer);
             output.flush();
     }
@@ -122,8 +123,8 @@ public class BtStreamManager implements Runnable {
                     break;
 
                 case GOT_SIZE:
-                    // Size is a signed byte, so a size above 127 is negative and bytesNeeded falls
-                    // below 2; the header limits data to 255.
+                    // Size is a signed byte, so it is read as unsigned wherever it is counted; the
+                    // header limits data to 255.
                     dataSize = datum;
                     // The BCC covers STX, command, size and data, so it is seeded here with the
                     // header bytes before any data arrives.
@@ -133,7 +134,7 @@ public class BtStreamManager implements Runnable {
                         state = ReceiveState.GOT_BCC;
                     } else {
                         // Bytes needed is size plus BCC and ETX
-                        bytesNeeded = dataSize + 2;
+                        bytesNeeded = (dataSize & 0xFF) + 2;
                         state = ReceiveState.GOT_DATA;
                         dataBuffer.clear();
                         // Returning makes run() wait for bytesNeeded bytes, so the data, BCC and
@@ -145,7 +146,7 @@ public class BtStreamManager implements Runnable {
                 case GOT_DATA:
                     checksum ^= (int) datum;
                     dataBuffer.add(datum);
-                    if (dataBuffer.size() == (int) dataSize) {
+                    if (dataBuffer.size() == (dataSize & 0xFF)) {
                         state = ReceiveState.GOT_BCC;
                     };
                     break;
@@ -160,13 +161,14 @@ public class BtStreamManager implements Runnable {
                     // one-byte BCC on the wire.
                     if ((receivedBcc == (byte) checksum) && (datum == CommandCodes.ETX)) {
                         byte[] data = null;
-                        if (dataSize > 0) {
+                        if (dataSize != 0) {
                             data = Utils.convertToByteArray(dataBuffer);
                         };
                         // Acks and pass-through replies only wake the sender; every other complete
                         // frame is answered with END_SESSION and handed to BtEventHandler.
                         if ((command == CommandCodes.PASSTHROUGH) || CommandCodes.isSpecialCommand(command, data)) {
                             synchronized (ackLock) {
+                                ackReceived = true;
                                 ackLock.notifyAll(); // Advance the write process
                             };
                         } else {
@@ -320,6 +322,12 @@ public class BtStreamManager implements Runnable {
                                 continue; // Weird, spurious return
                             }
 
+                            synchronized (ackLock) {
+                                ackReceived = false;
+                            }
+                            synchronized (rptLock) {
+                                BtEventHandler.reportReceived = false;
+                            }
                             try {
                                 doWrite(data);
                             } catch (IOException e) {
@@ -330,7 +338,7 @@ public class BtStreamManager implements Runnable {
                                 synchronized (ackLock) {
                                     // Sends are paced: the next queued command waits for an ack or
                                     // the timeout, whichever comes first.
-                                    ackLock.wait(ACK_TIMEOUT_MS); // This is sent by the message processing for ack/nak-type responses
+                                    if (!ackReceived) ackLock.wait(ACK_TIMEOUT_MS); // This is sent by the message processing for ack/nak-type responses
                                 }
 
                                 if (!BtMeterApplication.getAppInstance().isMeterConnected()) {
@@ -344,7 +352,7 @@ public class BtStreamManager implements Runnable {
                                     // print text may go out, so print text never interleaves with
                                     // a report.
                                     synchronized (rptLock) {
-                                        rptLock.wait(ACK_TIMEOUT_MS); // Wait for the report response
+                                        if (!BtEventHandler.reportReceived) rptLock.wait(ACK_TIMEOUT_MS); // Wait for the report response
                                     }
 
                                     if (BtMeterApplication.getAppInstance().isMeterConnected()) { // Check just in case
