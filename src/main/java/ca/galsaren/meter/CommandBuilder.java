@@ -90,7 +90,7 @@ class CommandBuilder {
 
         // Field order is second, minute, hour, day, month, year; e.g. 09:05:30 on 7 March 2024
         // gives "30050907032024". Calendar months start at 0, hence the +1.
-        String dateStr = String.format("%02d%02d%02d%02d%02d%04d",
+        String dateStr = String.format(Locale.ENGLISH, "%02d%02d%02d%02d%02d%04d",
                 myCalendar.get(Calendar.SECOND),
                 myCalendar.get(Calendar.MINUTE),
                 myCalendar.get(Calendar.HOUR_OF_DAY),
@@ -112,7 +112,7 @@ class CommandBuilder {
             serial = 9999;
         }
         // Always five characters: a leading '0' then four digits; e.g. 42 gives "00042".
-        String dateStr = String.format("0%04d",
+        String dateStr = String.format(Locale.ENGLISH, "0%04d",
                 serial
         );
 
@@ -176,7 +176,7 @@ class CommandBuilder {
             value = 99999;
         }
         // Always five digits after clamping; e.g. 7 gives "00007".
-        String dateStr = String.format("%05d",
+        String dateStr = String.format(Locale.ENGLISH, "%05d",
                 value
         );
 
