@@ -101,7 +101,7 @@ public class Britebex {
     }
 
     /**
-     * Returns null if building the TLS factory fails; OkUrlFactory then receives a null client.
+     * Returns a client with the default socket factory if building the TLS factory fails.
      */
     private OkHttpClient createHttpClient() {
         try {
@@ -117,7 +117,7 @@ public class Britebex {
         } catch (UnrecoverableKeyException e) {
             e.printStackTrace();
         }
-        return null;
+        return new OkHttpClient();
     }
 
     /**
@@ -460,24 +460,29 @@ public class Britebex {
     }
 
     public void saveTransactionReport(String responseType, File output, Long transactionDate, Long actionDate, String tenderType, final SuccessHandler handler) throws FileNotFoundException {
-        // The file is opened right away, so a bad path throws here before any request is sent. On
-        // an error response the stream is never closed.
+        // The file is opened right away, so a bad path throws here before any request is sent. The
+        // stream is closed on every response.
         final FileOutputStream out = new FileOutputStream(output);
 
         getTransactionReport(responseType, transactionDate, actionDate, tenderType, new RawReportHandler() {
             @Override
             public void onResponse(String response, BritebexError error) {
                 if(response != null && error == null) {
+                    boolean written = false;
                     try {
-                        // Writes the response in the platform default charset. Write failures are
-                        // swallowed, so the handler still gets true.
+                        // Writes the response in the platform default charset. A write failure
+                        // makes the handler get false.
                         out.write(response.getBytes());
                         out.flush();
                         out.close();
-                    } catch (Exception e) {}
-                    handler.onResponse(true, error);
+                        written = true;
+                    } catch (Exception e) {
+                        try { out.close(); } catch (Exception ignored) {}
+                    }
+                    handler.onResponse(written, error);
                 }
                 else {
+                    try { out.close(); } catch (Exception ignored) {}
                     handler.onResponse(false, error);
                 }
             }
