@@ -71,6 +71,9 @@ public class JacksonReaderRequest<T extends JacksonReader> extends Request<Brite
                 model = modelClass.newInstance();
                 model.read(node);
             } catch (Exception ex) {
+                if (error == null) {
+                    throw ex;
+                }
                 model = null;
             }
             return Response.success(new BritebexResponse(model, error), HttpHeaderParser.parseCacheHeaders(response));
