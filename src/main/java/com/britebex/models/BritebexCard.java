@@ -53,12 +53,12 @@ public class BritebexCard implements Addressable, Tender {
     }
 
     public String getCardNumber() {
-        // Left-pads shorter numbers with X to 16 characters and stores the result, so later calls
-        // see the masked value. Example: "1234" becomes "XXXXXXXXXXXX1234".
+        // Left-pads shorter numbers with X to 16 characters and returns the result without
+        // storing it. Example: "1234" becomes "XXXXXXXXXXXX1234".
         if (cardNumber != null && cardNumber.length() < 16) {
             int length = 16 - cardNumber.length();
             String masked = new String(new char[length]).replace("\0", "X") + cardNumber;
-            cardNumber = masked;
+            return masked;
         }
         return cardNumber;
     }
@@ -148,7 +148,7 @@ public class BritebexCard implements Addressable, Tender {
 
     private void detectBrand(String cardNumber) {
         // Numbers of length 12 keep their existing brand.
-        if (cardNumber == null || cardNumber.length() == 12) return;
+        if (cardNumber == null || cardNumber.length() < 4 || cardNumber.length() == 12) return;
         // Reads charAt(1) and substring(0, 4), so non-null input needs at least 4 characters.
         char firstDigit = cardNumber.charAt(0);
         char secondDigit = cardNumber.charAt(1);
