@@ -6,6 +6,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * A transaction read from JSON: common info, a tender picked by tender_type, and all top-level
@@ -57,8 +59,15 @@ public class BritebexTransaction implements JacksonReader {
             tender = BritebexACH.fromJson(node);
         }
         try {
-            // Nested values are not strings, despite the declared map type.
-            extras = JacksonReaderRequest.getMapper().treeToValue(node, HashMap.class);
+            // Scalars are kept as their text; nested values are kept as JSON text.
+            extras = new HashMap<>();
+            Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+            while (fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                JsonNode value = field.getValue();
+                extras.put(field.getKey(), value.isNull() ? null : value.isContainerNode()
+                        ? JacksonReaderRequest.getMapper().writeValueAsString(value) : value.asText());
+            }
         } catch (JsonProcessingException e) {
             throw new IllegalArgumentException(e);
         }
