@@ -40,6 +40,6 @@ public class SwipedCard extends BritebexCard {
 
     @Override
     public String toString() {
-        return "Track: " + trackData;
+        return "Track: " + (trackData == null ? "none" : "****");
     }
 }
