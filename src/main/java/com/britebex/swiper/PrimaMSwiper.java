@@ -14,6 +14,7 @@ import com.datecs.audioreader.AudioReader;
 import com.datecs.audioreader.AudioReaderManager;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public class PrimaMSwiper extends BritebexSwiper
 {
@@ -96,6 +97,12 @@ public class PrimaMSwiper extends BritebexSwiper
         }
 
         @Override
+        protected void onCancelled()
+        {
+            deliverCard(null);
+        }
+
+        @Override
         protected void onProgressUpdate(BritebexSwiper.Status... values)
         {
             updateStatus(values);
@@ -143,12 +150,12 @@ public class PrimaMSwiper extends BritebexSwiper
                 }
                 if(financial.month != 0 && financial.year != 0)
                 {
-                    cardFields.append(String.format(EXPIRATION_ATTR, financial.year, financial.month));
-                    card.setCardExpiration(String.format("%s%s", financial.month, financial.year));
+                    cardFields.append(String.format(EXPIRATION_ATTR, financial.year, String.format(Locale.US, "%02d", financial.month)));
+                    card.setCardExpiration(String.format(Locale.US, "%02d%s", financial.month, financial.year));
                     log("  Expiry: " + financial.month + "/" + financial.year);
                 }
 
-                int format = financial.data[0] >>> 3;
+                int format = (financial.data[0] & 0xFF) >>> 3;
                 byte[] cardData = new byte[financial.data.length - 1];
                 System.arraycopy(financial.data, 1, cardData, 0, cardData.length);
                 String cardString = String.format(CARD_FORMAT, byteStringFromData(cardData), format,
