@@ -55,6 +55,7 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg
     public void onPause()
     {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         reader.unregisterListen();
     }
 
@@ -62,6 +63,7 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg
     public void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         reader.release();
         reader = null;
     }
@@ -82,13 +84,14 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg
             {
                 Log.d("UniMagSwiper", "Opening " + configFile.getCanonicalPath());
                 final String path = configFile.getCanonicalPath();
+                final uniMagReader configReader = reader;
                 new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        reader.setXMLFileNameWithPath(path);
-                        reader.loadingConfigurationXMLFile(true);
+                        configReader.setXMLFileNameWithPath(path);
+                        configReader.loadingConfigurationXMLFile(true);
                     }
                 }).start();
             }
@@ -158,12 +161,20 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg
             int firstCarrot = track1.indexOf("^");
             card.setCardNumber(track1.substring(2, firstCarrot));
             BillingAddress addy = new BillingAddress();
+            int secondCarrot = track1.indexOf("^", firstCarrot + 1);
             int firstSlash = track1.indexOf("/", firstCarrot);
+            if(firstSlash < 0 || firstSlash > secondCarrot)
+            {
+                firstSlash = secondCarrot;
+            }
             addy.setLastName(track1.substring(firstCarrot + 1, firstSlash).trim());
-            int secondCarrot = track1.indexOf("^", firstSlash);
-            addy.setFirstName(track1.substring(firstSlash + 1, secondCarrot).trim());
+            addy.setFirstName(track1.substring(Math.min(firstSlash + 1, secondCarrot), secondCarrot).trim());
             card.setAddress(addy);
             int firstAsterisk = track1.indexOf("*", secondCarrot);
+            if(firstAsterisk < 0)
+            {
+                firstAsterisk = Math.min(secondCarrot + 5, track1.length());
+            }
             String cardExp = track1.substring(secondCarrot + 1, firstAsterisk);
             if(cardExp.length() == 4)
             {
