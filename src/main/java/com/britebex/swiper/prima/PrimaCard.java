@@ -53,6 +53,6 @@ public class PrimaCard extends BritebexCard {
 
     @Override
     public String toString() {
-        return "Track: " + trackData;
+        return "Track: " + (trackData == null ? "absent" : "present");
     }
 }
