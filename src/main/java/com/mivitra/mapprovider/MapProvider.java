@@ -237,12 +237,13 @@ public class MapProvider {
                     call = qupDirections(origin, destination[0],sb.toString(),isSensor);
                 }else {
                     UrlSigner urlSigner = new UrlSigner(signingKey);
-                    // The signed Google URL carries origin, destination, alternatives and client.
-                    // The waypoint string is passed only on the unsigned and QUp paths.
+                    // The signed Google URL carries origin, destination, alternatives, the
+                    // waypoint string when there is one, and client.
                     String url = "https://maps.googleapis.com/maps/api/directions/json?" +
                             "origin=" + origin +
                             "&destination=" + destination[0] +
                             "&alternatives=" + isSensor +
+                            (sb.length() > 0 ? "&waypoints=" + sb : "") +
                             "&client=" + clientId;
                     call = ServiceGenerator.createService(customServer, qupDirectionsEnabled,
                             baseUrl, clientKey, clientSecret, accessToken, fallbackUrl)
