@@ -441,7 +441,11 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
             if (!appResponse.isSuccess()) {
                 runOnUiThread(() -> Messages.showToast(this, R.string.error_connection, false));
             }
-            runOnUiThread(() -> onSocketResponse(action, appResponse));
+            runOnUiThread(() -> {
+                if (state != 6) {
+                    onSocketResponse(action, appResponse);
+                }
+            });
         }
     }
 
