@@ -104,8 +104,8 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
 
     /**
      * Emits one dummy item so that the action runs on the schedulers set by Observables.apply().
-     * An error is only printed. The disposable is kept in the composite, which nothing shown here
-     * ever clears.
+     * An error is only printed. The disposable is kept in the composite, which is cleared in
+     * onDestroyView.
      */
     protected void subscribeAction(final Action0 action) {
         disposables.add(Observable.create(e -> {
@@ -202,6 +202,7 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
         // responses that arrive late get ignored.
         activity = null;
         state = 5;
+        disposables.clear();
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -310,8 +311,13 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
         if (state != 5) {
             // Failed responses show a connection error toast, but onSocketResponse is still called
             // for them.
-            if (!appResponse.isSuccess() && activity != null) {
-                activity.runOnUiThread(() -> Messages.showToast(activity, R.string.error_connection, false));
+            final DriverActivity host = activity;
+            if (!appResponse.isSuccess() && host != null) {
+                host.runOnUiThread(() -> {
+                    if (state != 5) {
+                        Messages.showToast(host, R.string.error_connection, false);
+                    }
+                });
             }
             if (activity != null) {
                 activity.runOnUiThread(() -> {
