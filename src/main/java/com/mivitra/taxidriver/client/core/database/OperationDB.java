@@ -226,6 +226,9 @@ class OperationDB {
      * lookups below.
      */
     static boolean isHideDesRv(@NonNull final SQLiteDatabase db, String type) {
+        if (type == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + hideDesRvColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{type});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -236,6 +239,9 @@ class OperationDB {
     }
 
     static boolean isEtaAfterAccept(@NonNull final SQLiteDatabase db, String type) {
+        if (type == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + etaAfterAcceptColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{type});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -246,6 +252,9 @@ class OperationDB {
     }
 
     static boolean isEtaBeforeAccept(@NonNull final SQLiteDatabase db, String type) {
+        if (type == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + etaBeforeAcceptColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{type});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -256,6 +265,9 @@ class OperationDB {
     }
 
     static boolean isHideDesOd(@NonNull final SQLiteDatabase db, String type) {
+        if (type == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + hideDesOdColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{type});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -266,6 +278,9 @@ class OperationDB {
     }
 
     static boolean isHp(@NonNull final SQLiteDatabase db, String type) {
+        if (type == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + hpColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{type});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -286,6 +301,9 @@ class OperationDB {
             currentType = ct.getString(0);
         }
         ct.close();
+        if (currentType == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + hpColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{currentType});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -322,7 +340,7 @@ class OperationDB {
      */
     static void addRating(@NonNull final SQLiteDatabase db, int rating) {
         Operation operation = OperationDB.getOperation(db);
-        Operation.Rating currentRating = operation.getRating();
+        Operation.Rating currentRating = operation != null ? operation.getRating() : null;
         if (currentRating != null) {
             currentRating.setStars(currentRating.getStars() + rating);
             currentRating.setTimes(currentRating.getTimes() + 1);
@@ -374,6 +392,9 @@ class OperationDB {
             currentType = ct.getString(0);
         }
         ct.close();
+        if (currentType == null) {
+            return false;
+        }
         Cursor c = db.rawQuery("select " + carHailingColumn + " from " + VEHICLE_TABLE + " where " + typeColumn + "= ?", new String[]{currentType});
         boolean result = false;
         if (c.moveToFirst()) {
@@ -588,9 +609,9 @@ class OperationDB {
         long elapsedTime = 0;
         final Cursor c = db.rawQuery("SELECT " + timeColumn + "," + timeUpdateDurationColumn + " FROM " + OPERATION_TABLE, null);
         if (c.moveToFirst()) {
-            // The time is read as an int only for this sign check; the subtraction below uses the
-            // full long values.
-            if (c.getInt(0) > 0) {
+            // The time is read as a long for this sign check, and the subtraction below also uses
+            // the full long values.
+            if (c.getLong(0) > 0) {
                 long duration = c.getLong(1);
                 elapsedTime = duration - c.getLong(0);
             }
