@@ -94,9 +94,9 @@ public class VehicleMarker implements Serializable{
     @Override
     public boolean equals(Object v) {
         // Equality uses userId only, so two wrappers for one user match even if they hold
-        // different markers. A wrapper made without a userId throws here when equals is called on
-        // it.
-        return v instanceof VehicleMarker && this.userId.equals(((VehicleMarker) v).getUserId());
+        // different markers. A wrapper made without a userId equals only itself.
+        return v == this || (v instanceof VehicleMarker && this.userId != null
+                && this.userId.equals(((VehicleMarker) v).getUserId()));
     }
 
     public void animate(JsonArray newLocation) {
