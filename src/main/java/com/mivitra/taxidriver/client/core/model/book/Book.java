@@ -273,16 +273,16 @@ public class Book implements Serializable {
                 }
             }
             if (jsonObject.has("drvCancel")) {
-                JsonObject drvCancel = jsonObject.getAsJsonObject("drvCancel");
+                JsonElement drvCancel = jsonObject.get("drvCancel");
                 // A drvCancel object that has a status marks the booking canceled (1). The
                 // top-level status is left untouched.
-                if (!drvCancel.isJsonNull() && drvCancel.has("status")) {
+                if (!drvCancel.isJsonNull() && drvCancel.getAsJsonObject().has("status")) {
                     book.canceled = 1;
                 }
             } else if (jsonObject.has("drvConfirm")){
-                JsonObject drvConfirm = jsonObject.getAsJsonObject("drvConfirm");
-                if (!drvConfirm.isJsonNull() && drvConfirm.has("status")) {
-                    book.setStatus(drvConfirm.get("status").getAsString());
+                JsonElement drvConfirm = jsonObject.get("drvConfirm");
+                if (!drvConfirm.isJsonNull() && drvConfirm.getAsJsonObject().has("status")) {
+                    book.setStatus(drvConfirm.getAsJsonObject().get("status").getAsString());
                 }
             }
             // Trip duration of a finished booking: time from pick-up to drop-off
