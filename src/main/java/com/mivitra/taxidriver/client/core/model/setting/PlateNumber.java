@@ -80,7 +80,7 @@ public class PlateNumber implements Serializable {
     /**
      * This is a non-static inner class, so an instance is tied to its PlateNumber.
      */
-    public class Type {
+    public class Type implements Serializable {
         String name;
 
         public Type(String name){
