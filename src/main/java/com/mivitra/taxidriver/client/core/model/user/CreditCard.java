@@ -51,11 +51,11 @@ public class CreditCard implements Serializable {
     }
 
     /**
-     * Only the mask is stored; the type argument is ignored, so type stays PERSONAL until setType
-     * is called.
+     * Stores the mask and the card kind given by the type argument.
      */
     public CreditCard(String cardMask, int type) {
         this.cardMask = cardMask;
+        this.type = type;
     }
 
     public boolean isDefault() {
@@ -216,20 +216,29 @@ public class CreditCard implements Serializable {
 
     /**
      * Equality goes by token: the local token for non-cross-zone cards, otherwise the cross token.
-     * Throws NullPointerException when the compared token on this card is null. hashCode is not
-     * overridden, so equal cards may hash differently in hash-based collections.
+     * Returns false when the compared token on this card is null. hashCode uses the same token.
      */
     @Override
     public boolean equals(Object other){
+        if (this == other)
+            return true;
         if (other instanceof CreditCard){
-            // The token used is chosen from this card alone, so a local-token card and a
-            // cross-zone card can be compared by different fields.
+            // Both cards must share the cross-zone state, so the same token field is compared
+            // on each side.
+            if (isCrossZone() != ((CreditCard) other).isCrossZone())
+                return false;
             if (!isCrossZone())
-                return localToken.equals(((CreditCard) other).getLocalToken());
-            return crossToken.equals(((CreditCard) other).getCrossToken());
+                return localToken != null && localToken.equals(((CreditCard) other).getLocalToken());
+            return crossToken != null && crossToken.equals(((CreditCard) other).getCrossToken());
         }else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode(){
+        String token = isCrossZone() ? crossToken : localToken;
+        return token == null ? 0 : token.hashCode();
     }
 
 }
