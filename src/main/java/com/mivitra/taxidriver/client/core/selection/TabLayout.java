@@ -28,6 +28,7 @@ public class TabLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener delegate;
+    private final PageListener pageListener = new PageListener();
     private int selectedPosition;
     private float selectionOffset;
 
@@ -64,9 +65,12 @@ public class TabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(new PageListener());
+            pager.addOnPageChangeListener(pageListener);
             selectedPosition = pager.getCurrentItem();
             selectionOffset = 0f;
             populateTabs();
