@@ -9,11 +9,19 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class TencentLocationManager {
 
     private static final int ERROR_OK = 0;
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
+    // Each listener's forwards, so removeUpdates can stop them from any instance.
+    private static final Map<TencentLocationListener, List<android.location.LocationListener>> FORWARDS = new WeakHashMap<>();
 
     private final Context context;
 
@@ -55,7 +63,29 @@ public class TencentLocationManager {
                 }
             };
             manager.requestLocationUpdates(provider, request.intervalMs, 0, forward, Looper.getMainLooper());
+            synchronized (FORWARDS) {
+                List<android.location.LocationListener> forwards = FORWARDS.get(listener);
+                if (forwards == null) {
+                    forwards = new ArrayList<>();
+                    FORWARDS.put(listener, forwards);
+                }
+                forwards.add(forward);
+            }
         }
         return ERROR_OK;
+    }
+
+    /** Stops every update that requestLocationUpdates started for this listener. */
+    public void removeUpdates(TencentLocationListener listener) {
+        List<android.location.LocationListener> forwards;
+        synchronized (FORWARDS) {
+            forwards = FORWARDS.remove(listener);
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (forwards != null && manager != null) {
+            for (android.location.LocationListener forward : forwards) {
+                manager.removeUpdates(forward);
+            }
+        }
     }
 }

@@ -76,6 +76,14 @@ public class FusedLocationProviderApi {
         }
     }
 
+    /** Stops the updates that requestLocationUpdates started for this listener. */
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        Registration registration = active.remove(listener);
+        if (registration != null) {
+            registration.remove();
+        }
+    }
+
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }

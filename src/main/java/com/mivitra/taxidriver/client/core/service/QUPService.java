@@ -286,7 +286,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         hwDisconnectPollCount = 0;
                         sendMeterDisabled(true);
                         hardwareStatusTimer.cancel();
-                        handleKickOut("inActive");
                     }
                     eventBus.post(new HardwareActionEvent(response, lastHardwareCommand));
                     break;
@@ -732,6 +731,17 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         unregisterLocalReceiver(meterStatusReceiver);
         unregisterLocalReceiver(connectionReceiver);
         unregisterLocalReceiver(meterStateReceiver);
+        stopHeartbeatThread();
+        chatAckTimer.cancel();
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+        TencentLocationManager.getInstance(this).removeUpdates(this);
+        if (socket != null) {
+            socket.off();
+            socket.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -1134,10 +1144,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                // the reply comes, so handlers do not pile up.
                socket.on(ACTION_REGISTER, args -> {
                     socket.off(ACTION_REGISTER);
-                    // The session counts as authenticated as soon as any register reply arrives,
-                    // before the return code is read; queued requests get flushed first.
-                    isAuthenticate = true;
-                    flushPendingRequests();
+                    // The session counts as authenticated only once a register reply returns
+                    // code 1; queued requests get flushed then.
                     JSONObject response = (JSONObject) args[0];
                     int returnCode;
                     try {
@@ -1149,6 +1157,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     }
                     switch (returnCode) {
                         case 1:
+                            isAuthenticate = true;
+                            flushPendingRequests();
                         	SignInResponse signInResponse = SignInResponse.get(response.toString());
                         	Operation operation = signInResponse.getOperation();
                             if (operation != null) {
@@ -1270,7 +1280,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     /**
      * Cancels the timeout of one action, or of all actions when action is null.
      */
-    public void cancelTimer(String action) {
+    public synchronized void cancelTimer(String action) {
         // A null action cancels every timeout only when no timer is stored under the null key.
         // Exceptions are swallowed, so cancelling never fails for the caller.
         boolean empty = timeoutDisposables.isEmpty();
@@ -2023,6 +2033,9 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 BtMeterApplication.getAppInstance().startMeterService();
             }
             BtMessageFactory.init(this);
+            unregisterLocalReceiver(meterStatusReceiver);
+            unregisterLocalReceiver(connectionReceiver);
+            unregisterLocalReceiver(meterStateReceiver);
             registerLocalReceiver(meterStatusReceiver, new IntentFilter("galsaren.receivedMeterStatus"));
             registerLocalReceiver(connectionReceiver , new IntentFilter("galsaren.connectionChanged"));
             registerLocalReceiver(meterStateReceiver, new IntentFilter("galsaren.receivedMeterState"));
@@ -2151,6 +2164,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     final HashMap<Book, Long> pendingOfferTimes = new HashMap<>();
     private final HashMap<String, Disposable> timeoutDisposables = new HashMap<>();
     private final HashMap<String, Integer> chatAckStatus = new HashMap<>();
+    private final Timer chatAckTimer = new Timer(true);
     final Set<Book> queuedBooks = new HashSet<>();
     private HashMap<String, ArrayList<Location>> trackingLocations = new HashMap<>();
     final Set<RequestEvent> pendingRequests = new HashSet<>();
@@ -2200,7 +2214,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         socket.disconnect();
     }
 
-    public void saveWaitingAckForChat(String id) {
+    public synchronized void saveWaitingAckForChat(String id) {
         chatAckStatus.put(id, 0);
         long startTime = System.currentTimeMillis();
         // The delay works out to 8000 ms, since both clock reads are taken back to back. That is
@@ -2209,7 +2223,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         if (diff < 0) {
             diff = 0;
         }
-        new Timer().schedule(new QUPService.RequestTimerTaskForChat(id), diff);
+        chatAckTimer.schedule(new QUPService.RequestTimerTaskForChat(id), diff);
     }
 
     private class RequestTimerTaskForChat extends TimerTask {
@@ -2237,7 +2251,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Status codes per chat id: 0 waiting, 1 delivered, -1 timed out. The first of delivery or
      * timeout to move it from 0 wins, so a message never ends up both delivered and failed.
      */
-    public int checkExistedPacketForChat(String id) {
+    public synchronized int checkExistedPacketForChat(String id) {
         try {
             for (Map.Entry<String, Integer> entry : chatAckStatus.entrySet()) {
                 if (entry.getKey().equals(id)) {
@@ -2254,7 +2268,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         return 0;
     }
 
-    public boolean checkPacketTimeoutForChat(String id) {
+    public synchronized boolean checkPacketTimeoutForChat(String id) {
         try {
             for (Map.Entry<String, Integer> entry : chatAckStatus.entrySet()) {
                 if (entry.getKey().equals(id)) {
@@ -2305,6 +2319,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                             // Sends |CD every 2000 ms starting at 500 ms. After three attempts
                             // with no |AK it reports the meter as not disabled and gives up.
                             if (hwDisconnectPollCount == 4) {
+                                hwDisconnectPollCount = 0;
                                 sendMeterDisabled(false);
                                 cancel();
                             } else {
@@ -2521,6 +2536,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 								threadLock.wait(12000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return;
 							}
 	            		}
 	            	}
