@@ -70,9 +70,9 @@ public class NumberUtils {
 
     public static String formatText(String val, String currencyISO){
         NumberFormat nf = NumberFormat.getCurrencyInstance(Constants.getSupportLocale());
-        // The minor-unit divisor comes from the locale's own currency, not currencyISO, so a yen
-        // locale gives 1 and a dollar locale gives 100.
-        int maxDecimalValue = (int) Math.pow(10, nf.getCurrency().getDefaultFractionDigits());
+        // The minor-unit divisor comes from the currencyISO currency, so yen gives 1 and
+        // dollars give 100.
+        int maxDecimalValue = (int) Math.pow(10, getCurrency(currencyISO).getDefaultFractionDigits());
         // Every non-digit is dropped, so "12.34" and "1,234" both become "1234" and are read as
         // minor units: with a divisor of 100 that formats as 12.34.
         String sanitized = val.replaceAll("[^0-9]", "");
@@ -117,9 +117,9 @@ public class NumberUtils {
         // A negative place count yields 0 rather than an error.
         if (places < 0) return 0;
         else {
-            // The BigDecimal holds the exact binary value of the double, so a value such as 2.675
-            // may round down.
-            BigDecimal bigDecimal = new BigDecimal(value);
+            // The BigDecimal holds the shortest decimal form of the double, so a value such as 2.675
+            // rounds up.
+            BigDecimal bigDecimal = BigDecimal.valueOf(value);
             bigDecimal = bigDecimal.setScale(places, RoundingMode.HALF_UP);
             return bigDecimal.doubleValue();
         }
@@ -137,10 +137,11 @@ public class NumberUtils {
                 // "1.2" is older.
                 serv = Integer.parseInt(servv[i]);
             }catch (Exception e){}
-            // The first part where current is greater ends the check; a part where current is
-            // smaller does not stop it, so later parts can still make it true.
+            // The first part where current is greater or smaller ends the check.
             if(Integer.parseInt(curr) > serv){
                 result = true;
+                break;
+            } else if(Integer.parseInt(curr) < serv){
                 break;
             }
             i++;
@@ -167,7 +168,7 @@ public class NumberUtils {
             }else{
                 // On older platforms a non "+1" number is returned unchanged.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getISO3Country());
+                    phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry());
                 }
             }
         }catch (Exception ex){
