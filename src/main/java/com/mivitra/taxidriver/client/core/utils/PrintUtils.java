@@ -47,6 +47,8 @@ public class PrintUtils {
 
     String receiptText;
 
+    Bus bus;
+
     /**
      * Handles replies on the hardware socket during a print. A print request is acknowledged, then
      * a confirm request is sent. Once the confirm is written, the receipt is sent in chunks.
@@ -56,7 +58,7 @@ public class PrintUtils {
         switch (action.getAction()) {
             case "|PA":
                 if (action.getData().equals("|RP")) {
-                    // print request acknowledged => confirm it; a print that failed stays on the bus and ignores it
+                    // print request acknowledged => confirm it; a print that failed ignores it
                     if(printPending && !errorShown) {
                         printPending = false;
                         RequestEvent request = new RequestEvent("|CK", null, null);
@@ -71,24 +73,28 @@ public class PrintUtils {
                 if (!errorShown) {
                     errorShown = true;
                     Messages.showMessage(activity, R.string.print_busy);
+                    release();
                 }
                 break;
             case "|PB":
                 if (!errorShown) {
                     errorShown = true;
                     Messages.showMessage(activity, R.string.printer_out_of_paper);
+                    release();
                 }
                 break;
             case "|PX":
                 if (!errorShown) {
                     errorShown = true;
                     Messages.showMessage(activity, R.string.printer_not_present);
+                    release();
                 }
                 break;
             case "|NB":
                 if (!errorShown) {
                     errorShown = true;
                     Messages.showMessage(activity, R.string.hardware_busy);
+                    release();
                 }
                 break;
             case "|WR":
@@ -123,15 +129,24 @@ public class PrintUtils {
             }
             else if (BtMeterApplication.getAppInstance().isMeterConnected()) {
                 // Meter type 0 prints 24-character rows, and any other type prints 16.
+                release();
                 BtMessageFactory.printLargeBlock(buildReceiptText(
                         (DeviceDB.getInstance(activity).getGalsarenType() == 0 ? 24 : 16)));
             }
             else {
+                release();
                 Messages.showMessage(activity, R.string.hw_connect_failed);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void release() {
+        if (bus != null) {
+            bus.unregister(this);
+            bus = null;
         }
     }
 
@@ -150,6 +165,7 @@ public class PrintUtils {
         this.activity = activity;
         this.ticket = ticket;
         this.receipt = receipt;
+        this.bus = bus;
         bus.register(this);
 
         this.printPending = true;
@@ -268,7 +284,7 @@ public class PrintUtils {
                     receipt += padRight("----------------", maxLength);
                 }
                 JSONObject objPayment = ticket.getJSONObject("payment");
-                String approvalCode = objPayment.getString("approvalCode");
+                String approvalCode = objPayment.isNull("approvalCode") ? null : objPayment.getString("approvalCode");
                 // Card lines are printed only when there is an approval code. Null or empty means
                 // they are skipped.
                 if (!TextUtils.isEmpty(approvalCode)) {
@@ -387,6 +403,7 @@ public class PrintUtils {
                 event.setMode(15);
                 activity.callSocket(event);
                 Messages.closeMessage();
+                release();
             }
         }
     };
