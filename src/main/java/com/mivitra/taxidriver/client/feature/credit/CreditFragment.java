@@ -103,9 +103,14 @@ public class CreditFragment extends DriverFragment {
 	}
 
 	@Override public void onSocketResponse(String method, AppResponse response) {
-		// On failure the refresh spinner is not stopped here and the list keeps its current
+		// On failure the refresh spinner is stopped and the list keeps its current
 		// content.
-		if (!response.isSuccess()) return;
+		if (!response.isSuccess()) {
+			if ("getCreditDriverBalances".equals(method)) {
+				swipe_refresh_list.setRefreshing(false);
+			}
+			return;
+		}
 
 		switch (method) {
 			case "getCreditDriverBalances":
