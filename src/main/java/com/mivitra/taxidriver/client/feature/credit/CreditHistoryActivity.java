@@ -92,6 +92,7 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
             }
             // A pull-to-refresh restarts paging from the first page after clearing the adapter.
             start = 0;
+            transactionData = null;
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green,
                     R.color.yellow);
             showConnectionStatus(start, pageSize);
@@ -170,6 +171,7 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
 		// A failure on the first page shows the full-screen retry; a failure while paging shows
 		// the inline retry.
 		if (!response.isSuccess()) {
+			swipe_refresh_list.setRefreshing(false);
 			if (!loadingMore) {
 				updateLocale();
 			} else {
@@ -212,7 +214,9 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
 				tvNoResult.setVisibility(View.VISIBLE);
 				pbTransaction.setVisibility(View.GONE);
 			} else {
-				updateLocale();
+				loadingMore = false;
+				pbTransactionLM.setVisibility(View.GONE);
+				llProgress.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
