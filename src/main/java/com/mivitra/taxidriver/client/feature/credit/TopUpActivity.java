@@ -113,8 +113,8 @@ public class TopUpActivity extends DriverActivity {
     }
 
     /**
-     * Failed responses are ignored, so the progress shown before a top-up stays up when the
-     * request fails.
+     * Failed responses are otherwise ignored; the progress shown before a top-up is closed when
+     * the request fails.
      */
     @Override
     public void onSocketResponse(String requestName, AppResponse response) {
@@ -133,6 +133,8 @@ public class TopUpActivity extends DriverActivity {
                     handleTopUpResponse(response.getModel());
                     break;
             }
+        } else if ("topupDriverBalance".equals(requestName)) {
+            Messages.closeMessage();
         }
     }
 
