@@ -69,8 +69,9 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionHistoryMo
             viewHolder.tvAmount.setTextColor(Color.GREEN);
         }
 
-        // For unknown types this passes resource id 0, which setText cannot resolve.
-        viewHolder.tvStatus.setText(getTitleResId(transaction.getType()));
+        // Unknown types give resource id 0, so the label is left empty.
+        int titleResId = getTitleResId(transaction.getType());
+        viewHolder.tvStatus.setText(titleResId != 0 ? context.getString(titleResId) : "");
         return convertView;
     }
 
