@@ -216,9 +216,10 @@ public class DropOffFragment extends DriverFragment {
                                 // With a destination, Google Maps gets a route from the current
                                 // position. Without one, only the Maps activity is opened.
                                 if (book.getDestination() != null) {
+                                    String saddr = loc != null ? "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&" : "";
                                     intentMap = new Intent(android.content.Intent.ACTION_VIEW,
-                                            Uri.parse("https://maps.google.com/maps?saddr=" + loc.getLatitude() + "," + loc.getLongitude()
-                                                    + "&daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
+                                            Uri.parse("https://maps.google.com/maps?" + saddr
+                                                    + "daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
                                 } else {
                                     intentMap = new Intent();
                                     intentMap.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -239,10 +240,12 @@ public class DropOffFragment extends DriverFragment {
                                 Uri uri;
                                 if (book.getDestination() != null) {
                                     uri = Uri.parse("waze://?ll=" + book.getDestination().getLatLngString() + "&navigate=yes");
-                                } else {
+                                } else if (loc != null) {
                                     // Without a destination, Waze only shows the current position
                                     // at zoom 10 instead of navigating.
                                     uri = Uri.parse("waze://?ll=" + loc.getLatitude() + "," + loc.getLongitude() + "&z=10");
+                                } else {
+                                    uri = Uri.parse("waze://");
                                 }
                                 intentWaze = new Intent(Intent.ACTION_VIEW, uri);
                             } else {
@@ -302,6 +305,9 @@ public class DropOffFragment extends DriverFragment {
             // Restore the persisted base for this booking so the on-board timer survives the
             // fragment being recreated.
             lastPause = SqlPersistentStore.getInstance(getActivity()).getLastTimeDuration(book.getBookId());
+            if (lastPause == 0 && duration > 0) {
+                lastPause = SystemClock.elapsedRealtime() - duration;
+            }
             startTimer();
             tvHourlyRate.setText(book.getPackageRateName());
             // Type mode 4 replaces the package rate name with the round-trip label.
@@ -530,6 +536,7 @@ public class DropOffFragment extends DriverFragment {
                     // Clear the processing flag on failure, so the receipt flow is not left marked
                     // as in progress and another drop-off can be attempted.
                     DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     reportError(new Throwable("Place Detail Error Code: " + DropOffFragment.this.latitude + ","
                             + DropOffFragment.this.longitude + errorCode), book.getBookId(), null);
                     Messages.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + errorCode, false);
@@ -538,16 +545,21 @@ public class DropOffFragment extends DriverFragment {
                 @Override
                 public void onAuthError() {
                     DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     Messages.showToast(getActivity(), getString(R.string.server_unavailable), false);
                     ((DriverActivity)getActivity()).getMapToken();
                     // Drop the cached provider so the next getMapProvider call builds a new one
                     // with the refreshed token.
+                    if (mapProvider != null) {
+                        mapProvider.clean();
+                    }
                     mapProvider = null;
                 }
 
                 @Override
                 public void onNetworkError() {
                     DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     Messages.showToast(getActivity(), R.string.error_connection, false);
                 }
             });
@@ -576,27 +588,37 @@ public class DropOffFragment extends DriverFragment {
 
                 @Override
                 public void onFailure(String errorCode) {
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     reportError(new Throwable("Direction Error Code: " + pickup + "; " + destination + "; "+ errorCode), book.getBookId(), null);
                     Messages.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + errorCode, false);
                 }
 
                 @Override
                 public void onAuthError() {
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     reportError(new Throwable("onAuthError: " + pickup + "; " + destination + "; "), book.getBookId(), null);
                     Messages.showToast(getActivity(), getString(R.string.server_unavailable), false);
                     ((DriverActivity)getActivity()).getMapToken();
                     // Same as above: force a new provider after the token refresh is requested.
+                    if (mapProvider != null) {
+                        mapProvider.clean();
+                    }
                     mapProvider = null;
                 }
 
                 @Override
                 public void onNetworkError() {
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     reportError(new Throwable("onNetworkError: " + pickup + "; " + destination + "; "), book.getBookId(), null);
                     Messages.showToast(getActivity(), R.string.error_connection, false);
                 }
             });
         }
         else {
+            DriverActivity.isProcessingReceipt = false;
             Messages.showMessage(activity, R.string.error_location_drop_off);
         }
     }
@@ -665,6 +687,7 @@ public class DropOffFragment extends DriverFragment {
                 }
             }
             else {
+                DriverActivity.isProcessingReceipt = false;
                 Messages.showMessage(getActivity(), R.string.error_location_drop_off);
             }
         } catch (Exception ex) {
@@ -678,6 +701,7 @@ public class DropOffFragment extends DriverFragment {
                 e1.printStackTrace();
             }
 
+            DriverActivity.isProcessingReceipt = false;
             Messages.showMessage(getActivity(), R.string.error_connection);
             reportError(ex, book.getBookId(), null);
         }
@@ -721,8 +745,11 @@ public class DropOffFragment extends DriverFragment {
 
     @Override
     public void onSocketResponse(String method, AppResponse response) {
-        // Unsuccessful responses are ignored here, so any progress dialog stays open until
-        // something else closes it.
+        // A failed drop or fare reply closes the progress and clears the processing flag.
+        if (!response.isSuccess() && ("drop".equals(method) || "getFleetFareForHW".equals(method))) {
+            DriverActivity.isProcessingReceipt = false;
+            Messages.closeMessage();
+        }
         if (response.isSuccess()) {
             switch (method) {
                 case "drop":
