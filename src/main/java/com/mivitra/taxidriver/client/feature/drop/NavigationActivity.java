@@ -392,7 +392,7 @@ public class NavigationActivity extends DriverActivity {
     @Subscribe
     public void onUpdateLocation(Location location) {
         // Updates are ignored while paused or before the map has loaded.
-        if (!resumed || !mapLoaded) return;
+        if (!resumed || !mapLoaded || trackingMode) return;
         List<Book> bookList = SqlPersistentStore.getInstance(this).getBook();
         if (bookList.isEmpty()) return;
         if (vehicleMarker != null) {
@@ -473,6 +473,7 @@ public class NavigationActivity extends DriverActivity {
             final Location location = getCurrentLocation(this);
             if (vehicleMarker != null) {
                 vehicleMarker.remove();
+                vehicleMarker = null;
             }
             Observable.fromIterable(destinationMarkers.values()).forEach(marker -> marker.remove());
             destinations.clear();
