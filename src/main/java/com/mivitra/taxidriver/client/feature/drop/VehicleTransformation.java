@@ -31,7 +31,6 @@ class VehicleTransformation extends BitmapTransformation {
             int newWidth = (int) (toTransform.getWidth() * scale);
             int newHeight = (int) (toTransform.getHeight() * scale);
             bitmap = Bitmap.createScaledBitmap(toTransform, newWidth, newHeight, true);
-            toTransform.recycle();
         } else {
             bitmap = toTransform;
         }
