@@ -101,12 +101,14 @@ public class BluetoothDeviceConnector {
 
     private synchronized void connected(ConnectThread from, BluetoothSocket socket) {
         if (connectThread != from) {
+            close(socket);
             return;
         }
         connectThread = null;
         try {
             connectedThread = new ConnectedThread(socket);
         } catch (IOException e) {
+            close(socket);
             connectionFailed(null);
             return;
         }
@@ -125,6 +127,7 @@ public class BluetoothDeviceConnector {
     }
 
     private synchronized void connectionLost(ConnectedThread from) {
+        close(from.socket);
         if (connectedThread != from) {
             return;
         }
