@@ -171,12 +171,14 @@ public class SelectCarActivity extends DriverActivity {
 
 
     /**
-     * Otto subscriber for location fixes. It creates the marker on the first fix. Any exception,
+     * Otto subscriber for location fixes. Fixes that arrive before the map has loaded are ignored.
+     * It creates the marker on the first fix after that. Any exception,
      * including one from a null location, is printed and dropped.
      */
     @Subscribe
     public void updateCurrentLocation(Location location) {
         try {
+            if (!mapLoaded) return;
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (driverMarker == null) {
                 int resId = R.drawable.ic_driver;
