@@ -107,6 +107,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
         setTitleRes(R.string.menu_inbox);
         mListViewInbox.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         mListViewInbox.setMultiChoiceModeListener(this);
+        mListViewInbox.setOnScrollListener(this);
         // A message passed in as an argument opens the detail view at once, and the list is not
         // fetched until the user goes back.
         selectedInbox = (Inbox) getArguments().getSerializable(NEW_INBOX);
@@ -124,7 +125,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
                 bus.post(new ToolBarNavigationEvent(0));
                 JSONObject reqJson = ServiceUtils.getJSONReadInbox(selectedInbox.get_id(), SqlPersistentStore.getInstance(getActivity()).getUserId());
                 sendRequest(new RequestEvent(reqJson, "readInbox", this));
-            } else if (savedInstanceState != null) {
+            } else if (savedInstanceState != null && savedInstanceState.getString(INBOX_DATA) != null) {
                 savedData = savedInstanceState.getString(INBOX_DATA);
                 offset = savedInstanceState.getInt(INBOX_START);
                 List<Inbox> inboxes = new Gson().fromJson(savedData, new TypeToken<List<Inbox>>() {
@@ -147,6 +148,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
                     inboxAdapter.clear();
                 }
                 offset = 0;
+                savedData = null;
                 swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
                 fetchInboxes(offset, pageSize);
             }
@@ -222,6 +224,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
                     bus.post(new InboxEvent());
                 }
                 inboxIds.add(inbox.get_id());
+                updateSavedData(inbox.get_id(), true);
             }
             selectedInboxes = null;
             JSONObject reqJson = ServiceUtils.getJSONDeleteInbox(inboxIds);
@@ -243,17 +246,53 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
                     inboxAdapter.notifyDataSetChanged();
                 }
             }
+            updateSavedData(inbox.get_id(), false);
             SqlPersistentStore.getInstance(getActivity()).updateInboxNumber(false);
             bus.post(new InboxEvent());
         }
     }
 
+    /**
+     * Applies a delete or a read mark for one message to the cached JSON kept for state restore.
+     */
+    private void updateSavedData(String inboxId, boolean delete) {
+        if (savedData == null)
+            return;
+        List<Inbox> inboxes = new Gson().fromJson(savedData, new TypeToken<List<Inbox>>() {
+        }.getType());
+        for (int index = inboxes.size() - 1; index >= 0; index--) {
+            Inbox item = inboxes.get(index);
+            if (item != null && inboxId != null && inboxId.equals(item.get_id())) {
+                if (delete)
+                    inboxes.remove(index);
+                else
+                    item.setRead(true);
+            }
+        }
+        savedData = new Gson().toJson(inboxes);
+    }
+
+    /**
+     * Clears loadingMore and steps offset back after a failed extra page, so the page can be
+     * requested again.
+     */
+    private void onPageFailed() {
+        if (loadingMore) {
+            offset -= pageSize;
+            loadingMore = false;
+        }
+    }
+
     @Override
     public void onSocketResponse(String event, AppResponse response) {
-        // A failed response only clears loadingMore, so a later scroll can request the page again.
-        if (!response.isSuccess())
-            loadingMore = false;
-        else {
+        // A failed list response stops the refresh indicator and undoes the extra page, so a later
+        // scroll can request the page again.
+        if (!response.isSuccess()) {
+            if ("getListInbox".equals(event)) {
+                swipe_refresh_list.setRefreshing(false);
+                onPageFailed();
+            }
+        } else {
             int key = -1;
             final String GET_LIST = "getListInbox";
             final String DELETE_LIST = "deleteListInbox";
@@ -296,14 +335,19 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
                 if (loadingMore)
                     loadingMore = false;
                 // Append the new page to the cached JSON array kept for state restore
-                if (savedData != null)
-                    savedData = savedData.substring(0, savedData.length() - 1) + "," + listResponse.substring(1, listResponse.length());
-                else
+                if (savedData == null || "[]".equals(savedData))
                     savedData = listResponse;
-            } else
+                else if (!inboxes.isEmpty())
+                    savedData = savedData.substring(0, savedData.length() - 1) + "," + listResponse.substring(1, listResponse.length());
+            } else {
+                onPageFailed();
                 Messages.showToast(getActivity(), R.string.error_connection, false);
+            }
 
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {
+            onPageFailed();
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -339,6 +383,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
             swipe_refresh_list.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
             mWebView.clearCache(true);
+            setTitle(getString(R.string.menu_inbox));
             searchMenuItem.setVisible(true);
             if (selectedInbox != null) {
                 fetchInboxes(offset, pageSize);
@@ -360,11 +405,12 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
     }
 
     /**
-     * Filters the loaded rows as the user types. This assumes the adapter already exists.
+     * Filters the loaded rows as the user types. Nothing is filtered until the adapter exists.
      */
     @Override
     public boolean onQueryTextChange(String newText) {
-        inboxAdapter.getFilter().filter(newText);
+        if (inboxAdapter != null)
+            inboxAdapter.getFilter().filter(newText);
         return false;
     }
 
@@ -401,6 +447,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnCloseL
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionBar.show();
+        selectedInboxes = null;
     }
 
     /**
