@@ -269,6 +269,7 @@ public class SearchLocationActivity extends DriverActivity implements
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Messages.showToast(this, R.string.google_location_error, false);
         }
     }
 
@@ -423,6 +424,14 @@ public class SearchLocationActivity extends DriverActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back always cancels; no partial result is returned.
         setResult(RESULT_CANCELED);
@@ -559,7 +568,7 @@ public class SearchLocationActivity extends DriverActivity implements
                 String tag = fragment.getTag();
                 fragmentTags.put(position, tag);
             }
-            return super.instantiateItem(container, position);
+            return object;
         }
 
         @Override
