@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.telephony.SmsMessage;
 
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
@@ -39,7 +40,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
 
         final Bundle bundle = intent.getExtras();
         // If a part fails, no later parts are posted. Events already posted stay posted, and
-        // nothing is reported.
+        // the failure is logged.
         try {
             if (bundle != null) {
                 // "pdus" holds one byte array per message part. Each part is posted as its own
@@ -55,7 +56,9 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Log.e("IncomingSmsReceiver", "Failed to process incoming SMS", e);
+        }
     }
 
     /**
