@@ -36,6 +36,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     private boolean injected;
     private Disposable subscription;
+    /**
+     * Static, because a receiver declared in the manifest is a new instance for each broadcast.
+     */
+    private static Listener listener;
 
     /**
      * These are this class's own codes, not ConnectivityManager types. TYPE_MOBILE here is 2,
@@ -103,11 +107,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
+                    TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+                    if (listener != null) {
+                        telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+                        listener = null;
+                    }
                     if (getConnectivityStatus(context) == TYPE_MOBILE) {
-                        TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
                         // On mobile, the status is reported later by the signal callback rather
                         // than here.
-                        telephonyManager.listen(new Listener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                        listener = new Listener();
+                        telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     } else {
                         // Any non-mobile result, Wi-Fi included, is reported as the 3G-disconnect
                         // string.
