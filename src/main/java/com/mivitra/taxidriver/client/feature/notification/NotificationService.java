@@ -51,6 +51,9 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     private void handleAction(String customData, String action) {
+        if (customData == null || action == null) {
+            return;
+        }
         try {
             // customData must be a JSON object string. A parse failure is logged and the message
             // is dropped.
