@@ -212,7 +212,7 @@ public class QUpNotificationManager {
         // lost connection.
         if (!connectionNotified) {
             connectionNotified = true;
-            PendingIntent pIntent = PendingIntent.getActivity(getContext(), 0/* Request code */, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(getContext(), notificationId/* Request code */, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.setBigContentTitle(getContext().getString(R.string.app_name));
