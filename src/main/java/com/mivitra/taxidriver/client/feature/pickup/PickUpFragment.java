@@ -194,7 +194,9 @@ public class PickUpFragment extends DriverFragment {
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		// Only the id is saved; the booking is read again from the local store on recreation.
-		bundle.putSerializable("bookId", book.getBookId());
+		if (book != null) {
+			bundle.putSerializable("bookId", book.getBookId());
+		}
 		super.onSaveInstanceState(bundle);
 	}
 
@@ -246,7 +248,7 @@ public class PickUpFragment extends DriverFragment {
 			case 4:
 				Book book1 = (Book) event1.getObject();
 				// Rebinds only for this screen's booking. Events for other bookings are ignored.
-				if (book == null || book.getBookId().equals(book1.getBookId())) {
+				if (book != null && book.getBookId().equals(book1.getBookId())) {
 					bindBook();
 				}
 				break;
@@ -298,9 +300,9 @@ public class PickUpFragment extends DriverFragment {
 								if (book.getStatus() != 5) {
 									Location location = getLastLocation();
 									// navigate to pickup
-									String url = "https://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude()
+									String url = "https://maps.google.com/maps?" + (location != null ? "saddr=" + location.getLatitude() + "," + location.getLongitude() + "&" : "")
 											+
-											"&daddr=" + book.getPickup().getLatLngString() + "&output=classic&dg=brw";
+											"daddr=" + book.getPickup().getLatLngString() + "&output=classic&dg=brw";
 									Uri shopping = Uri.parse(url);
 									Intent intent = new Intent(Intent.ACTION_VIEW, shopping);
 									intent.setPackage("com.google.android.apps.maps");
@@ -339,7 +341,7 @@ public class PickUpFragment extends DriverFragment {
 									String url = "waze://?ll=" + book.getPickup().getLatLngString() + "&navigate=yes";
 									shopping = Uri.parse(url);
 								} else {
-									String url = "waze://?ll=" + location.getLatitude() + "," + location.getLongitude() + "&z=10";
+									String url = "waze://?ll=" + (location != null ? location.getLatitude() + "," + location.getLongitude() : book.getPickup().getLatLngString()) + "&z=10";
 									shopping = Uri.parse(url);
 								}
 								Intent intent = new Intent(Intent.ACTION_VIEW, shopping);
@@ -641,8 +643,14 @@ public class PickUpFragment extends DriverFragment {
 
 	@Override
 	public void onSocketResponse(String event, AppResponse appResponse) {
-		// Failed responses are ignored, so any progress shown for them stays open.
+		// Failed responses are otherwise ignored; progress shown for them is closed here.
 		if (!appResponse.isSuccess()) {
+			if ("arrive".equals(event) || "startTrip".equals(event) || "noShow".equals(event) || "pickup".equals(event) || "cancel".equals(event)) {
+				Messages.closeMessage();
+			}
+			if ("pickup".equals(event)) {
+				DriverActivity.isProcessingDropOff = false;
+			}
 			return;
 		}
 		switch (event) {
@@ -873,10 +881,10 @@ public class PickUpFragment extends DriverFragment {
     	if (pressArriveTime == null)
             pressArriveTime = new  HashMap<>();
 
-        // With no press recorded, elapsed equals arriveDelay. It then never passes the check
-        // below, so the button keeps its current state.
+        // With no press recorded for this booking, elapsed equals arriveDelay. It then never
+        // passes the check below, so the button keeps its current state.
         long elapsed = arriveDelay;
-        if (!TextUtils.isEmpty(pressArriveTime.get("time")))
+        if (!TextUtils.isEmpty(pressArriveTime.get("time")) && book.getBookId().equals(pressArriveTime.get("bookId")))
             elapsed = System.currentTimeMillis() - Long.valueOf(pressArriveTime.get("time"));
 
         Activity activity = getActivity();
