@@ -94,12 +94,12 @@ public class ChangePasswordActivity extends DriverActivity {
 
     @Override
     public void onSocketResponse(String action, AppResponse response) {
+        Messages.closeMessage();
         if (response.isSuccess()){
-            Messages.closeMessage();
             JSONObject jsonObject = (JSONObject) response.getModel();
             try {
                 if ("1".equals(jsonObject.getString("code"))) {
-                    DeviceDB.getInstance(this).editPassword(edtNewPass.getText().toString());
+                    DeviceDB.getInstance(this).editPassword(edtConfirmPass.getText().toString().trim());
                     //show msg
                     Messages.showMessage(this, getString(R.string.change_pass_ok), () -> {
                         finish();
