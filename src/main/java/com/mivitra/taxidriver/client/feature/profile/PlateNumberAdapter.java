@@ -50,7 +50,9 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
 
   @Override
   public void addAll(@NonNull Collection<? extends PlateNumber> collection) {
-    numbers.addAll(collection);
+    synchronized (filterLock) {
+      numbers.addAll(collection);
+    }
     notifyDataSetChanged();
   }
 
@@ -100,8 +102,8 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
 
     PlateNumber plate = getItem(position);
     assert plate != null;
-    // Text is only written when a plate number exists, so a recycled row with an empty plate keeps
-    // the previous row's texts.
+    // Text is only written when a plate number exists; otherwise it is cleared so a recycled row
+    // does not keep the previous row's texts.
     if (!TextUtils.isEmpty(plate.getPlateNumber())) {
       if(!TextUtils.isEmpty(plate.getVhcId())) {
         viewHolder.plateNumberText.setText(String.format("%s-%s", plate.getVhcId(), plate.getPlateNumber()));
@@ -109,6 +111,9 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
         viewHolder.plateNumberText.setText(plate.getPlateNumber());
       }
       viewHolder.typeText.setText(plate.getType().getName());
+    } else {
+      viewHolder.plateNumberText.setText("");
+      viewHolder.typeText.setText("");
     }
 
     // Reset first because views are recycled, otherwise a checked state would leak to other rows.
@@ -161,8 +166,8 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
   }
 
   /**
-   * Filtering runs on a worker thread and publishResults runs on the UI thread. The lock only
-   * guards copies of originalList.
+   * Filtering runs on a worker thread and publishResults runs on the UI thread. The lock guards
+   * list copies and additions to numbers.
    */
   private class Filter extends android.widget.Filter {
     @Override
