@@ -307,10 +307,14 @@ public class ProfileFragment extends DriverFragment {
             switch (requestCode) {
                 case cameraRequestCode:
                     try {
-                        // If file creation fails, photoUri keeps its previous value, possibly
-                        // null, and the camera still opens.
+                        // If file creation fails, photoUri is cleared and the camera does not
+                        // open.
                         photoUri = CropActivity.createNewEmptyFile(getActivity());
                     } catch (Throwable e2) {
+                        photoUri = null;
+                    }
+                    if (photoUri == null) {
+                        return;
                     }
                     openIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     openIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -359,6 +363,7 @@ public class ProfileFragment extends DriverFragment {
                                     <Uri>getParcelableExtra("data"));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            avatarBitmap = null;
                         }
                         if (avatarBitmap != null) {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -392,8 +397,8 @@ public class ProfileFragment extends DriverFragment {
 
     @Override
     public void onSocketResponse(String event, AppResponse response) {
-        // Failed responses are ignored, so a progress dialog shown for the upload is not closed on
-        // failure.
+        // Failed responses other than the avatar upload are ignored. A failed upload closes its
+        // progress dialog and shows a failure message.
         if (response.isSuccess()) {
             switch (event) {
                 case "editProfile":
@@ -401,6 +406,9 @@ public class ProfileFragment extends DriverFragment {
                     handleEditProfileResponse(response.getModel());
                     break;
             }
+        } else if ("editProfile".equals(event)) {
+            Messages.closeMessage();
+            Messages.showToast(getActivity(), R.string.update_profile_fail, false);
         }
     }
 
