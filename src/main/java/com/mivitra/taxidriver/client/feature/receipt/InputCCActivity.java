@@ -438,7 +438,7 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
         }
         // These gateways send paymentData as it stands, with no validation and no card fields
         // added.
-        if("Expresspay".equals(paymentGateway) || "PayCorp".equals(paymentGateway)) {
+        if("Expresspay".equalsIgnoreCase(paymentGateway) || "PayCorp".equalsIgnoreCase(paymentGateway)) {
             Messages.showProgress(this);
             updateMeterStatus();
             return;
@@ -469,9 +469,9 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
         } else if (!isPayfort && !mCardEt.isValid()) {
             Messages.showToast(this, R.string.error_card_number_invalid, false);
             mCardEt.requestFocus();
-        } else if (TextUtils.isEmpty(holder)) {
+        } else if (TextUtils.isEmpty(expiredDate)) {
             Messages.showToast(this, R.string.error_input_exp_date, false);
-            mCardEt.requestFocus();
+            mMonthYearEt.requestFocus();
         } else if (!mMonthYearEt.isValid()) {
             Messages.showToast(this, R.string.error_exp_date_invalid_format, true);
             mMonthYearEt.requestFocus();
@@ -627,7 +627,10 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
 
     @Override
     public void onSocketResponse(String action, AppResponse response) {
-        // Unsuccessful socket responses are not handled here at all.
+        // An unsuccessful payment reply only closes its progress.
+        if (!response.isSuccess() && !"isShowZipCode".equals(action)) {
+            Messages.closeMessage();
+        }
         if (response.isSuccess()) {
             switch (action) {
                 case "isShowZipCode":
@@ -706,13 +709,13 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
                     button.setClickable(false);
                     Observable
                             .timer(20000, TimeUnit.MILLISECONDS)
-                            .subscribe((t) -> button.setClickable(true));
+                            .subscribe((t) -> runOnUiThread(() -> button.setClickable(true)));
                     smsDialog.cancel();
                 } else {
                     if (isPin) {
                         Messages.showToast(InputCCActivity.this, R.string.please_enter_pin, false);
                     } else {
-                        Messages.showToast(InputCCActivity.this, R.string.please_enter_pin, false);
+                        Messages.showToast(InputCCActivity.this, R.string.enter_otp, false);
                     }
                 }
             });
@@ -977,9 +980,11 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
         lastSwipeStatus = UniMagSwipe.Status.DOWNLOAD;
         // The text is updated only once the dialog exists; the first call builds the dialog
         // showing "0", and later calls show the value passed, for example "40".
-        if(downloadProgressText != null) {
-            downloadProgressText.setText(getString(R.string.auto_config_unimag, String.valueOf(progress)));
-        }
+        runOnUiThread(() -> {
+            if(downloadProgressText != null) {
+                downloadProgressText.setText(getString(R.string.auto_config_unimag, String.valueOf(progress)));
+            }
+        });
         runOnUiThread(() -> {
             if(progressDialog == null) {
                 View dialogView = getLayoutInflater().inflate(R.layout.progress_bar, null, false);
