@@ -195,8 +195,13 @@ public class PaymentCompletedActivity extends DriverActivity {
 
     @Override
     public void onBackPressed() {
-        // The super call runs first, then Done logic, so the rating and navigation still run after
-        // the activity starts finishing.
+        if (rating && checkedId == R.id.rbDislike && TextUtils.isEmpty(edtComment.getText())) {
+            Messages.showToast(this, R.string.error_input_feed_back, true);
+            return;
+        }
+        // A dislike without a comment keeps the screen open, as Done does. Otherwise the super
+        // call runs first, then Done logic, so the rating and navigation run after the activity
+        // starts finishing.
         super.onBackPressed();
         onDoneClick();
     }
