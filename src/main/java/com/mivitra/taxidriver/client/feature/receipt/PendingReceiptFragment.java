@@ -365,10 +365,9 @@ public class PendingReceiptFragment extends DriverFragment {
             }
         }
         // Without a card token, the credit button is hidden and no longer counts toward the layout
-        // threshold. This happens even when no credit method was configured, so the count can drop
-        // below the list size.
+        // threshold. Only a configured credit method lowers the count.
         if (TextUtils.isEmpty(receipt.getToken())) {
-            count--;
+            if (mButtonCustomerPay.getVisibility() == View.VISIBLE) count--;
             mButtonCustomerPay.setVisibility(View.GONE);
         }
 
@@ -385,9 +384,9 @@ public class PendingReceiptFragment extends DriverFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the book id is saved. onViewCreated reloads the full receipt from the local store,
-        // so the receipt must be non-null here.
-        outState.putSerializable(RECEIPT, receipt.getBookId());
+        // Only the book id is saved. onViewCreated reloads the full receipt from the local store.
+        // While the receipt is still being fetched, the id from the arguments is saved instead.
+        outState.putSerializable(RECEIPT, receipt != null ? receipt.getBookId() : getArguments().getString(RECEIPT));
         outState.putBoolean("isAirportSurcharge", airportSurchargeActive);
         outState.putBoolean("isHeavyTraffic", heavyTraffic);
         outState.putDouble("other", other);
@@ -684,8 +683,8 @@ public class PendingReceiptFragment extends DriverFragment {
                 RequestEvent event = new RequestEvent(object, "passengerPay", this);
                 event.setMode(1);
                 sendRequest(event);
-                btnApplePay.setClickable(true);
             } catch (JSONException e) {
+                btnApplePay.setClickable(true);
                 e.printStackTrace();
             }
         });
@@ -764,14 +763,14 @@ public class PendingReceiptFragment extends DriverFragment {
 
     /**
      * Posted to the view's queue after requestFocus, so the keyboard opens once focus has settled.
-     * It always targets editTip, even when the tax field asked for it.
+     * It targets the tax field when that holds focus, otherwise editTip.
      */
     private Runnable showKeyboardTask = new Runnable() {
         @Override
         public void run() {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if(imm != null)
-                imm.showSoftInput(editTip, 0);
+                imm.showSoftInput(edtTax.hasFocus() ? edtTax : editTip, 0);
         }
     };
 
@@ -944,7 +943,8 @@ public class PendingReceiptFragment extends DriverFragment {
      */
     public JSONArray getAddServicesActiveOnly(){
         Book book = SqlPersistentStore.getInstance(getActivity()).getBooking(receipt.getBookId());
-        List<AddiServicesModel> models = services != null ? new ArrayList<>(services) : new ArrayList<>(book.getServices());
+        List<AddiServicesModel> models = services != null ? new ArrayList<>(services)
+                : book.getServices() != null ? new ArrayList<>(book.getServices()) : new ArrayList<>();
         JSONArray services1 = new JSONArray();
         Observable.fromIterable(models).filter(models1 -> models1.isActive()).forEach(model1 -> {
             Gson gson = new Gson();
@@ -972,7 +972,11 @@ public class PendingReceiptFragment extends DriverFragment {
 
     @Override
     protected void onSocketResponse(String key, AppResponse response) {
-        // Every response, whatever its key, makes the pay buttons clickable again.
+        // Every response, whatever its key, makes the pay buttons clickable again; a failed one
+        // also closes the payment progress.
+        if (!response.isSuccess()) {
+            Messages.closeMessage();
+        }
         resetButtonsClickable();
         switch (key) {
             case "ticketDetail":
