@@ -302,8 +302,7 @@ public class ReceiptDetailActivity extends DriverActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_send_email, null, false);
         final EditText edtEmailTo = (EditText) view.findViewById(R.id.edtEmailTo);
         edtEmailTo.setOnClickListener(view1 -> {
-            ivScrollReceiptDetail.setBackgroundResource(R.drawable.up_scr);
-            scrollExpanded = !scrollExpanded;
+            onScrollClick();
         });
         Messages.showMessageConfirm(this, view, R.string.cancel, R.string.send, () -> {
             // The address is kept in a field so the success toast in onSocketResponse can include
@@ -325,9 +324,9 @@ public class ReceiptDetailActivity extends DriverActivity {
 
     @Override
     public void onSocketResponse(String key, AppResponse response) {
-        // A failed response sends no toast and does not close the progress.
+        // Any reply closes the progress; a failed one gets the connection toast from DriverActivity.
+        Messages.closeMessage();
         if (response.isSuccess()) {
-            Messages.closeMessage();
             JSONObject object = (JSONObject) response.getModel();
             try {
                 // Only a returnCode of "200" counts as sent; any other code shows the error toast.
