@@ -82,9 +82,9 @@ public class ReceiptFragment extends DriverFragment implements
         // Title
         setTitleRes(R.string.menuReceipts);
         setupListView();
-        // On recreation the list is rebuilt from the saved JSON and startIndex rather than fetched
-        // again, so no request is sent here.
-        if (savedInstanceState != null) {
+        // On recreation with saved JSON the list is rebuilt from it and startIndex rather than
+        // fetched again, so no request is sent here.
+        if (savedInstanceState != null && savedInstanceState.getString(RECEIPT_DATA) != null) {
             // restore saved state
             pbReceipt.setVisibility(View.GONE);
             llProgress.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ReceiptFragment extends DriverFragment implements
     public void onSaveInstanceState(Bundle outState) {
         // The whole list is saved as JSON so that a restore does not need the network.
         outState.putString(RECEIPT_DATA, receiptsJson);
-        outState.putInt(RECEIPT_START, startIndex);
+        outState.putInt(RECEIPT_START, loadingMore ? startIndex - pageSize : startIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -210,9 +210,10 @@ public class ReceiptFragment extends DriverFragment implements
 
     @Override
     public void onSocketResponse(String action, AppResponse response) {
-        // A failed response clears neither the refresh spinner nor loadingMore, so a retry resends
-        // the same page.
+        // A failed response stops the refresh spinner but does not clear loadingMore, so a retry
+        // resends the same page.
         if (!response.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             if (!loadingMore) {
                 showConnectionError();
             } else {
@@ -264,6 +265,11 @@ public class ReceiptFragment extends DriverFragment implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!loadingMore) {
+                showConnectionError();
+            } else {
+                showLoadMoreConnectionError();
+            }
         }
     }
 
