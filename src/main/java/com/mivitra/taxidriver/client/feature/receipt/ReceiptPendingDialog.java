@@ -103,6 +103,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
     private String otherFeeText;
     private String fareText;
+    private String tollFeeText;
 
     /**
      * Reads the receipt from the fragment and looks up its booking by book id. Each fee row and
@@ -209,6 +210,9 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             String addlServicesFee = NumberUtils.replaceSaudi(tvAddlServicesFee.getText().toString()).replaceAll("[^0-9]", "");
             String rushHours = NumberUtils.replaceSaudi(tvRushHour.getText().toString()).replaceAll("[^0-9]", "");
             if (TextUtils.isEmpty(addlServicesFee)) addlServicesFee = "0";
+            if (TextUtils.isEmpty(fareText)) fareText = "0";
+            if (TextUtils.isEmpty(otherFeeText)) otherFeeText = "0";
+            if (TextUtils.isEmpty(tollFeeText)) tollFeeText = "0";
             double fare = Double.parseDouble(fareText) / fileDigitCurrency;
             double otherFees = Double.parseDouble(otherFeeText) / fileDigitCurrency;
             double tollFees = Double.parseDouble(tollFeeText) / fileDigitCurrency;
@@ -432,10 +436,10 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             try {
                 otherFeeTemp = NumberUtils.formatText(text.replaceAll("[^0-9]", ""), receiptCurrency);
             } catch (IllegalArgumentException ex) {
-                otherFeeTemp = otherFeeText;
+                otherFeeTemp = tollFeeText;
             }
             edtTollFee.setText(otherFeeTemp);
-            otherFeeText = otherFeeTemp;
+            tollFeeText = otherFeeTemp;
 
             int curPos = edtTollFee.getText().length();
 
