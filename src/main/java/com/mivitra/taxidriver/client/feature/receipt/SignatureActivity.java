@@ -104,10 +104,10 @@ public class SignatureActivity extends DriverActivity {
 
     @Override
     public void onSocketResponse(String tag, AppResponse response) {
-        // Only successful responses are handled; the tag tells which request this response
-        // answers.
+        // Any response closes the progress; only successful ones are handled further, the tag
+        // telling which request this response answers.
+        Messages.closeMessage();
         if (response.isSuccess()) {
-            Messages.closeMessage();
             switch (tag) {
                 case "addSignature":
                     JSONObject model = (JSONObject) response.getModel();
@@ -153,8 +153,11 @@ public class SignatureActivity extends DriverActivity {
         File file = new File(getCacheDir(), bookId);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(byteArray);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(byteArray);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
