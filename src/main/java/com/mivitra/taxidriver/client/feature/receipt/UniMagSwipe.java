@@ -68,12 +68,13 @@ public class UniMagSwipe implements uniMagReaderToolsMsg, uniMagReaderMsg {
     }
 
     public void onResume() {
-        // Registration is delayed by 500 ms on the main looper. If onDestroy runs within that
-        // window, reader is null when this fires.
+        // Registration is delayed by 500 ms on the main looper. onPause removes it if it has not
+        // fired yet.
         mainHandler.postDelayed(() -> reader.registerListen(), 500L);
     }
 
     public void onPause() {
+        mainHandler.removeCallbacksAndMessages(null);
         reader.unregisterListen();
     }
 
