@@ -245,6 +245,10 @@ public class ReportActivity extends DriverActivity {
 		// Outside taps cannot dismiss the dialog. Such a dismissal would skip the button handlers
 		// that make the fields clickable again.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(dialogInterface -> {
+			tvEndDate.setClickable(true);
+			tvStartDate.setClickable(true);
+		});
 		dialog.show();
 	}
 
@@ -310,7 +314,7 @@ public class ReportActivity extends DriverActivity {
 
 	@Override
 	public void onSocketResponse(String eventName, AppResponse response) {
-		// Failed responses and other event names are ignored here.
+		// A failed response only closes the progress; other event names are ignored here.
 		if(response.isSuccess()) {
 			switch (eventName) {
 				case "listTicketsReport":
@@ -319,6 +323,8 @@ public class ReportActivity extends DriverActivity {
 				default:
 					break;
 			}
+		} else {
+			Messages.closeMessage();
 		}
 	}
 
