@@ -127,10 +127,14 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 	TextView tvTotalTransactionFee;
 
     /**
-     * Created in onCreate only when the intent's first page has tickets, so it stays null
-     * otherwise; onRefresh and onScroll check for null before using it.
+     * Created in onCreate when the intent's first page has tickets, or else by handleListResponse
+     * when a later reply has tickets; onRefresh and onScroll check for null before using it.
      */
     ReportDetailAdapter adapter;
+	/**
+	 * Totals parsed from the intent, which an adapter made later by handleListResponse needs too.
+	 */
+	ReportTotal total;
 	/**
 	 * Kept from the dialog so the success toast can name the address once the asynchronous reply
 	 * arrives.
@@ -172,7 +176,7 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 			JSONObject object = new JSONObject(
 					getIntent().getStringExtra(MODEL));
 			List<Report> reportList = Report.get(object.get("ticket"));
-			ReportTotal total = new Gson().fromJson(object.getString("total"),ReportTotal.class);
+			total = new Gson().fromJson(object.getString("total"),ReportTotal.class);
             // With no tickets, nothing in this block runs: no adapter, no currency symbols and no
             // totals.
             if (reportList != null && !reportList.isEmpty()){
@@ -506,8 +510,13 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 		// no-result text before returning.
 		if (!response.isSuccess()) {
 			loading = false;
+			swipe_refresh_list.setRefreshing(false);
 			mProgressBar.setVisibility(View.GONE);
 			tvNoResultLM.setVisibility(View.VISIBLE);
+			if ("sendMailApp".equals(event)) {
+				Messages.closeMessage();
+				Messages.showToast(this, getString(R.string.send_report_error), true);
+			}
 			return;
 		}
 
@@ -556,7 +565,14 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 				List<Report> reportList = listReportResponse.getTicket();
 				if (reportList != null && !reportList.isEmpty()) {
 					mProgressBar.setVisibility(View.GONE);
-					adapter.addAll(reportList);
+					if (adapter == null) {
+						adapter = new ReportDetailAdapter(this, reportList);
+						adapter.setReportModel(total);
+						lvReport.setAdapter(adapter);
+						lvReport.setOnScrollListener(this);
+					} else {
+						adapter.addAll(reportList);
+					}
 					adapter.notifyDataSetChanged();
 				}
 				break;
