@@ -153,15 +153,19 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 
 		// The store is read again for every row, so a settings change shows on the next redraw
 		// without rebuilding the adapter.
-		if(SqlPersistentStore.getInstance(context).isShowTransactionFee())
+		if(SqlPersistentStore.getInstance(context).isShowTransactionFee()) {
+			holder.transactionFeeRow.setVisibility(View.VISIBLE);
+			holder.transactionFeeText.setVisibility(View.VISIBLE);
 			holder.transactionFeeText.setText(NumberUtils.roundNumberNoISO(isoCurrency, transactionFee));
-		else{
+		} else{
 			holder.transactionFeeRow.setVisibility(View.GONE);
 			holder.transactionFeeText.setVisibility(View.GONE);
 		}
-		if(SqlPersistentStore.getInstance(context).isShowDriverDeduc())
+		if(SqlPersistentStore.getInstance(context).isShowDriverDeduc()) {
+			holder.deductionRow.setVisibility(View.VISIBLE);
+			holder.deductionText.setVisibility(View.VISIBLE);
 			holder.deductionText.setText(NumberUtils.roundNumberNoISO(isoCurrency, deduc));
-		else{
+		} else{
 			holder.deductionRow.setVisibility(View.GONE);
 			holder.deductionText.setVisibility(View.GONE);
 		}
@@ -178,9 +182,11 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 			holder.techFeeText.setVisibility(View.GONE);
 		}
 
-		// The amount set here is the same as the one set earlier. Only the else branch changes
-		// anything, by hiding both the row and its text.
+		// The amount set here is the same as the one set earlier. The active branch shows the row
+		// and its text again, and the else branch hides both.
 		if(reportModel.isAirportActive()){
+			holder.surchargeRow.setVisibility(View.VISIBLE);
+			holder.airportSurchargeText.setVisibility(View.VISIBLE);
 			holder.airportSurchargeText.setText(NumberUtils.roundNumberNoISO(isoCurrency, airportSurcharge));
 		} else {
 			holder.surchargeRow.setVisibility(View.GONE);
@@ -188,6 +194,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 		
 		if(reportModel.isTaxActive()){
+			holder.taxRow.setVisibility(View.VISIBLE);
+			holder.taxText.setVisibility(View.VISIBLE);
 			holder.taxText.setText(NumberUtils.roundNumberNoISO(isoCurrency, report.getTax()));
 		} else {
 			holder.taxRow.setVisibility(View.GONE);
@@ -195,6 +203,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 		
 		if(reportModel.isHeavyTrafficActive()){
+			holder.heavyTrafficRow.setVisibility(View.VISIBLE);
+			holder.heavyTrafficText.setVisibility(View.VISIBLE);
 			holder.heavyTrafficText.setText(NumberUtils.roundNumberNoISO(isoCurrency, traffic));
 		} else {
 			holder.heavyTrafficRow.setVisibility(View.GONE);
@@ -202,6 +212,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 		
 		if(reportModel.isOtherFeeActive()){
+			holder.otherFeesRow.setVisibility(View.VISIBLE);
+			holder.otherFeesText.setVisibility(View.VISIBLE);
 			holder.otherFeesText.setText(NumberUtils.roundNumberNoISO(isoCurrency, report.getOtherFee()));
 		} else {
 			holder.otherFeesRow.setVisibility(View.GONE);
@@ -209,6 +221,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 		
 		if(reportModel.isRushHourActive()){
+			holder.rushHourRow.setVisibility(View.VISIBLE);
+			holder.rushHourText.setVisibility(View.VISIBLE);
 			holder.rushHourText.setText(NumberUtils.roundNumberNoISO(isoCurrency, overload));
 		} else {
 			holder.rushHourRow.setVisibility(View.GONE);
@@ -216,6 +230,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 		
 		if(reportModel.isMeetDriverActive()){
+			holder.meetDriverRow.setVisibility(View.VISIBLE);
+			holder.meetDriverText.setVisibility(View.VISIBLE);
 			holder.meetDriverText.setText(NumberUtils.roundNumberNoISO(isoCurrency, meetDriver));
 		} else {
 			holder.meetDriverRow.setVisibility(View.GONE);
@@ -223,6 +239,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 		
 		if(reportModel.isTipActive()){
+			holder.tipRow.setVisibility(View.VISIBLE);
+			holder.tipText.setVisibility(View.VISIBLE);
 			holder.tipText.setText(NumberUtils.roundNumberNoISO(isoCurrency, tip));
 		} else {
 			holder.tipRow.setVisibility(View.GONE);
@@ -230,6 +248,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 
 		if(reportModel.isTollFeeActive()){
+			holder.tollFeeRow.setVisibility(View.VISIBLE);
+			holder.tollFeeText.setVisibility(View.VISIBLE);
 			holder.tollFeeText.setText(NumberUtils.roundNumberNoISO(isoCurrency, tollFees));
 		} else {
 			holder.tollFeeRow.setVisibility(View.GONE);
@@ -237,6 +257,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 		}
 
 		if(reportModel.isServiceActive()){
+			holder.addlFeesRow.setVisibility(View.VISIBLE);
+			holder.addlFeesText.setVisibility(View.VISIBLE);
 			holder.addlFeesText.setText(NumberUtils.roundNumberNoISO(isoCurrency, addlFees));
 		} else {
 			holder.addlFeesRow.setVisibility(View.GONE);
