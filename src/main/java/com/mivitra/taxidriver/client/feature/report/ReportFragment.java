@@ -249,7 +249,8 @@ public class ReportFragment extends DriverFragment {
 
     @Override
     public void onSocketResponse(String event, AppResponse response) {
-        // Unsuccessful responses are ignored here, so neither handler runs for them.
+        // Neither handler runs for unsuccessful responses; only the progress and refresh state are
+        // reset for them.
         if (response.isSuccess()) {
             switch (event) {
                 case "settlementHistory":
@@ -259,6 +260,10 @@ public class ReportFragment extends DriverFragment {
                     handleReportResponse(response.getModel());
                     break;
             }
+        } else if ("settlementHistory".equals(event)) {
+            Messages.closeMessage();
+        } else if ("reportSettlement".equals(event)) {
+            swipe_refresh_list.setRefreshing(false);
         }
     }
 
@@ -366,6 +371,7 @@ public class ReportFragment extends DriverFragment {
     }
 
     public void showCalendar() {
+        useCustomRange = false;
         final Activity activity = getActivity();
         final AlertDialog.Builder builder = Messages.getBuilder(activity);
         final LayoutInflater inflater = activity.getLayoutInflater();
