@@ -79,10 +79,10 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
         List<Settlement> lstSettlement = response.getTicket();
         SettlementTotal settlementTotal = response.getTotal();
 
-        // The adapter, currency and scroll listener are set only when the first page has rows.
-        // With an empty first page, currency stays null and paging never starts.
+        // The adapter and scroll listener are set only when the first page has rows.
+        // With an empty first page, paging never starts.
+        currency = getIntent().getStringExtra(CURRENCY);
         if (lstSettlement != null && !lstSettlement.isEmpty()) {
-            currency = getIntent().getStringExtra(CURRENCY);
             tvTitleSettleAmount.setText(String.format(getString(R.string.total_set_amount), NumberUtils.getCurrency(currency).getSymbol()));
             settlementAdapter = new SettlementDetailAdapter(this, lstSettlement, currency);
             lvAllSettlement.setAdapter(settlementAdapter);
@@ -121,6 +121,7 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
         // On a failed response the progress view is swapped for the tappable no-result text, which
         // retries the same offset through onRetryLoad.
         if (!response.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             loadingMore = false;
             pbSettlement.setVisibility(View.GONE);
             tvNoResultSettlement.setVisibility(View.VISIBLE);
@@ -140,6 +141,7 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
         // every return code re-enables refresh and paging.
         swipe_refresh_list.setRefreshing(false);
         loadingMore = false;
+        pbSettlement.setVisibility(View.GONE);
         ListSettlementResponse response = ListSettlementResponse.get(model);
         switch (response.getReturnCode()) {
             case 200:
@@ -148,8 +150,14 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
                 // of offset + pageSize, onScroll stops asking for more.
                 if (lstSettlement != null && !lstSettlement.isEmpty()) {
                     pbSettlement.setVisibility(View.GONE);
-                    settlementAdapter.addAll(lstSettlement);
-                    settlementAdapter.notifyDataSetChanged();
+                    if (settlementAdapter == null) {
+                        settlementAdapter = new SettlementDetailAdapter(this, lstSettlement, currency);
+                        lvAllSettlement.setAdapter(settlementAdapter);
+                        lvAllSettlement.setOnScrollListener(this);
+                    } else {
+                        settlementAdapter.addAll(lstSettlement);
+                        settlementAdapter.notifyDataSetChanged();
+                    }
 
                     SettlementTotal total = response.getTotal();
                     if (total != null) {
