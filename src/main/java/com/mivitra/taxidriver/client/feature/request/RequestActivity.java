@@ -475,6 +475,7 @@ public class RequestActivity extends DriverActivity {
         // and clears accepted so the driver can decline again.
         if (!response.isSuccess()) {
             updateMeterStatus();
+            if (accepted) Messages.closeMessage();
             accepted = false;
         } else {
             switch (event) {
