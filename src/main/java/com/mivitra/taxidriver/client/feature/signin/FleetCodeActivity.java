@@ -116,10 +116,10 @@ public class FleetCodeActivity extends DriverActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only the visible children are touched. getChildAt returns null for rows that are
-                // not laid out, so this loop assumes all five rows are on screen.
-                for(int i=0; i<fleetCodeList.size(); i++){
-                    if(i == position){
+                // Only the visible children are touched. Child indexes are offset by the first
+                // visible position, since rows that are not laid out have no child view.
+                for(int i=0; i<listView.getChildCount(); i++){
+                    if(i == position - listView.getFirstVisiblePosition()){
                         TextView tvItem = (TextView) listView.getChildAt(i);
                         tvItem.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.message_sent, 0);
                     }else{
@@ -208,6 +208,7 @@ public class FleetCodeActivity extends DriverActivity {
                     .subscribe(new Consumer<FleetResponse>() {
                         @Override
                         public void accept(FleetResponse response) throws Exception {
+                            Messages.closeMessage();
                             // A missing response or a return code other than 200 counts as an
                             // invalid code. The user stays on this screen to correct it.
                             if(response==null || response.getReturnCode() != 200){
