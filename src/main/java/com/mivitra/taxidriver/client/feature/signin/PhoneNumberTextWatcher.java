@@ -99,7 +99,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
             } else {
                 if (!selfChange) {
                     String formated = formatPhoneNumber(countryCode + s,
-                            Selection.getSelectionEnd(s));
+                            Selection.getSelectionEnd(s) + countryCode.length());
                     // Do UI update here
                     if (countryCode.length() > 4) {
                         formated = formated.replace(" ", "");
@@ -116,10 +116,11 @@ public class PhoneNumberTextWatcher implements TextWatcher {
                                 formated.replace(countryCode, ""), 0,
                                 formated.length() - countryCode.length());
                         // The remembered position is counted in the formatter's output, prefix
-                        // included. It is applied only when that output equals the field text, as
-                        // it does when the prefix is empty.
-                        if (formated.equals(s.toString())) {
-                            Selection.setSelection(s, rememberedPos);
+                        // included. It is applied, less the prefix length, only when that output
+                        // equals the prefix followed by the field text.
+                        if (formated.equals(countryCode + s.toString())) {
+                            Selection.setSelection(s,
+                                    Math.max(0, rememberedPos - countryCode.length()));
                         }
                         selfChange = false;
                     }
