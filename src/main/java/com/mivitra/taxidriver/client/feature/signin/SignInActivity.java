@@ -156,7 +156,7 @@ public class SignInActivity extends DriverActivity implements
             if (telephonyManager != null) {
                 countryRegion = telephonyManager.getNetworkCountryIso();
             }
-            if (countryRegion == null) {
+            if (TextUtils.isEmpty(countryRegion)) {
                 countryRegion = context.getResources().getConfiguration().locale.getCountry();
             }
         }
@@ -224,7 +224,7 @@ public class SignInActivity extends DriverActivity implements
         if(PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_PHONE_PERMISSION);
+                    new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_PERMISSION);
         }
         new AsyncPhoneInitTask(SignInActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         showPhoneInputView();
@@ -892,7 +892,7 @@ public class SignInActivity extends DriverActivity implements
     @Override public void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_CURRENT_VIEW, currentView);
         outState.putString(KEY_LAST_PHONE, mPhoneEdit.getText().toString());
-        outState.putString(KEY_LAST_COUNTRY, selectedCountry.getCountryISO());
+        outState.putString(KEY_LAST_COUNTRY, selectedCountry != null ? selectedCountry.getCountryISO() : null);
         outState.putString(KEY_REG_ID, deviceToken);
         super.onSaveInstanceState(outState);
     }
@@ -940,6 +940,11 @@ public class SignInActivity extends DriverActivity implements
 
     @Override protected void onStop() {
         super.onStop();
+    }
+
+    @Override protected void onDestroy() {
+        resendScheduler.shutdownNow();
+        super.onDestroy();
     }
 
     // Hide the keyboard when leaving the screen
@@ -1053,7 +1058,9 @@ public class SignInActivity extends DriverActivity implements
 
         @Override
         protected ArrayList<Country> doInBackground(Void... phones) {
-            return loadCountries(phones);
+            synchronized (SignInActivity.this) {
+                return loadCountries(phones);
+            }
         }
 
         @Override
