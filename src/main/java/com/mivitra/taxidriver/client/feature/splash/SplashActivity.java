@@ -125,14 +125,15 @@ public class SplashActivity extends DriverActivity {
                         // invalid fleet code.
                         if (response != null && response.getReturnCode() == 200) {
                             UserInfo userInfo = SqlPersistentStore.getInstance(SplashActivity.this).getUserInfo();
-                            // The password and SMS settings are stored before the comparison below
-                            // reads the password flag back.
+                            // The saved password flag is read before the password and SMS settings
+                            // are stored, so the comparison below uses the previous value.
+                            boolean savedPasswordRequire = DeviceDB.getInstance(SplashActivity.this).isPasswordRequire();
                             DeviceDB.getInstance(SplashActivity.this).addPasswordSetting(response.isPassword());
                             DeviceDB.getInstance(SplashActivity.this).addSMSVerify(response.isSmsVerifyDriver());
                             // The service starts only for a stored user whose saved password rule
                             // still matches the server's; otherwise the driver signs in again.
                             if (userInfo != null
-                                    && DeviceDB.getInstance(SplashActivity.this).isPasswordRequire() == response.isPassword()) {
+                                    && savedPasswordRequire == response.isPassword()) {
                                 Intent intent = new Intent(SplashActivity.this, QUPService.class);
                                 intent.putExtra("startByUser", true);
                                 startService(intent);
