@@ -48,10 +48,12 @@ public class MyTripsAdapter extends ArrayAdapter<Book> {
 		Book book = getItem(position);
 		assert book != null;
 		holder.bookIdText.setText(book.getBookId());
-		// The star is set only for rank 1 and never cleared, so a recycled row can keep the star
-		// for a later book.
+		// The star is set only for rank 1 and cleared otherwise, so a recycled row does not keep
+		// the star for a later book.
 		if(book.getRank() == 1){
 			holder.bookIdText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
+		}else{
+			holder.bookIdText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		if(book.getPricingType() == 1){
 			holder.affiliateIcon.setVisibility(View.VISIBLE);
