@@ -66,6 +66,8 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
         swipe_refresh_list.setOnRefreshListener(() -> {
             if(adapter != null)
                 adapter.clear();
+            if(books != null)
+                books.clear();
             offset = 0;
             refreshing = true;
             swipe_refresh_list.setColorSchemeResources(
@@ -144,13 +146,17 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
         // Any response ends the refresh spinner, including ones for other tags.
         swipe_refresh_list.setRefreshing(false);
         if (!response.isSuccess()) {
+            // A failed extra page steps offset back, so a later scroll can request it again.
+            if (loadingMore)
+                offset -= pageSize;
             loadingMore = false;
             refreshing = false;
         } else {
             if (tag.equals("getMyTrips")) {
-                // After a refresh the rows come from the local store at offset 0, not from the
-                // response model.
+                // After a refresh the response model is saved to the local store and the rows then
+                // come from the local store at offset 0.
                 if(refreshing){
+                    SqlPersistentStore.getInstance(getActivity()).addListBooking(Book.getList(response.getModel()));
                     loadTrips();
                     refreshing = false;
                 } else {
