@@ -63,7 +63,7 @@ public abstract class LocationUtils {
 				listener.onSuccess();
 			}
 		} else {
-			GoogleApiClient client = new GoogleApiClient.Builder(activity)
+			final GoogleApiClient client = new GoogleApiClient.Builder(activity)
 					.addApi(LocationServices.API).build();
 			client.connect();
 
@@ -82,6 +82,7 @@ public abstract class LocationUtils {
 				@Override
 				public void onResult(LocationSettingsResult result1) {
 					final Status status = result1.getStatus();
+					client.disconnect();
 					switch (status.getStatusCode()) {
 					case LocationSettingsStatusCodes.SUCCESS:
 						if (listener != null) listener.onSuccess();
