@@ -77,12 +77,12 @@ public class DeviceUtils {
 
         // Try to get country from the network, then from the locale
         if (country == null) {
-            // Network ISO may be an empty string rather than null; only null moves on to the
+            // Network ISO may be an empty string rather than null; null or empty moves on to the
             // locale.
             if (manager != null)
                 country = manager.getNetworkCountryIso();
 
-            if (country == null)
+            if (TextUtils.isEmpty(country))
                 country = Locale.getDefault().getCountry();
         }
 
