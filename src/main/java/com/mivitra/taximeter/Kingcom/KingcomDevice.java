@@ -15,7 +15,7 @@ public class KingcomDevice extends UartDevice {
 
 	protected static final String TAG = "KingcomDevice";
 
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	protected static final String PREFIX = "$";
 	protected static final String SUFFIX = "#";
@@ -46,7 +46,7 @@ public class KingcomDevice extends UartDevice {
 	 * 1: get ride info
 	 */
 	protected int state = 0;
-	protected WriteThread writeThread;
+	protected volatile WriteThread writeThread;
 	protected long interval = 1500;
 
 	/**
@@ -183,28 +183,32 @@ public class KingcomDevice extends UartDevice {
 		@Override
 		public void run() {
 			// running is false after destroyConnection, ending the loop after its current sleep.
-			while (running) {
+			while (running && writeThread == this) {
 				try {
 					Thread.sleep(interval);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (!running || writeThread != this) {
+					break;
 				}
 				elapsedMs = System.currentTimeMillis() - lastReceiveTime;
 				// After more than 20 s without a valid frame the listener is told of the
 				// disconnect and the link is rebuilt; this thread then ends and the restart
 				// creates a new one.
 				if (elapsedMs > TIMEOUT_MS) {
-					// listener2 is used here without a null check, unlike in the receive handler.
-					listener2.onCarChanged(null, STATUS_NOT_CONNETED);
+					// listener2 is only notified when it is set, as in the receive handler.
+					if (listener2 != null)
+						listener2.onCarChanged(null, STATUS_NOT_CONNETED);
 					if (logger != null) {logger.log("reset", elapsedMs+"");}
 					resetConnection();
 					break;
 				}
 				if (state == 0) {
-					if (!writeData(CMD_GET_CAR_INFO))
+					if (!writeData(CMD_GET_CAR_INFO) && listener2 != null)
 						listener2.onCarChanged(null, STATUS_NOT_CONNETED);
 				} else if (state == 1) {
-					if (!writeData(CMD_GET_RIDE_INFO))
+					if (!writeData(CMD_GET_RIDE_INFO) && listener2 != null)
 						listener2.onCarChanged(null, STATUS_NOT_CONNETED);
 				}
 			}
