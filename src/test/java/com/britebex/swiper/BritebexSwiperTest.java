@@ -65,6 +65,30 @@ public class BritebexSwiperTest {
     }
 
     @Test
+    public void uniMagSwipeOfANameWithoutSlashOrOfClearTracksGivesACard() throws Exception {
+        BritebexSwiper swiper = BritebexSwiper.with(context, BritebexSwiper.Type.UNKNOWN);
+        swiper.setCallbacks(callbacks);
+        swiper.onCreate();
+        swiper.onResume();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        swiper.beginSwipe();
+        assertTrue(uniMagReader.swipe(encryptedFrame("%B4111********1111^TEST DRIVER^3012***************?")));
+        SwipedCard card = (SwipedCard) tender;
+        assertEquals("TEST DRIVER", card.getAddress().getLastName());
+        assertEquals("", card.getAddress().getFirstName());
+        assertEquals("1230", card.getCardExpiration());
+
+        // a reader without encryption sends track 1 as it is on the card, with nothing masked
+        swiper.beginSwipe();
+        assertTrue(uniMagReader.swipe("%B4111111111111111^DRIVER/TEST^3012101?".getBytes(StandardCharsets.US_ASCII)));
+        assertFalse(tender instanceof SwipedCard);
+        assertEquals("4111111111111111", ((BritebexCard) tender).getCardNumber());
+        assertEquals("1230", ((BritebexCard) tender).getCardExpiration());
+        swiper.onPause();
+        swiper.onDestroy();
+    }
+
+    @Test
     public void primaSwipeSendsReaderAndCardInItsTracks() throws Exception {
         BritebexSwiper swiper = BritebexSwiper.with(context, BritebexSwiper.Type.PRIMA_M);
         swiper.setCallbacks(callbacks);
