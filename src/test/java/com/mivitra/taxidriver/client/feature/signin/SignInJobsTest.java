@@ -150,6 +150,9 @@ public class SignInJobsTest {
     public void forcedUpdateShowsOnlyUpdateNow() throws Exception {
         start("democab");
         runner.launchSignedIn();
+        // a minimum below this build (4.6.2000) asks for nothing
+        assertTrue(runner.dispatch.forceUpdate("drv-1", "4.5.3000"));
+        assertFalse(runner.waitForScreen(UpdateActivity.class, 3000));
         assertTrue(runner.dispatch.forceUpdate("drv-1", "9.0.0"));
         assertTrue(runner.waitForScreen(UpdateActivity.class, 10000));
         Activity a = runner.front();
