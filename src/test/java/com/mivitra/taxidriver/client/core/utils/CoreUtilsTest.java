@@ -86,6 +86,15 @@ public class CoreUtilsTest {
     }
 
     @Test
+    public void receiptAmountsFollowTheReceiptCurrency() {
+        // typed digits are minor units of the receipt's currency: yen has none, whatever the locale
+        assertEquals(NumberUtils.roundNumber("JPY", 1234), NumberUtils.formatText("1234", "JPY"));
+        assertEquals(NumberUtils.roundNumber("USD", 12.34), NumberUtils.formatText("1234", "USD"));
+        // half a cent rounds up
+        assertEquals(1.01, NumberUtils.round(1.005, 2), 0);
+    }
+
+    @Test
     public void uploadEncodingAndEmailRule() {
         byte[] image = new byte[300];
         String encoded = Base64.encodeBytes(image);
