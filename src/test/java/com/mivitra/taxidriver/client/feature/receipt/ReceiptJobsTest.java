@@ -110,8 +110,18 @@ public class ReceiptJobsTest {
         assertTrue(runner.waitFor(() -> runner.dispatch.getState().getSignature("3101") != null, 10000));
         assertTrue(runner.waitForScreen(PaymentCompletedActivity.class, 10000));
 
+        // A dislike needs a comment: back keeps the screen open until one is given, then the
+        // rating reaches dispatch.
+        runner.tap(runner.front().findViewById(R.id.rbDislike));
+        runner.front().onBackPressed();
+        runner.step();
+        assertTrue(runner.screen(), runner.front() instanceof PaymentCompletedActivity && !runner.front().isFinishing());
+        assertEquals(runner.front().getString(R.string.error_input_feed_back), ShadowToast.getTextOfLatestToast());
+        type(R.id.edtComment, "Left the door open");
         runner.tap(runner.front().findViewById(R.id.btnDone));
         assertTrue(runner.waitForScreen(QUpMainActivity.class, 10000));
+        assertTrue(runner.waitFor(() -> runner.dispatch.getState().getBooking("3101").optJSONObject("rating") != null, 5000));
+        assertEquals("Left the door open", runner.dispatch.getState().getBooking("3101").optJSONObject("rating").optString("comment"));
         runner.openDrawerItem(4);
         runner.tap(runner.front().findViewById(R.id.tvReceipt));
         assertTrue(runner.waitForScreen(ReceiptActivity.class, 5000));
