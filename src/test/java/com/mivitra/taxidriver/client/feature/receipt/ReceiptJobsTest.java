@@ -71,6 +71,8 @@ public class ReceiptJobsTest {
         shadowOf(runner.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         runner.toReceipt();
         cashWithTollAndTip();
+        // A booking the dispatcher sends without an additional-services list is paid as well.
+        runner.dispatch.getState().getBooking("3102").optJSONObject("request").remove("services");
         runner.trip("3102");
         typedCard();
         runner.trip("3103");
