@@ -96,14 +96,18 @@ public class DrawerJobsTest {
         runner.step();
         assertEquals(View.GONE, web.getVisibility());
 
-        // Long-press selection of the older message, then delete.
-        list.setItemChecked(1, true);
+        // A selection closed without deleting is dropped: only the older message, selected next, goes.
         java.lang.reflect.Field modeField = AbsListView.class.getDeclaredField("mChoiceActionMode");
         modeField.setAccessible(true);
+        list.setItemChecked(0, true);
+        ((ActionMode) modeField.get(list)).finish();
+        // Long-press selection of the older message, then delete.
+        list.setItemChecked(1, true);
         ActionMode mode = (ActionMode) modeField.get(list);
         runner.fragment(InboxFragment.class).onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
         assertTrue(runner.waitFor(() -> runner.dispatch.getState().getInbox("inbox-1") == null, 20000));
         assertEquals(1, list.getAdapter().getCount());
+        assertNotNull(runner.dispatch.getState().getInbox("inbox-2"));
 
         // A pushed message shows as a notification that opens it.
         assertTrue(runner.dispatch.sendInbox("drv-1", "Holiday rates", "<p>Rates up 10%.</p>"));
@@ -129,6 +133,22 @@ public class DrawerJobsTest {
         assertTrue(runner.screen().contains("Friday, January 22, 2027"));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(runner.waitForFragment(CurrentJobFragment.class, 20000));
+    }
+
+    @Test public void pullToRefreshShowsTripsAssignedMeanwhile() throws Exception {
+        runner.dispatch.assignJob("drv-1", "3002");
+        runner.dispatch.assignJob("drv-1", "3001");
+        runner.launchSignedIn();
+        runner.openDrawerItem(2);
+        assertTrue(runner.waitFor(() -> runner.fragment(MyTripsFragment.class) != null && runner.screen().contains("3002"), 20000));
+        // Assigned on the server with no push reaching the app; the pull-to-refresh brings it.
+        runner.dispatch.getState().getBooking("2001").put("status", "booked").put("driverId", "drv-1");
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(runner.front().findViewById(R.id.swipe_refresh_list))).onRefresh();
+        assertTrue(runner.screen(), runner.waitFor(() -> runner.screen().contains("2001"), 20000));
+        ListView list = (ListView) runner.front().findViewById(R.id.lvMyBook);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test public void showsShiftAndChoosesPlate() {
