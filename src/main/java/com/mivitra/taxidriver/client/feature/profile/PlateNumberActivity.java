@@ -187,6 +187,8 @@ public class PlateNumberActivity extends DriverActivity implements SearchView.On
                 default:
                     break;
             }
+        } else {
+            Messages.closeMessage();
         }
     }
 
