@@ -22,7 +22,6 @@ import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverFragment;
 import com.mivitra.taxidriver.client.core.app.event.FragmentEvent;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
-import com.mivitra.taxidriver.client.core.constants.Constants;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.Receipt;
@@ -47,7 +46,6 @@ import com.squareup.otto.Subscribe;
 import io.reactivex.Observable;
 
 import java.net.HttpURLConnection;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -537,7 +535,7 @@ public class PendingReceiptFragment extends DriverFragment {
         editBasicFare.setSelection(cursorPosition);
         // 3. Save the new value
         fareDivider = (int) Math.pow(10,
-                NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
+                NumberUtils.getCurrency(currencyCode).getDefaultFractionDigits());
         // An empty field counts as zero, so clearing the field sets the fare to 0 instead of
         // failing to parse.
         if (TextUtils.isEmpty(fareText)) fareText = "0";
@@ -583,7 +581,7 @@ public class PendingReceiptFragment extends DriverFragment {
         editTip.setSelection(cursorPosition);
         // 3. Save the new value
         double tipDivider = (int) Math.pow(10,
-                NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
+                NumberUtils.getCurrency(currencyCode).getDefaultFractionDigits());
         if (TextUtils.isEmpty(tipText)) tipText = "0";
         // For example, the digits "350" with a divider of 100 store a tip of 3.5.
         receipt.setTipEdit(Double.parseDouble(tipText) / tipDivider);
@@ -619,7 +617,7 @@ public class PendingReceiptFragment extends DriverFragment {
         edtTax.setSelection(cursorPosition);
         // 3. Save the new value
         double taxDivider = (int) Math.pow(10,
-                NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
+                NumberUtils.getCurrency(currencyCode).getDefaultFractionDigits());
         if (TextUtils.isEmpty(taxText)) taxText = "0";
         receipt.setTaxEdit(Double.parseDouble(taxText) / taxDivider);
         updateTotals();

@@ -15,14 +15,12 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.mivitra.taxidriver.R;
-import com.mivitra.taxidriver.client.core.constants.Constants;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.core.model.book.AddiServicesModel;
 import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Currency;
 
@@ -193,13 +191,12 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         }
 
         // Each amount is read back from its formatted text by keeping only the digits and dividing
-        // by 10^fraction digits of the support locale's currency. For example, "$12.50" becomes
+        // by 10^fraction digits of the receipt's currency. For example, "$12.50" becomes
         // "1250", and 1250 / 100 = 12.5. Other and toll fees count as "0" when their rows are
         // inactive.
         setPositiveButton(R.string.yes, (d, i) -> {
             boolean isHeavyTraffic = chbHeavyTraffic.isChecked();
-            NumberFormat format = NumberFormat.getCurrencyInstance(Constants.getSupportLocale());
-            Currency currency = format.getCurrency();
+            Currency currency = NumberUtils.getCurrency(receipt.getCurrencyISO());
             // A currency with 2 fraction digits gives 100, and one with 0 gives 1. The value is
             // cast to int before being stored as a double.
             double fileDigitCurrency = (int) Math.pow(10, currency.getDefaultFractionDigits());
@@ -279,8 +276,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
      */
     private void recalculateTotal() {
         try {
-            NumberFormat format = NumberFormat.getCurrencyInstance(Constants.getSupportLocale());
-            Currency currency = format.getCurrency();
+            Currency currency = NumberUtils.getCurrency(receipt.getCurrencyISO());
             double fileDigitCurrency = (int) Math.pow(10, currency.getDefaultFractionDigits());
 
             String faree = NumberUtils.replaceSaudi(edtFare.getText().toString()).replaceAll("[^0-9]", "");
