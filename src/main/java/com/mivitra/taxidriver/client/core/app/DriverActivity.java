@@ -278,7 +278,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
             e.onComplete();
         })
                 .compose(Observables.apply())
-                .subscribe(o -> action.call(), o -> ((Throwable) o).printStackTrace())
+                .subscribe(o -> action.call(), o -> o.printStackTrace())
         );
     }
 

@@ -113,7 +113,7 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
             e.onComplete();
         })
                 .compose(Observables.apply())
-                .subscribe(o -> action.call(), o -> ((Throwable) o).printStackTrace())
+                .subscribe(o -> action.call(), o -> o.printStackTrace())
         );
     }
 

@@ -47,7 +47,6 @@ import com.mivitra.analytics.ReportManager;
 import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.mapprovider.model.BookingLocation;
 import com.mivitra.mapprovider.model.PlaceAutocomplete;
-import com.mivitra.mapprovider.model.PlaceDetailAutocomplete;
 import com.mivitra.mapprovider.model.PlaceDetailResponse;
 import com.mivitra.mapprovider.model.SearchDetailResponse;
 import com.mivitra.taxidriver.R;
@@ -210,7 +209,7 @@ public class SearchLocationActivity extends DriverActivity implements
                             Locale.getDefault().getLanguage(),
                             getString(R.string.aipKey_detail))
                     .compose(Observables.apply())
-                    .subscribe(o -> onPlaceDetail((PlaceDetailResponse) o),
+                    .subscribe(o -> onPlaceDetail(o),
                             throwable -> onPlaceDetail(new PlaceDetailResponse()));
 
         } else if (place.getSearchDetail() != null){
@@ -240,7 +239,7 @@ public class SearchLocationActivity extends DriverActivity implements
                                     Locale.getDefault().getLanguage(),
                                     getString(R.string.aipKey_detail))
                             .compose(Observables.apply())
-                            .subscribe(o -> onPlaceDetail((PlaceDetailResponse) o),
+                            .subscribe(o -> onPlaceDetail(o),
                                     throwable -> onPlaceDetail(new PlaceDetailResponse()));
                     return;
                 }
@@ -449,8 +448,7 @@ public class SearchLocationActivity extends DriverActivity implements
                         "android_v3_exampledriver",
                         "tencent")
                 .compose(Observables.apply())
-                .subscribe(o -> {
-                    PlaceDetailAutocomplete response = (PlaceDetailAutocomplete) o;
+                .subscribe(response -> {
                     if (response != null) {
                         ArrayList<PlaceAutocomplete> results = response.getAutocompleteList();
                         getPageFragment(mViewPager.getCurrentItem())
@@ -511,8 +509,7 @@ public class SearchLocationActivity extends DriverActivity implements
                         }
                     });
                     observable.compose(Observables.apply())
-                            .subscribe(o -> {
-                                ArrayList<PlaceAutocomplete> results = (ArrayList<PlaceAutocomplete>) o;
+                            .subscribe(results -> {
                                 getPageFragment(mViewPager.getCurrentItem())
                                         .updateViewPlace(results, searchQuery);
                             }, throwable -> {

@@ -52,8 +52,6 @@ import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.Country;
 import com.mivitra.taxidriver.client.core.network.QUpWebServiceApi;
 import com.mivitra.taxidriver.client.core.network.response.AppResponse;
-import com.mivitra.taxidriver.client.core.network.response.FleetResponse;
-import com.mivitra.taxidriver.client.core.network.response.ResetPasswordResponse;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.core.utils.Observables;
@@ -479,8 +477,7 @@ public class SignInActivity extends DriverActivity implements
 
                     QUpWebServiceApi api = QUpRestAdapter.createApi(QUpWebServiceApi.class, serverAddress);
                     api.verifyFleetCode(data).compose(Observables.apply())
-                            .subscribe(data1 -> {
-                                FleetResponse response = (FleetResponse) data1;
+                            .subscribe(response -> {
                                 if (response != null && response.getReturnCode() == 200) {
                                     DeviceDB.getInstance(SignInActivity.this)
                                             .addTestingInfo(serverAddress, fleetId, debugMode, response.isPassword(), serverLocationAddress);
@@ -688,8 +685,7 @@ public class SignInActivity extends DriverActivity implements
         final QUpWebServiceApi restApi = QUpRestAdapter.createApi(this, QUpWebServiceApi.class);
         restApi.resetPassword(body)
                 .compose(Observables.apply())
-                .subscribe(data -> {
-                    ResetPasswordResponse resetPasswordResponse = (ResetPasswordResponse) data;
+                .subscribe(resetPasswordResponse -> {
                     switch (resetPasswordResponse.getReturnCode()) {
                         case 1://success,
                             Messages.showMessage(this, String.format(getString(R.string.reset_password_sucess), phoneNumber),
