@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.utils.Base64;
 
@@ -180,7 +181,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(reminded, 1);
-		values.put(appVersionReminded, "4.6.2000");
+		values.put(appVersionReminded, BuildConfig.VERSION_NAME);
 		int i = db.update(TABLE_NAME,values, null, null);
 
 		if(i == 0){
@@ -195,7 +196,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select " + reminded + ", "+appVersionReminded+" from " + TABLE_NAME, null);
 		if(cursor.moveToFirst()){
 			int value = cursor.getInt(0);
-			if(value == 1 && cursor.getString(1).equals("4.6.2000")){
+			if(value == 1 && cursor.getString(1).equals(BuildConfig.VERSION_NAME)){
 				ok = true;
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.fleet.FleetRevision;
 import com.mivitra.taxidriver.client.core.model.setting.RVSSetting;
 
@@ -113,8 +114,8 @@ class RVSSettingDB {
         values.put(COLUMN_USER_INFO, setting.getUserInfo());
         values.put(COLUMN_INBOX, setting.getInbox());
         values.put(COLUMN_OPERATION, setting.getOperation());
-        // The stored version is a fixed literal and does not come from the setting's own version.
-        values.put(COLUMN_VERSION, "4.6.2000");
+        // The stored version is this build's version, not the setting's own version.
+        values.put(COLUMN_VERSION, BuildConfig.VERSION_NAME);
         values.put(COLUMN_MASKED_PHONE_NUMBER, setting.getMaskedPhoneNumber());
 
         int count = db.update(USER_SETTING_TABLE, values, null, null);

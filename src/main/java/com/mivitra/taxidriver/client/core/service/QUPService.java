@@ -43,6 +43,7 @@ import com.mivitra.analytics.utils.TLSSocketFactory;
 import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.mapprovider.map.MathUtils;
 import com.mivitra.mapprovider.model.BookingLocation;
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
@@ -351,7 +352,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
     //VEHICLE CONFIGURATION
     RVSSetting rvsSetting;
-    String currentRevision = "4.6.2000";
+    String currentRevision = BuildConfig.VERSION_NAME;
 
     @dagger.Module(addsTo = ActivityModule.class, injects = QUPService.class)
     public static class QUpServiceModule { }
@@ -1106,7 +1107,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             String minRevision = ((JSONObject) args).getString("minRevSupport");
             // Asks the UI to reconnect with code 7 when the server's minimum revision is newer
             // than this build.
-            if (NumberUtils.isOlderVersion(minRevision, "4.6.2000")) {
+            if (NumberUtils.isOlderVersion(minRevision, BuildConfig.VERSION_NAME)) {
                 eventBus.post(new SocketEvent(Socket.EVENT_RECONNECT, 7));
             }
         } catch (Exception e) {
@@ -2597,7 +2598,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
       JSONObject json = new JSONObject();
       try {
           json.put("ime", DeviceUtils.getDeviceId(this));
-          json.put("rv", "4.6.2000");
+          json.put("rv", BuildConfig.VERSION_NAME);
           json.put("appName", "flavorone_d");
           json.put("deviceToken", FirebaseInstanceId.getInstance().getToken());
           json.put("phone", SqlPersistentStore.getInstance(this).getFullPhone());

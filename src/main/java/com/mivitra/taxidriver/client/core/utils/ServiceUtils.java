@@ -3,6 +3,7 @@ package com.mivitra.taxidriver.client.core.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
 import com.mivitra.taxidriver.library.util.DeviceUtils;
 
@@ -170,9 +171,9 @@ public class ServiceUtils {
             json.put(PARAM_DEVICE_TOKEN, credentials.getDeviceToken());
             json.put(PARAM_APP_TYPE, APP_TYPE);
             json.put(PARAM_PLATFORM, PLATFORM);
-            // The revision and app name are fixed literals sent on every authorise request. They
-            // do not come from the build.
-            json.put(PARAM_REVISION, "4.6.2000");
+            // The revision is this build's version and the app name a fixed literal, both sent on
+            // every authorise request.
+            json.put(PARAM_REVISION, BuildConfig.VERSION_NAME);
             json.put(PARAM_APP_NAME, "examplefleet_d");
             json.put(PARAM_IME, DeviceUtils.getDeviceId(context));
         } catch (JSONException e) {

@@ -42,6 +42,7 @@ import com.squareup.otto.Subscribe;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
@@ -637,7 +638,7 @@ public class SignInActivity extends DriverActivity implements
             data.put("deviceToken", deviceToken);
             data.put("appType", "driver");
             data.put("platform", "android");
-            data.put("rv", "4.6.2000");
+            data.put("rv", BuildConfig.VERSION_NAME);
             data.put("appName", "hellocab_d");
             data.put("ime", DeviceUtils.getDeviceId(this));
             RequestEvent event;
@@ -796,7 +797,7 @@ public class SignInActivity extends DriverActivity implements
                         helper.addPhoneNumberAndCountry(mPhoneEdit.getText().toString(), gson.toJson(selectedCountry),
                                 edtPassword.getText().toString().trim());
                         String rev = jsonObject.getString("currentRev");
-                        if (NumberUtils.isOlderVersion(rev, "4.6.2000")
+                        if (NumberUtils.isOlderVersion(rev, BuildConfig.VERSION_NAME)
                                 && !DeviceDB.getInstance(this).isUpdateAppReminded()) {
                             Intent intent = new Intent(this, UpdateActivity.class);
                             intent.putExtra(FROM, 1);
@@ -915,7 +916,7 @@ public class SignInActivity extends DriverActivity implements
                     data.put("deviceToken", deviceToken);
                     data.put("appType", "driver");
                     data.put("platform", "android");
-                    data.put("rv", "4.6.2000");
+                    data.put("rv", BuildConfig.VERSION_NAME);
                     data.put("appName", "hellocab_d");
                     data.put("ime", DeviceUtils.getDeviceId(this));
                     RequestEvent event = new RequestEvent(data, "register", this);

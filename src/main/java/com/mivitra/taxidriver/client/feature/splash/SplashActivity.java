@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
@@ -232,7 +233,7 @@ public class SplashActivity extends DriverActivity {
                     // Older than 4.6.2000 opens the update screen once unless the reminder was
                     // already shown; otherwise the flow continues to car selection or the main
                     // screen.
-                    boolean isOlder = NumberUtils.isOlderVersion(rev, "4.6.2000");
+                    boolean isOlder = NumberUtils.isOlderVersion(rev, BuildConfig.VERSION_NAME);
                     if (isOlder && !DeviceDB.getInstance(SplashActivity.this).isUpdateAppReminded()) {
                         Intent intent = new Intent(SplashActivity.this, UpdateActivity.class);
                         intent.putExtra("from", 2);

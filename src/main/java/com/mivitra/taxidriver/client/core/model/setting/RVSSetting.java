@@ -1,5 +1,6 @@
 package com.mivitra.taxidriver.client.core.model.setting;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.fleet.FleetRevision;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ public class RVSSetting implements Serializable {
     /**
      * Default used when the field is not set by a setter or by parsing.
      */
-    private String version = "4.6.2000";
+    private String version = BuildConfig.VERSION_NAME;
     private int userInfo;
     private int operation;
     private int inbox;
