@@ -60,20 +60,11 @@ public class BritebexSwiperTest {
         assertEquals("1230", card.getCardExpiration());
         assertTrue(card.getTrackData().startsWith("Shuttle:MagSwipe:02"));
         assertEquals(BritebexSwiper.Status.CONNECTED, status);
-        swiper.onPause();
-        swiper.onDestroy();
-    }
 
-    @Test
-    public void uniMagSwipeOfANameWithoutSlashOrOfClearTracksGivesACard() throws Exception {
-        BritebexSwiper swiper = BritebexSwiper.with(context, BritebexSwiper.Type.UNKNOWN);
-        swiper.setCallbacks(callbacks);
-        swiper.onCreate();
-        swiper.onResume();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // a name without a slash is all last name
         swiper.beginSwipe();
         assertTrue(uniMagReader.swipe(encryptedFrame("%B4111********1111^TEST DRIVER^3012***************?")));
-        SwipedCard card = (SwipedCard) tender;
+        card = (SwipedCard) tender;
         assertEquals("TEST DRIVER", card.getAddress().getLastName());
         assertEquals("", card.getAddress().getFirstName());
         assertEquals("1230", card.getCardExpiration());
