@@ -30,10 +30,7 @@ public class BtMessageFactory {
 	 */
 	private static void sendMessageWithConfig(byte[] msg, boolean config) {
 		BtEventHandler.meterConfigEnabled = config;
-		Intent bcastIntent = new Intent("galsaren.sendCommand");
-		
-		 bcastIntent.putExtra("MSG", msg);
-		 broadcastCommand(bcastIntent);
+		sendMessage(msg);
 	}
 	
 	private static void broadcastCommand(Intent bcastIntent){
