@@ -79,10 +79,6 @@ public class AppRunner {
             finish(c);
         }
         for (ServiceController<? extends Service> c : services.values()) {
-            if (c.get() instanceof QUPService) {
-                // The process would end here: its socket (and the heartbeat tied to it) goes too.
-                ((QUPService) c.get()).disconnect();
-            }
             c.destroy();
         }
         dispatch.stop();
