@@ -19,6 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverFragment;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
@@ -91,7 +92,7 @@ public class AboutFragment extends DriverFragment {
         String email = getString(R.string.email_support_santa);
         supportEmail = email.substring(21, email.length() - 15);
 
-        String appVersion = getString(R.string.app_version) + " 4.6.2000 (R30030)";
+        String appVersion = getString(R.string.app_version) + " " + BuildConfig.VERSION_NAME + " (R30030)";
         mAppVersion.setText(appVersion);
 
         linkColor = getColorOf(R.color.link_color);

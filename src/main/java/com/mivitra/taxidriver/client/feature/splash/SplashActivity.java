@@ -230,7 +230,7 @@ public class SplashActivity extends DriverActivity {
                 case 1:
                     // check version
                     String rev = objData.getString("currentRev");
-                    // Older than 4.6.2000 opens the update screen once unless the reminder was
+                    // Older than this build opens the update screen once unless the reminder was
                     // already shown; otherwise the flow continues to car selection or the main
                     // screen.
                     boolean isOlder = NumberUtils.isOlderVersion(rev, BuildConfig.VERSION_NAME);
