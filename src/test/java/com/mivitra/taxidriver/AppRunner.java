@@ -119,6 +119,21 @@ public class AppRunner {
         step();
     }
 
+    /** Swipes track 2 through the audio reader once it listens, half a second after its screen resumes. */
+    public boolean swipe(String track) {
+        // The reader's framed block: STX, header with the encrypted flag, the track, ETX.
+        byte[] data = track.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] frame = new byte[10 + data.length + 1];
+        frame[0] = 0x02;
+        frame[3] = (byte) 0x80;
+        System.arraycopy(data, 0, frame, 10, data.length);
+        frame[frame.length - 1] = 0x03;
+        return waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return IDTech.MSR.uniMag.uniMagReader.swipe(frame);
+        }, 5000);
+    }
+
     /** Launches the app and signs the stand-in's first driver in, as a new install would. */
     public Activity launchSignedIn() {
         launch();

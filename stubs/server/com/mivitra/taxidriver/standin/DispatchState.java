@@ -1012,14 +1012,16 @@ public class DispatchState {
         if (in.has("localToken")) {
             JSONObject card = findIn(driver.optJSONArray("cards"), "localToken", in.optString("localToken"));
             declined = card == null ? "Unknown card" : checkCard(card.optString("cardNumber"), card.optString("expiredDate"), card.optString("cvv"));
+        } else if (in.has("cardTracks")) {
+            declined = checkTracks(in.optString("cardTracks"));
         } else {
             declined = checkCard(in.optString("cardNumber"), in.optString("expiredDate"), in.optString("cvv"));
         }
         if (declined != null) {
             return o("returnCode", 458, "response", o("message", declined));
         }
-        if (!in.has("localToken")) {
-            // A new card that paid is kept among the driver's stored cards, as the gateway's token.
+        if (!in.has("localToken") && !in.has("cardTracks")) {
+            // A new typed card that paid is kept among the driver's stored cards, as the gateway's token.
             String pan = digits(in.optString("cardNumber"));
             String brand = pan.startsWith("4") ? "Visa" : pan.startsWith("5") ? "MasterCard"
                     : pan.startsWith("34") || pan.startsWith("37") ? "American Express" : "Discover";

@@ -608,8 +608,8 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
     }
 
     /**
-     * Swiped cards mark paymentType 4 and send the raw track data; the API is chosen like a
-     * booking payment even when requestType is 1.
+     * Swiped cards mark paymentType 4 and send the raw track data; the API and mode are chosen as
+     * in updateMeterStatus, so a top-up (requestType 1) goes to "topupDriverBalance".
      */
     private void submitSwipedCard(String trackData) {
         try {
@@ -618,10 +618,10 @@ public class InputCCActivity extends DriverActivity implements CardEditText.OnCa
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String apiName = paymentData.has("destination") ?
+        String apiName = requestType == 1 ? "topupDriverBalance" : paymentData.has("destination") ?
                 "payForHardWare" : "complete";
         RequestEvent requestEvent = new RequestEvent(paymentData, apiName, this);
-        requestEvent.setMode(1);
+        requestEvent.setMode(requestType == 1 ? 0 : 1);
         callSocket(requestEvent);
     }
 

@@ -80,6 +80,16 @@ public class CreditJobsTest {
         assertTrue(runner.screen(), runner.waitForScreen(CreditHistoryActivity.class, 10000));
         ListView history = runner.front().findViewById(R.id.lvTransaction);
         assertTrue(runner.screen(), runner.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3, 10000));
+        runner.front().onBackPressed();
+        assertTrue(runner.screen(), runner.waitForScreen(QUpMainActivity.class, 10000));
+
+        // a card swiped on the top-up screen tops the balance up too
+        shadowOf(runner.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        openCards("5").findViewById(R.id.tvAddNewCard).performClick();
+        assertTrue(runner.screen(), runner.waitForScreen(com.mivitra.taxidriver.client.feature.receipt.InputCCActivity.class, 10000));
+        assertTrue(runner.screen(), runner.swipe(";4111111111111111=3512101?"));
+        assertTrue(runner.screen(), runner.waitForScreen(QUpMainActivity.class, 15000));
+        assertEquals(40.0, runner.dispatch.getState().getBalance("drv-1", "USD"), 0.001);
     }
 
     @Test
@@ -110,5 +120,6 @@ public class CreditJobsTest {
         assertEquals(2, cards.getAdapter().getCount());
         assertTrue(runner.waitFor(() -> runner.dispatch.getState().getDriver("drv-1").optJSONArray("cards").length() == 2, 10000));
         assertTrue(runner.dispatch.getState().getDriver("drv-1").toString().indexOf("1881") < 0);
+
     }
 }

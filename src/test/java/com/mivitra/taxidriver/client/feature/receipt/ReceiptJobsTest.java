@@ -17,9 +17,6 @@ import com.mivitra.taxidriver.AppRunner;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 
-import IDTech.MSR.uniMag.uniMagReader;
-
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -172,18 +169,7 @@ public class ReceiptJobsTest {
     private void swipedCard() {
         runner.tap(runner.front().findViewById(R.id.btnInput));
         assertTrue(runner.waitForScreen(InputCCActivity.class, 5000));
-        // The reader's framed block: STX, header with the encrypted flag, track 2, ETX.
-        byte[] track = ";4111111111111111=3512101?".getBytes(StandardCharsets.US_ASCII);
-        byte[] frame = new byte[10 + track.length + 1];
-        frame[0] = 0x02;
-        frame[3] = (byte) 0x80;
-        System.arraycopy(track, 0, frame, 10, track.length);
-        frame[frame.length - 1] = 0x03;
-        // The reader starts listening half a second after the screen resumes.
-        assertTrue(runner.screen(), runner.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return uniMagReader.swipe(frame);
-        }, 5000));
+        assertTrue(runner.screen(), runner.swipe(";4111111111111111=3512101?"));
         assertTrue(runner.screen(), runner.waitForScreen(PaymentCompletedActivity.class, 10000));
         assertEquals(4, paid("3103").optInt("paymentType"));
     }
