@@ -121,12 +121,16 @@ class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         }
 
         // The listener is replaced on every bind so a recycled row deletes the card it now shows.
-        // The listener runs before the card is removed from the adapter.
+        // The listener runs before the card is removed from the adapter; the selection stays on
+        // the card it marked, and deleting that card leaves nothing selected.
         viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onDeleteClick(card);
+                int removed = getPosition(card);
                 remove(card);
+                if (removed < selectedPosition) selectedPosition--;
+                else if (removed == selectedPosition) selectedPosition = -1;
                 notifyDataSetChanged();
             }
         });

@@ -121,5 +121,10 @@ public class CreditJobsTest {
         assertTrue(runner.waitFor(() -> runner.dispatch.getState().getDriver("drv-1").optJSONArray("cards").length() == 2, 10000));
         assertTrue(runner.dispatch.getState().getDriver("drv-1").toString().indexOf("1881") < 0);
 
+        // the second card picked, the first deleted: the pick, which Yes pays with, stays on that card
+        cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.btnDelete).performClick();
+        assertTrue(((android.widget.RadioButton) cards.getAdapter().getView(0, null, cards).findViewById(R.id.cbDefault)).isChecked());
+        assertEquals("XXXXXXXXXXXX4444", ((SelectionCardAdapter) cards.getAdapter()).getItem().getCardMask());
     }
 }
