@@ -207,6 +207,7 @@ class ReceiptDB {
         receipt.setCustomerName(aCursor.getString(aCursor.getColumnIndex(columnCustomerName)));
         receipt.setReceiptComment(aCursor.getString(aCursor.getColumnIndex(columnReceiptComment)));
         receipt.setPickup(aCursor.getString(aCursor.getColumnIndex(columnPickup)));
+        receipt.setDestination(aCursor.getString(aCursor.getColumnIndex(columnDestination)));
         receipt.setToken(aCursor.getString(aCursor.getColumnIndex(columnToken)));
         receipt.setPsgEmail(aCursor.getString(aCursor.getColumnIndex(columnPsgEmail)));
         receipt.setCurrencyISO(aCursor.getString(aCursor.getColumnIndex(columnCurrencyISO)));
@@ -306,6 +307,7 @@ class ReceiptDB {
         values.put(columnCustomerName, aReceipt.getCustomerName());
         values.put(columnReceiptComment, aReceipt.getReceiptComment());
         values.put(columnPickup, aReceipt.getPickup());
+        values.put(columnDestination, aReceipt.getDestination());
         values.put(columnPaymentType, aReceipt.getPaymentType());
         values.put(columnMinimum, aReceipt.getMinimum());
         values.put(columnToken, aReceipt.getToken());

@@ -715,6 +715,10 @@ public class Receipt implements Serializable {
         return destination;
     }
 
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+
     public double getTechFeeDefaultValue()
     {
         return techFeeValue;

@@ -67,6 +67,9 @@ public class ReceiptJobsTest {
     public void driverIsPaidForTrips() {
         shadowOf(runner.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         runner.toReceipt();
+        // the receipt kept on the device for the pending page holds where the trip went
+        String destination = runner.dispatch.getState().getBooking("3101").optJSONObject("request").optJSONObject("destination").optString("address");
+        assertEquals(destination, com.mivitra.taxidriver.client.core.database.SqlPersistentStore.getInstance(runner.app).getReceipt("3101").getDestination());
         cashWithTollAndTip();
         // A booking the dispatcher sends without an additional-services list is paid as well.
         runner.dispatch.getState().getBooking("3102").optJSONObject("request").remove("services");
