@@ -153,19 +153,19 @@ public class DeviceUtils {
     public static boolean isDeviceLocked(Context context) {
 
         boolean locked;
-        // Below API 20 isScreenOn is used; from API 20 isInteractive, which reports the same
-        // screen-on state.
+        // Locked means the screen is off: below API 20 isScreenOn is read; from API 20
+        // isInteractive, which reports the same screen-on state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             locked = isDeviceLockedAPI20(context);
         else
-            locked = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
+            locked = !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
         return locked;
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isDeviceLockedAPI20(Context context) {
 
-        return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
+        return !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
     }
 
     public static boolean isMyServiceRunning(Context context, Class<?> serviceClass) {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -18,6 +22,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 import com.mivitra.taxidriver.client.feature.pickup.MessagesActivity;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -65,6 +70,16 @@ public class PushJobsTest {
         runner.tap(runner.notifications().get(0));
         assertTrue(runner.screen(), runner.waitForScreen(MessagesActivity.class, 10000));
         assertEquals("2001", runner.front().getIntent().getStringExtra("bookId"));
+
+        // with the app in front and the screen locked, the next message opens the chat itself
+        runner.front().onBackPressed();
+        assertTrue(runner.screen(), runner.waitForScreen(QUpMainActivity.class, 10000));
+        shadowOf((PowerManager) runner.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(runner.app, QUpMainActivity.class);
+        shadowOf((ActivityManager) runner.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        runner.dispatch.sendChat("drv-1", "2001", "Still waiting");
+        assertTrue(runner.screen(), runner.waitForScreen(MessagesActivity.class, 10000));
     }
 
     @Test public void inboxPushedThroughTheReceiverShowsItsNotificationAndTheTapOpensTheInbox() {
