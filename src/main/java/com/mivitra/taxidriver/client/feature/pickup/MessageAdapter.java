@@ -74,7 +74,7 @@ class MessageAdapter extends ArrayAdapter<Message> {
         viewHolder.messageView.setText(message.getMessage());
         // sentView is null for received rows, so status icons apply to sent messages only.
         if (viewHolder.sentView != null) {
-            // status 1: sent, 2: delivered, otherwise: failed and can be retried
+            // status 1: delivered (sent mark), 2: still sending, otherwise: failed and can be retried
             if (message.getStatus() == 1) {
                 viewHolder.retryView.setVisibility(View.GONE);
                 viewHolder.sentView.setVisibility(View.VISIBLE);
